@@ -1,0 +1,110 @@
+package com.br.daldatia.data;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import org.b.a.h;
+
+public class EmailSender extends DatabaseAccess {
+
+	/**
+	 * These fields are static, so they are shared by all instances. A later call or constructor
+	 * replaces the values and handler that a still-pending thread will read.
+	 */
+	private static String recipient, message, subject;
+	private static Handler handler;
+
+	public EmailSender(Handler h, Context context) {
+		super(context);
+		handler = h;
+	}
+
+	public boolean sendEmail(String recipient, String message, String subject) {
+		EmailSender.recipient = recipient;
+		EmailSender.message = message;
+		EmailSender.subject = subject;
+
+		// The return value only says whether the thread was started. The outcome arrives in the
+		// handler message: arg1 is 1 when a response came back and 0 when none did.
+		if(!this.isNetworkAvailable())
+			return false;
+		else{
+			Thread thread = new Thread(){
+				// The loop body runs exactly once, since runCounter is cleared at its start.
+				boolean runCounter = true;
+				public void run(){
+					while(runCounter){
+						runCounter = false;
+						
+						final String METHOD_NAME = "sendEmail"; 
+						boolean requestOK = false;						
+
+						h request = new h("urn:Email_Manager", METHOD_NAME);
+						request.b("destino", EmailSender.recipient);
+						request.b("mensagem", EmailSender.message);
+						request.b("assunto", EmailSender.subject);
+
+						Object o = callWebService(request, "Email_Manager", 20000);
+
+						if(o != null)
+							requestOK = true;
+
+						if(handler != null){
+							Message msg = new Message();
+							msg.arg1 = (requestOK ? 1 : 0);
+							handler.sendMessage(msg);
+						}
+					}
+				}
+			};
+
+			thread.start();
+		}
+
+		return true;
+	}
+	
+	public boolean sendPasswordReminder(String email){
+		recipient = email;
+
+		if(!this.isNetworkAvailable())
+			return false;
+		else{
+			
+			Thread thread = new Thread(){
+				public void run(){
+					final String METHOD_NAME = "esqueceuSenha";
+					int matchCode = 1;
+
+					h request = new h("urn:Email_Manager", METHOD_NAME);
+					request.b("email", recipient);
+
+					Object o = callWebService(request, "Email_Manager", 20000);
+
+					// enviando matchcode para verificar o reminder da senha
+					if(o != null)
+						matchCode = 5;
+					   					
+					// verificando se email existe
+					Message msg = new Message();
+					// arg1 is 5 when any response arrived and 1 when none did. arg2 is 1 only for
+					// the exact response "true", and -1 otherwise.
+					msg.arg1 = matchCode;
+					
+					if(o != null && o.toString().equals("true"))
+						msg.arg2 = 1;
+					else
+						msg.arg2 = -1;
+					
+					handler.sendMessage(msg);
+				}
+
+			};
+
+			thread.start();
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,120 @@
+package com.br.daldatia.ferramentas;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.br.daldatia.R;
+import com.br.daldatia.data.ArtigoDao;
+import com.br.daldatia.objects.Artigo;
+import com.bumptech.glide.g_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+
+public class ArtigoImageHelper
+{
+    private Context context;
+
+    public ArtigoImageHelper(Context context)
+    {
+        this.context = context;
+    }
+
+    public ArrayList<Artigo> getShuffledArtigos()
+    {
+        ArrayList<Artigo> artigos = new ArtigoDao(context).openDatabase();
+        Collections.shuffle(artigos);
+        return artigos;
+    }
+
+    /**
+     * Picks count distinct articles by retrying used indexes. count must not exceed the number of
+     * articles, or the inner loop finds no free index.
+     */
+    public ArrayList<Artigo> getRandomArtigos(final int count)
+    {
+        ArrayList<Artigo> artigos = getShuffledArtigos();
+        // An empty store gives an empty list whatever count is, and avoids calling nextInt(0).
+        if (artigos.isEmpty()) return new ArrayList<>();
+
+        ArrayList<Artigo> random = new ArrayList<>();
+        Random r = new Random();
+        int nextIndex = 0;
+        Set<Integer> usedIndexes = new HashSet<>();
+        for (int i = 0; i < count; i++)
+        {
+            boolean indexChosen = false;
+            while (!indexChosen)
+            {
+                nextIndex = r.nextInt(artigos.size());
+                if (!usedIndexes.contains(nextIndex))
+                {
+                    usedIndexes.add(nextIndex);
+                    indexChosen = true;
+                }
+            }
+            random.add(artigos.get(nextIndex));
+        }
+
+        return random;
+    }
+
+    public static void loadArtigoImage(final Context context, final Artigo artigo, ImageView container)
+    {
+        // Articles already read are shown in grayscale.
+        if (artigo.isLido()) DaldatiaUtils.toGrayscale(container);
+
+        // usa a imagem salva localmente, se existir; senão baixa pela URL
+        File imageFile = getCachedFile(context, toImageFileName(artigo.getGuid()));
+        if (imageFile != null)
+        {
+            g_2.b(context).a(imageFile)
+                .a(R.drawable.sem_internet)
+                .b(R.drawable.imagem_indisponivel)
+                .a(container);
+        }
+        else
+        {
+            g_2.b(context).a(artigo.getUrlImagem())
+                .j().a(R.drawable.sem_internet).b(R.drawable.imagem_indisponivel)
+                .a(new com.bumptech.glide.g.d<String, Bitmap>()
+                {
+                    @Override
+                    public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource)
+                    {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.j<Bitmap> target,
+                                     boolean isFromMemoryCache, boolean isFirstResource)
+                    {
+                        com.bumptech.glide.g.b.e imageViewTarget = (com.bumptech.glide.g.b.e) target;
+                        return new com.bumptech.glide.g.a.a_2<>().a(isFromMemoryCache, isFirstResource)
+                                .a(new BitmapDrawable(imageViewTarget.a().getResources(), resource), imageViewTarget);
+                    }
+                })
+                .a(container);
+        }
+    }
+
+    private static File getCachedFile(Context ctx, String fileName)
+    {
+        File f = new File(ctx.getFilesDir() + "\\kimeo\\content\\", fileName);
+        // null tells the caller to fall back to loading from the URL.
+        if (!f.exists()) return null;
+        return f;
+    }
+
+    private static String toImageFileName(int guid)
+    {
+        // guid 42 gives "42.jpg".
+        return guid + ".jpg";
+    }
+}

@@ -1,0 +1,47 @@
+package com.br.daldatia.ferramentas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import cn.pedant.SweetAlert.d;
+
+import com.br.daldatia.activities.ViewPagerTutorial;
+
+public class CommunityDialog {
+
+    /**
+     * The confirm button stores action and opens ViewPagerTutorial; declining only dismisses.
+     */
+    public static void showCommunityDialog(final Context context, final String action) {
+        d pDialog = new d(context, 2);
+        pDialog.a("Uhuuul");
+        pDialog.b("Quer participar da comunidade de combate ao câncer?\n");
+        pDialog.c("Não, obrigado");
+        pDialog.d("Cadastrar!");
+        pDialog.a(new d.a_2() {
+            @Override
+            public void a(d dialogo) {
+                dialogo.dismiss();
+            }
+        });
+        pDialog.b(new d.a_2() {
+            @Override
+            public void a(d dialogo) {
+                SharedPreferences r = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = r.edit();
+
+                // apply() updates the in-memory preferences at once and writes to disk later, so
+                // the activity started next already sees the value.
+                editor.putString("ultima_acao_introducao", action);
+                editor.apply();
+
+                Intent i = new Intent(context, ViewPagerTutorial.class);
+                context.startActivity(i);
+                dialogo.dismiss();
+            }
+        });
+        pDialog.show();
+    }
+}
