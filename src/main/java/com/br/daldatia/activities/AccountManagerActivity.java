@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.q;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.br.daldatia.MainActivity;
@@ -19,8 +19,8 @@ import com.br.daldatia.fragments.RegisterFragment;
 import com.br.daldatia.fragments.TransitionFragment;
 import com.br.daldatia.objects.Artigo;
 import com.br.daldatia.views.ScrollableViewPager;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -28,7 +28,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts the login and register pages in a pager the user cannot swipe, so pages change only
  * through code.
  */
-public class AccountManagerActivity extends r {
+public class AccountManagerActivity extends FragmentActivity {
 
     private AccountManagerActivity activity;
     private LoginFragment loginFragment;
@@ -39,7 +39,7 @@ public class AccountManagerActivity extends r {
      * Holds an email to prefill on the next page selected. It is used once and then cleared.
      */
     public String pendingAction;
-    private f tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,13 +53,13 @@ public class AccountManagerActivity extends r {
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         ScrollableViewPager viewPager = (ScrollableViewPager) findViewById(R.id.fragmentPager);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // loginFragment and registerFragment are set only when the adapter builds those
                 // pages, so they must exist before a selection reaches this point.
                 if (pendingAction != null && position == 0) {
@@ -72,17 +72,17 @@ public class AccountManagerActivity extends r {
 
                 switch (position) {
                     case 0:
-                        tracker.a("LoginFragment");
+                        tracker.setScreenName("LoginFragment");
                         break;
                     case 1:
-                        tracker.a("RegisterFragment");
+                        tracker.setScreenName("RegisterFragment");
                         break;
                 }
-                tracker.a(new d.c().a());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -91,25 +91,25 @@ public class AccountManagerActivity extends r {
         // -1 means no extra was given, and the pager stays on page 0. Passing false jumps to the
         // page without the scroll animation.
         if (pos != -1) {
-            viewPager.a(pos, false);
+            viewPager.setCurrentItem(pos, false);
         }
         // Disable scroll
         viewPager.setCanScroll(false);
     }
 
-    private class PagerAdapter extends z {
-        public PagerAdapter(v fm) {
+    private class PagerAdapter extends FragmentPagerAdapter {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // These positions match the listener above: 0 is login and 1 is register.
             return 2;
         }
 
         @Override
-        public q a(int i) {
+        public Fragment getItem(int i) {
             TransitionFragment fragment = null;
             switch (i) {
                 case 0:

@@ -3,7 +3,7 @@ package com.br.daldatia.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,9 +16,9 @@ import com.br.daldatia.adapter.AlarmAdapter;
 import com.br.daldatia.data.AlarmeDao;
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.ferramentas.CommunityDialog;
-import com.br.daldatia.ferramentas.UiUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,15 +29,15 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Lists the saved alarms in sorted order, or shows an empty-state layout when there are none.
  */
-public class AlarmActivity extends d {
+public class AlarmActivity extends AppCompatActivity {
     private Context context;
     private ArrayList<Alarme> alarms;
 
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private LinearLayout emptyLayout;
 
-    private f tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,12 +46,12 @@ public class AlarmActivity extends d {
         context = this;
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        UiUtils.animateStatusAndActionBar(context,
-                android.support.v4.c.a_2.c(context, R.color.tools_fragment_action_bar),
+        DaldatiaUtils.animateStatusAndActionBar(context,
+                android.support.v4.content.ContextCompat.getColor(context, R.color.tools_fragment_action_bar),
                 0,
-                android.support.v4.c.a_2.c(context,R.color.tools_fragment_status_bar),
+                android.support.v4.content.ContextCompat.getColor(context,R.color.tools_fragment_status_bar),
                 0,
                 false);
 
@@ -87,22 +87,22 @@ public class AlarmActivity extends d {
         // Reloading on every resume picks up alarms saved in AlarmDetalheActivity, which closes
         // itself after a successful save.
         loadAlarms();
-        tracker.a("AlarmActivity");
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("AlarmActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public void loadAlarms() {
-        alarms = new AlarmeDao(context).getAlarmes();
+        alarms = new AlarmeDao(context).fetchAlarmes();
         Iterator<Alarme> alarmeIterator = alarms.iterator();
         while (alarmeIterator.hasNext()) {
             Alarme alarme = alarmeIterator.next();
             // An alarm with no times is deleted from storage and dropped from the list. Removing
             // through the iterator avoids ConcurrentModificationException. The exception is handed
-            // to com.a.a.a_2.a and is not thrown.
+            // to CrashReporter.logException and is not thrown.
             if (alarme.getAlarmeHorario() == null || alarme.getAlarmeHorario().isEmpty()) {
                 new AlarmeDao(context).deleteAlarme(alarme);
                 alarmeIterator.remove();
-                com.a.a.a_2.a(new IllegalArgumentException("Foi encontrado um alarme corrompido.\n O CodAlarme = "
+                com.crash.reporting.CrashReporter.logException(new IllegalArgumentException("Foi encontrado um alarme corrompido.\n O CodAlarme = "
                         + alarme.getCodAlarme() + " foi removido!"));
             }
         }

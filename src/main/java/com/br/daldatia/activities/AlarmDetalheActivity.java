@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.b.q;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -27,11 +27,11 @@ import com.br.daldatia.fragments.AlarmScheduleFragment;
 import com.br.daldatia.fragments.AlarmTreatmentFragment;
 import com.br.daldatia.ferramentas.AlarmeManager;
 import com.br.daldatia.ferramentas.FragmentSwitcher;
-import com.br.daldatia.ferramentas.UiUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
 import com.br.daldatia.objects.FerramentasKPI;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.Tracker;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -43,11 +43,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Classe responsável pelo cadastro de lembretes
  */
-public class AlarmDetalheActivity extends d {
+public class AlarmDetalheActivity extends AppCompatActivity {
     private Context context;
     private FragmentSwitcher scheduleHelper;
     private FrameLayout scheduleContainer;
-    private q currentFragment;
+    private Fragment currentFragment;
     private MaterialSpinner typeSpinner;
     private TextInputEditText descriptionInput;
     private TextView addButton;
@@ -59,7 +59,7 @@ public class AlarmDetalheActivity extends d {
     private int mode;
 
     // Monitora o acesso nas telas.
-    private f tracker;
+    private Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +110,11 @@ public class AlarmDetalheActivity extends d {
                     return;
                 } else if (descriptionInput.getText().length() == 0 || descriptionInput.getText().toString().trim().equals("")) {
                     findViewById(R.id.layout_descricao).startAnimation(shake_error);
-                    descriptionInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.error_color));
+                    descriptionInput.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.error_color));
                     return;
                 } else {
                     // Término das validações.
-                    descriptionInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+                    descriptionInput.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
                 }
 
                 boolean isSuccessful = false;
@@ -134,12 +134,12 @@ public class AlarmDetalheActivity extends d {
                     // The KPI and the analytics event are recorded only after a save returned
                     // true. onBackPressed then closes the screen.
                     enableAlarmKpi();
-                    tracker.a(new com.google.android.gms.analytics.d.a_2()
-                            .a("Comportamento")
-                            .b("Alarme")
-                            .c("Cadastrado")
-                            .a(1L)
-                            .a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("Comportamento")
+                            .setAction("Alarme")
+                            .setLabel("Cadastrado")
+                            .setValue(1L)
+                            .build());
                     onBackPressed();
                     return;
                 }
@@ -171,8 +171,8 @@ public class AlarmDetalheActivity extends d {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("AlarmDetalheActivity");
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("AlarmDetalheActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -180,7 +180,7 @@ public class AlarmDetalheActivity extends d {
      */
     private void enableAlarmKpi() {
         FerramentasKPIDao ferramentasKPIDao = new FerramentasKPIDao(context);
-        FerramentasKPI ferramentasKPI = ferramentasKPIDao.getKpi();
+        FerramentasKPI ferramentasKPI = ferramentasKPIDao.readKpi();
         // Writes only when the alarm flag is first switched on, storing the record with online set
         // to false. Later saves leave the KPI record untouched.
         if (!ferramentasKPI.isAlarme()) {
@@ -204,25 +204,25 @@ public class AlarmDetalheActivity extends d {
             case 0: // Set medication text description
                 layoutInputDescricao.setHint("Nome do medicamento");
                 currentFragment = new AlarmMedicineFragment();
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 scheduleHelper.showFragment(currentFragment);
                 break;
             case 1:
                 layoutInputDescricao.setHint("Nome do exame");
                 currentFragment = new AlarmScheduleFragment();
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 scheduleHelper.showFragment(currentFragment);
                 break;
             case 2:
                 layoutInputDescricao.setHint("Nome da consulta");
                 currentFragment = new AlarmTreatmentFragment();
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 scheduleHelper.showFragment(currentFragment);
                 break;
             case 3:
                 layoutInputDescricao.setHint("Título");
                 currentFragment = new AlarmeTratamentoFragment();
-                currentFragment.g(bundle);
+                currentFragment.setArguments(bundle);
                 scheduleHelper.showFragment(currentFragment);
                 break;
             default:
@@ -242,7 +242,7 @@ public class AlarmDetalheActivity extends d {
         AlarmMedicineFragment medicine = (AlarmMedicineFragment) currentFragment;
         /** Verifica se o item selecionado no spinner de lembrete está na posição inicial */
         if (medicine.reminderSpinner.getSelectedItemPosition() == 0) {
-            medicine.rootView.findViewById(R.id.layout_lembrete_horario).startAnimation(shake_error);
+            medicine.view.findViewById(R.id.layout_lembrete_horario).startAnimation(shake_error);
             medicine.reminderSpinner.setError("");
             return false;
         }
@@ -275,12 +275,12 @@ public class AlarmDetalheActivity extends d {
     private boolean saveExam(Animation shake_error) {
         AlarmScheduleFragment exam = (AlarmScheduleFragment) currentFragment;
 
-        if (exam.dateInput.getText().length() == 0 || exam.dateInput.getText().toString().trim().equals("")) {
-            exam.rootView.findViewById(R.id.layout_data).startAnimation(shake_error);
-            exam.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.error_color));
+        if (exam.dateText.getText().length() == 0 || exam.dateText.getText().toString().trim().equals("")) {
+            exam.view.findViewById(R.id.layout_data).startAnimation(shake_error);
+            exam.dateText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.error_color));
             return false;
         } else {
-            exam.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+            exam.dateText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
         }
 
         if (alarm == null) {
@@ -313,12 +313,12 @@ public class AlarmDetalheActivity extends d {
     private boolean saveConsultation(Animation shake_error) {
         AlarmTreatmentFragment consultation = (AlarmTreatmentFragment) currentFragment;
 
-        if (consultation.dateInput.getText().length() == 0 || consultation.dateInput.getText().toString().trim().equals("")) {
-            consultation.rootView.findViewById(R.id.layout_data).startAnimation(shake_error);
-            consultation.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.error_color));
+        if (consultation.dateText.getText().length() == 0 || consultation.dateText.getText().toString().trim().equals("")) {
+            consultation.view.findViewById(R.id.layout_data).startAnimation(shake_error);
+            consultation.dateText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.error_color));
             return false;
         } else {
-            consultation.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+            consultation.dateText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
         }
 
         if (alarm == null) {
@@ -350,12 +350,12 @@ public class AlarmDetalheActivity extends d {
     private boolean saveOther(Animation shake_error) {
         AlarmeTratamentoFragment others = (AlarmeTratamentoFragment) currentFragment;
 
-        if (others.dateInput.getText().length() == 0 || others.dateInput.getText().toString().trim().equals("")) {
-            others.rootView.findViewById(R.id.layout_data).startAnimation(shake_error);
-            others.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.error_color));
+        if (others.dataText.getText().length() == 0 || others.dataText.getText().toString().trim().equals("")) {
+            others.view.findViewById(R.id.layout_data).startAnimation(shake_error);
+            others.dataText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.error_color));
             return false;
         } else {
-            others.dateInput.setHintTextColor(android.support.v4.c.a_2.c(context, R.color.black));
+            others.dataText.setHintTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black));
         }
 
         if (alarm == null) {
@@ -402,7 +402,7 @@ public class AlarmDetalheActivity extends d {
      */
     private void adjustLayoutWidth() {
         LinearLayout linearLayoutNumber = (LinearLayout) findViewById(R.id.layout_conteiner);
-        int screenWidth = UiUtils.getScreenWidth(context);
+        int screenWidth = DaldatiaUtils.getScreenWidth(context);
         // For example, a screen 1080 px wide gives 972 px. The cast truncates, so a 1081 px screen
         // also gives 972.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((double) screenWidth * 0.90), FrameLayout.LayoutParams.WRAP_CONTENT);

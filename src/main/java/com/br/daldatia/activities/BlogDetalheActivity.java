@@ -92,8 +92,8 @@ public class BlogDetalheActivity extends AppCompatActivity {
         // Reset on every resume, so each period on screen is measured on its own.
         startTime = Calendar.getInstance();
 
-        tracker.a("BlogDetalheActivity");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName("BlogDetalheActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BlogDetalheActivity extends AppCompatActivity {
 
         titleText.setText(post.getTitulo());
         authorText.setText(post.getAutor().getNome());
-        Glide.with(context).load(post.getUrlBlogPost()).b(R.drawable.imagem_indisponivel).into(imageView);
+        Glide.with(context).load(post.getUrlBlogPost()).error(R.drawable.imagem_indisponivel).into(imageView);
         dateText.setText(DaldatiaUtils.formatDateLong(post.getDataCadastro()));
 
         // Only exactly 1 takes the singular: 0 gives "0 comentários" and 2 gives "2 comentários".

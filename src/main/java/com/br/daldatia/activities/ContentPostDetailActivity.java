@@ -48,7 +48,7 @@ import com.speech.sdk.service.tts.api.SpeechSynthesizer;
 import com.speech.sdk.service.tts.api.model.AudioFormat;
 import com.speech.sdk.service.tts.api.model.VoiceConfig;
 
-import org.markup.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,13 +191,13 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                 } else {
                     try {
                         SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
-                        dialog.a("Falha no acesso a internet");
+                        dialog.setTitleText("Falha no acesso a internet");
                         dialog.setCancelable(false);
-                        dialog.b("Por favor verifique sua conexão com internet e tente novamente.");
-                        dialog.d("Tentar novamente");
-                        dialog.c("Cancelar");
+                        dialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+                        dialog.setConfirmText("Tentar novamente");
+                        dialog.setCancelText("Cancelar");
 
-                        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
@@ -210,7 +210,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                         dialog.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        CrashReporter.report(ex);
+                        CrashReporter.logException(ex);
                     }
                 }
             }
@@ -229,12 +229,12 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         // cleared, so the message appears once per denial.
         if (permissionDenied) {
             PermissionUtils.MessageDialog.newInstance(R.string.watson_permission_denied, false)
-                    .a(getSupportFragmentManager(), "dialog");
+                    .show(getSupportFragmentManager(), "dialog");
             permissionDenied = false;
         }
 
-        tracker.a("ContentPostDetailActivity");
-        tracker.send(new HitBuilders.c().build());
+        tracker.setScreenName("ContentPostDetailActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         startTime = System.currentTimeMillis();
     }
@@ -259,9 +259,9 @@ public class ContentPostDetailActivity extends AppCompatActivity {
 
         // Registra o artigo lido pelo paciente.
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Artigos")
-                .b("Leituras")
-                .c(artigo.getTitulo())
+                .setCategory("Artigos")
+                .setAction("Leituras")
+                .setLabel(artigo.getTitulo())
                 .setValue(1L)
                 .build());
 
@@ -276,17 +276,17 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         // A patient code of 0 or less is reported as "Não Cadastrado" instead of a name.
         String nomePaciente = paciente.getCodPaciente() > 0 ? paciente.getNome() : "Não Cadastrado";
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Artigos")
-                .b("Leitores")
-                .c(paciente.getCodPaciente() + " - " + nomePaciente)
+                .setCategory("Artigos")
+                .setAction("Leitores")
+                .setLabel(paciente.getCodPaciente() + " - " + nomePaciente)
                 .setValue(1L)
                 .build());
 
         // Grava o tempo de leitura do artigo.
         tracker.send(new HitBuilders.TimingBuilder()
-                .b("Artigos")
-                .c(artigo.getTitulo())
-                .a("Tempo leitura")
+                .setCategory("Artigos")
+                .setLabel(artigo.getTitulo())
+                .setVariable("Tempo leitura")
                 .setValue(readTime)
                 .build());
     }
@@ -451,7 +451,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                                 Uri.fromFile(audioFiles.get(audioIndex++)));
                         mp.prepare();
                     } catch (IOException e) {
-                        CrashReporter.report(e);
+                        CrashReporter.logException(e);
                         e.printStackTrace();
                         stopPlayback();
                         return;
@@ -491,7 +491,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
             in.close();
             out.close();
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashReporter.logException(e);
         }
 
         return outFile;
@@ -554,7 +554,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (height * 0.4));
         backgroundImage.setLayoutParams(layoutParams);
         backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ArtigoImageHelper.loadArtigoImage(context, artigo, backgroundImage);
+        ArtigoImageHelper.loadImage(context, artigo, backgroundImage);
 
         // The logo is 20% of width by 12% of height; on 1080x1920 that is 216x230 px.
         layoutParams = new FrameLayout.LayoutParams((int) (width * 0.2), (int) (height * 0.12));
@@ -569,7 +569,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         } else {
             logoImage.setVisibility(View.VISIBLE);
             String imageUrl = new ImageUrlBuilder().getArticleImageUrl(artigo.getCodOrigem());
-            Glide.with(context).load(imageUrl).b(R.drawable.imagem_indisponivel).into(logoImage);
+            Glide.with(context).load(imageUrl).error(R.drawable.imagem_indisponivel).into(logoImage);
         }
     }
 
@@ -592,7 +592,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
 
                     stopPlayback();
                     showLoading(false);
-                    Snackbar.make(speakButton, "Não foi possível carregar o áudio.", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(speakButton, "Não foi possível carregar o áudio.", Snackbar.LENGTH_SHORT).show();
                     break;
             }
             return false;
@@ -612,8 +612,8 @@ public class ContentPostDetailActivity extends AppCompatActivity {
             }
 
             if (show) {
-                loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                loadingDialog.a("Carregando ...");
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             } else {
@@ -677,7 +677,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         htmlText = htmlText.replace("<p>&nbsp;</p>", "");
         htmlText = htmlText.replace("<p>[&#8230;]</p>", "");
 
-        htmlText = HtmlParser.parse(htmlText).text();
+        htmlText = Jsoup.parse(htmlText).text();
         return htmlText;
     }
 

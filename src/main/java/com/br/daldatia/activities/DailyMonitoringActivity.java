@@ -17,7 +17,7 @@ import com.br.daldatia.R;
 import com.br.daldatia.data.DiaryDao;
 import com.br.daldatia.data.FerramentasKPIDao;
 import com.br.daldatia.data.PacienteDao;
-import com.br.daldatia.ferramentas.AppUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.CommunityDialog;
 import com.br.daldatia.ferramentas.IntercomTracker;
 import com.br.daldatia.objects.FerramentasKPI;
@@ -61,7 +61,7 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
 
                 // With no stored patient, the community dialog is shown instead and nothing is
                 // saved.
-                int patientCount = new PacienteDao(context).countPatients();
+                int patientCount = new PacienteDao(context).countPacientes();
 
                 if (patientCount < 1) {
                     CommunityDialog.showCommunityDialog(context, "acao_novo_registro_diario");
@@ -70,9 +70,9 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
                     // Zero means no smiley has been picked yet, so the user is asked to choose one
                     // instead of saving.
                     new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
-                            .a("Oooops")
-                            .b("Selecione uma das opções para cadastrar seu registro de hoje")
-                            .d("Combinado!")
+                            .setTitleText("Oooops")
+                            .setContentText("Selecione uma das opções para cadastrar seu registro de hoje")
+                            .setConfirmText("Combinado!")
                             .show();
 
                 } else {
@@ -84,14 +84,14 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
                     new DiaryDao(context).insertDiary(diary);
                     markDailyRecordDone();
 
-                    tracker.a(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a("Comportamento").b("RegistroDiario").c("Cadastrado").setValue(1L).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Comportamento").setAction("RegistroDiario").setLabel("Cadastrado").setValue(1L).build());
 
                     new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.SUCCESS_TYPE)
-                            .a("Registro diário")
-                            .b("Cadastro atualizado com sucesso")
-                            .d("Concluir")
-                            .c("Abrir histórico")
-                            .b(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                            .setTitleText("Registro diário")
+                            .setContentText("Cadastro atualizado com sucesso")
+                            .setConfirmText("Concluir")
+                            .setCancelText("Abrir histórico")
+                            .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                     // context is this activity, so this closes the monitoring
@@ -100,7 +100,7 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
                                     ((AppCompatActivity) context).onBackPressed();
                                 }
                             })
-                            .a(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                     sDialog.dismiss();
@@ -127,7 +127,7 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
         if (name == null)
             ((TextView) findViewById(R.id.salutation_text)).setText(getGreeting() + "!");
         else
-            ((TextView) findViewById(R.id.salutation_text)).setText(getGreeting().concat(", " + AppUtils.capitalizeName(name) + "!"));
+            ((TextView) findViewById(R.id.salutation_text)).setText(getGreeting().concat(", " + DaldatiaUtils.capitalizeName(name) + "!"));
 
         // This is assigned last in onCreate. The save handler and onResume read it only after
         // onCreate returns.
@@ -137,8 +137,8 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("DailyMonitoringActivity");
-        tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("DailyMonitoringActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -147,7 +147,7 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
      */
     private void markDailyRecordDone() {
         FerramentasKPIDao dao = new FerramentasKPIDao(context);
-        FerramentasKPI kpi = dao.closeDatabase();
+        FerramentasKPI kpi = dao.readKpi();
         if (!kpi.isRegistroDiario()) {
             kpi.setRegistroDiario(true);
             kpi.setOnline(false);
@@ -166,9 +166,9 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
         // 3 or 21 give evening.
         int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-        if (AppUtils.isBetween(hourOfDay, 6, 11))
+        if (DaldatiaUtils.isBetween(hourOfDay, 6, 11))
             return context.getResources().getString(R.string.good_morning);
-        else if (AppUtils.isBetween(hourOfDay, 12, 17))
+        else if (DaldatiaUtils.isBetween(hourOfDay, 12, 17))
             return context.getResources().getString(R.string.good_afternoon);
         else
             return context.getResources().getString(R.string.good_evening);

@@ -51,7 +51,7 @@ public class DailyMonitoringHistoricActivity extends AppCompatActivity {
 
         // Fewer than four records, including none, makes the tip view visible. With four or more
         // it keeps its layout visibility.
-        ArrayList<RegistroDiario> listaRegistroDiario = new DiaryDao(context).closeDatabase();
+        ArrayList<RegistroDiario> listaRegistroDiario = new DiaryDao(context).getDiaries();
 
         if (listaRegistroDiario.size() < 4)
             findViewById(R.id.mensagensatendimentolista_fragment_tododiadica).setVisibility(View.VISIBLE);
@@ -65,8 +65,8 @@ public class DailyMonitoringHistoricActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("DailyMonitoringHistoricActivity");
-        tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("DailyMonitoringHistoricActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     // Shows the activity as a dimmed floating window covering 90% x 80% of the screen.

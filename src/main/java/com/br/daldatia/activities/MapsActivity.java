@@ -35,7 +35,7 @@ import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.data.FerramentasKPIDao;
 import com.br.daldatia.data.PacienteDao;
-import com.br.daldatia.ferramentas.ActionBarUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.CommunityDialog;
 import com.br.daldatia.ferramentas.IntercomTracker;
 import com.br.daldatia.ferramentas.PermissionUtils;
@@ -59,7 +59,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -92,7 +92,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     private LocationRequest locationRequest;
     private boolean locationReady = false;
     private Context context;
-    private SupportMapFragment mapFragment;
+    private MapFragment mapFragment;
     private HashMap<Marker, MarkerInfo> markerInfos;
     private GoogleMap map;
     private boolean permissionDenied = false;
@@ -131,7 +131,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                     // Fallback position when the user's location is unavailable
                     if (map != null) {
                         LatLng defaultLatLng = new LatLng(-23.595933, -46.689886);
-                        map.a(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 13.0f));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 13.0f));
                     }
                     Toast.makeText(context, "Não foi possível encontrar sua localização atual. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
                     break;
@@ -155,13 +155,13 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // Index 0 is the "Tudo" row of filterAdapter, so the filter dialog first opens with it
         // checked.
         selectedFilter = 0;
 
-        ActionBarUtils.animateStatusAndActionBar(
+        DaldatiaUtils.animateStatusAndActionBar(
                 context,
                 ContextCompat.getColor(context, R.color.tools_fragment_action_bar),
                 0,
@@ -187,7 +187,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         // run.
         suggestButtonVisible = true;
 
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         markerInfos = new HashMap<Marker, MarkerInfo>();
@@ -205,7 +205,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     private void connectClient() {
         if (apiClient != null) {
-            if (!apiClient.c() && !apiClient.b()) {
+            if (!apiClient.isConnecting() && !apiClient.isConnected()) {
                 apiClient.connect();
             }
         }
@@ -221,8 +221,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("MapsActivity");
-        tracker.send(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("MapsActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -251,10 +251,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
         this.map = googleMap;
 
-        map.a(new GoogleMap.b() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 showSuggestButton();
             }
 
@@ -274,7 +274,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                 // With no patient record, the community dialog is shown instead of selecting the
                 // marker. Returning false keeps the map's default marker behaviour.
                 PacienteDao pacienteDao = new PacienteDao(context);
-                int userCount = pacienteDao.count();
+                int userCount = pacienteDao.countPacientes();
                 if (userCount < 1) {
 
                     CommunityDialog.showCommunityDialog(context, "acao_abrir_marker_mapa");
@@ -292,13 +292,13 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
-        uiSettings = this.map.a();
-        uiSettings.a(true);
-        uiSettings.b(true);
-        uiSettings.d(true);
-        uiSettings.e(true);
-        uiSettings.f(false);
-        uiSettings.g(true);
+        uiSettings = this.map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setRotateGesturesEnabled(true);
 
         // The client is only built and connected when the permission is already granted. Otherwise
         // the permission is requested once, and the result arrives in onRequestPermissionsResult.
@@ -307,8 +307,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                 apiClient = new GoogleApiClient.Builder(this)
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .a(LocationServices.a)
-                        .b();
+                        .addApi(LocationServices.API)
+                        .build();
                 connectClient();
             }
         } else if (canRequestPermission) {
@@ -338,8 +338,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                         apiClient = new GoogleApiClient.Builder(this)
                                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                                .a(LocationServices.a)
-                                .b();
+                                .addApi(LocationServices.API)
+                                .build();
                         connectClient();
                     }
                 } else {
@@ -357,7 +357,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         if (permissionDenied) {
             PermissionUtils.MessageDialog
                     .newInstance(R.string.location_permission_denied, false)
-                    .a(getSupportFragmentManager(), "dialog");
+                    .show(getSupportFragmentManager(), "dialog");
             permissionDenied = false;
         }
     }
@@ -393,7 +393,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     private void recordMapVisit() {
 
         FerramentasKPIDao kpiDao = new FerramentasKPIDao(context);
-        FerramentasKPI ferramentasKPI = kpiDao.getKpi();
+        FerramentasKPI ferramentasKPI = kpiDao.readKpi();
         if (!ferramentasKPI.isMapa()) {
             ferramentasKPI.setMapa(true);
             ferramentasKPI.setOnline(false);
@@ -412,12 +412,12 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             if (locationReady) {
                 if (lastLocation != null) {
 
-                    uiSettings.c(true);
+                    uiSettings.setMyLocationButtonEnabled(true);
 
-                    map.a(true);
+                    map.setMyLocationEnabled(true);
 
                     LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    map.a(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
 
                     // Casting to float keeps about 7 significant digits. For |x| between 32 and
                     // 64, the step is 2^-18, about 3.8e-6 degrees, or roughly 0.4 m of latitude.
@@ -435,9 +435,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     private void createLocationRequest() {
 
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.c(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -452,7 +452,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             Marker marker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(info.getLatitude(), info.getLongitude()))
                             .icon(BitmapDescriptorFactory.fromResource(categoryIcon(info.getCategory())))
-                            .a(false)
+                            .draggable(false)
             );
             markerInfos.put(marker, info);
         }
@@ -467,17 +467,17 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     private ArrayList<MarkerInfo> loadMarkersFromAssets() {
 
         if (markers == null || markers.isEmpty()) {
-            org.json.a.a_2 json = null;
+            org.json.simple.JSONArray json = null;
             try {
                 Gson gson = new Gson();
                 InputStream is = getAssets().open("json/adresses.json");
 
-                json = (org.json.a.a_2) gson.fromJson(
+                json = (org.json.simple.JSONArray) gson.fromJson(
                         new BufferedReader(
                                 new InputStreamReader(is, Charset.defaultCharset())
                         ),
-                        new TypeToken<org.json.a.a_2>() {
-                        }.b()
+                        new TypeToken<org.json.simple.JSONArray>() {
+                        }.getType()
                 );
             } catch (IOException e) {
 
@@ -486,7 +486,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             markers = new ArrayList<MarkerInfo>();
             for (int i = 0; i < json.size(); i++) {
 
-                com.google.a.b.g urlObject = (com.google.a.b.g) json.get(i);
+                com.google.gson.internal.LinkedTreeMap urlObject = (com.google.gson.internal.LinkedTreeMap) json.get(i);
 
                 MarkerInfo dataPoint = new MarkerInfo();
 
@@ -533,7 +533,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             recordMapVisit();
 
             AlertDialog.Builder filterDialogBuilder = new AlertDialog.Builder(context);
-            filterDialogBuilder.a("Mostrar no Mapa");
+            filterDialogBuilder.setTitle("Mostrar no Mapa");
 
             // The adapter is built once and reused each time the dialog opens, so the rows are not
             // added twice.
@@ -558,15 +558,15 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                         for (Map.Entry entry : markerInfos.entrySet()) {
                             MarkerInfo markerInfo = (MarkerInfo) entry.getValue();
                             if (markerInfo.getCategory() == which) {
-                                ((Marker) entry.getKey()).a(true);
+                                ((Marker) entry.getKey()).setVisible(true);
                             } else {
-                                ((Marker) entry.getKey()).a(false);
+                                ((Marker) entry.getKey()).setVisible(false);
                             }
                         }
                     } else {
                         for (Iterator marker = markerInfos.keySet().iterator(); marker.hasNext(); ) {
                             Marker currentMarker = (Marker) marker.next();
-                            currentMarker.a(true);
+                            currentMarker.setVisible(true);
                         }
                     }
 
@@ -576,7 +576,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
                 }
 
-            }).c();
+            }).show();
 
             handled = true;
         } else {
@@ -600,15 +600,15 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         PendingResult<LocationSettingsResult> result =
-                LocationServices.d.a(apiClient, builder.build());
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
             @Override
             public void onResult(LocationSettingsResult result) {
 
-                Status status = result.a();
+                Status status = result.getStatus();
 
-                switch (status.f()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
 
                         setLoadingVisible(true);
@@ -639,7 +639,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            lastLocation = LocationServices.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             if (lastLocation != null) {
 
@@ -671,7 +671,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.e(TAG, "ConnectionFailed\nError Message = " + connectionResult.e());
+        Log.e(TAG, "ConnectionFailed\nError Message = " + connectionResult.getErrorMessage());
     }
 
     /**
@@ -725,8 +725,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             if (visible) {
 
                 loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-                loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                loadingDialog.a("Carregando ...");
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
 
@@ -833,12 +833,12 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
 
             if (selectedMarker == null) {
                 return null;
@@ -862,13 +862,13 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             // The image loads asynchronously. A Maps info window is drawn as a snapshot of the
             // view, so the image only appears after ThumbnailLoadListener re-opens the window.
             Glide
-                    .b(getApplicationContext())
+                    .with(getApplicationContext())
 
                     .load(Integer.valueOf(resourceId))
 
-                    .b(R.drawable.imagem_indisponivel)
+                    .error(R.drawable.imagem_indisponivel)
 
-                    .a(R.drawable.ic_launcher)
+                    .placeholder(R.drawable.ic_launcher)
 
                     .listener(new ThumbnailLoadListener(marker))
 
@@ -926,9 +926,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
             // Re-open the info window so it shows the loaded image
-            if (marker != null && marker.c()) {
-                marker.b();
-                marker.a();
+            if (marker != null && marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
+                marker.showInfoWindow();
             }
             return false;
         }

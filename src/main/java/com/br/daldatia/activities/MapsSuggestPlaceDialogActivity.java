@@ -139,7 +139,7 @@ public class MapsSuggestPlaceDialogActivity extends AppCompatActivity {
 
         // onResume always runs after onCreate, so the tracker is set before it is used there.
         MainApplication application = (MainApplication) getApplication();
-        tracker = application.getDefaultTracker();
+        tracker = application.getTracker();
 
     }
 

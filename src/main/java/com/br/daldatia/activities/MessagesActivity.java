@@ -69,7 +69,7 @@ public class MessagesActivity extends AppCompatActivity {
 
 
         MainApplication application = (MainApplication) getApplication();
-        tracker = application.getDefaultTracker();
+        tracker = application.getTracker();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SocialAlterarDescricaoActivity extends Activity {
         descriptionEditText.setText(paciente.getDescricao());
 
         MainApplication application = (MainApplication) getApplication();
-        tracker = application.getDefaultTracker();
+        tracker = application.getTracker();
 
     }
 

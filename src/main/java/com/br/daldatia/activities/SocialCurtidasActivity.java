@@ -95,7 +95,7 @@ public class SocialCurtidasActivity extends AppCompatActivity {
         fetchLikes();
 
         MainApplication application = (MainApplication) getApplication();
-        tracker = application.getDefaultTracker();
+        tracker = application.getTracker();
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.data.EmailSender;
@@ -73,15 +73,15 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
 				motivo = ((EditText) findViewById(R.id.social_denunciar_dialog_texto)).getText().toString();
 				if(motivo.equals("")){
 					SweetAlertDialog alert = new SweetAlertDialog(context, 1);
-					alert.a("Preencha as Informações");
-					alert.b("Qual é o motivo da denúncia?");
-					alert.b(new SweetAlertDialog.OnSweetClickListener() {
+					alert.setTitleText("Preencha as Informações");
+					alert.setContentText("Qual é o motivo da denúncia?");
+					alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sDialog) {
 							sDialog.dismiss();
 						}
 					});
-					alert.d("Combinado!");
+					alert.setConfirmText("Combinado!");
 					alert.setCancelable(false);
 					alert.show();
 				}else{
@@ -162,8 +162,8 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("SocialDenunciaDialogActivity");
-		tracker.a(new com.google.android.gms.analytics.d.c().a());
+		tracker.setScreenName("SocialDenunciaDialogActivity");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
             }
 		} catch (Exception e) {
 			e.printStackTrace();
-			CrashReporter.report(e);
+			CrashReporter.logException(e);
 		}
 	}
 	

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.adapter.SocialCommentAdapter;
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.data.SocialWebService;
-import com.br.daldatia.ferramentas.DisplayUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.ferramentas.IntercomTracker;
 import com.br.daldatia.ferramentas.PushManager;
@@ -44,7 +44,7 @@ import io.github.rockerhieu.emojicon.EmojiconMultiAutoCompleteTextView;
 
 import java.util.ArrayList;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -91,7 +91,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 		loadPostData();
 
 		NestedScrollView mainScrollView = (NestedScrollView) findViewById(R.id.social_detalhe_scroll);
-		mainScrollView.b(0,0);
+		mainScrollView.smoothScrollTo(0,0);
 
 		final View imageFoto = findViewById(R.id.social_detalhe_foto);
 		imageFoto.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class SocialDetalhePost extends AppCompatActivity{
 						@Override
 						public void run() {
 							// The DAO lookup and the network call run off the main thread.
-							int pacienteId = new PacienteDao(context).getPacienteId();
-							String text = b_2.a(commentText.trim());
-							boolean saveWentOk = new SocialWebService(context).sendComment(post.getCodPost(), pacienteId, text);
+							int pacienteId = new PacienteDao(context).getCodPaciente();
+							String text = StringEscapeUtils.escapeHtml4(commentText.trim());
+							boolean saveWentOk = new SocialWebService(context).insertComment(post.getCodPost(), pacienteId, text);
 
 							// arg1 carries the outcome. A failure sends -1, the same value as
 							// Connection_ERROR, so the user sees the connection dialog. Its retry
@@ -157,14 +157,14 @@ public class SocialDetalhePost extends AppCompatActivity{
 
 				} else {
 					SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-					alert.a("Preencha as Informações");
-					alert.b("Fale um pouco mais sobre sua foto =)");
-					alert.b(new SweetAlertDialog.OnSweetClickListener() {
+					alert.setTitleText("Preencha as Informações");
+					alert.setContentText("Fale um pouco mais sobre sua foto =)");
+					alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sDialog) {
 							sDialog.dismiss();
 						} } );
-					alert.d("Combinado!");
+					alert.setConfirmText("Combinado!");
 					alert.setCancelable(false);
 					alert.show();
 				}
@@ -203,8 +203,8 @@ public class SocialDetalhePost extends AppCompatActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		tracker.a("SocialDetalhePost");
-		tracker.a(new com.google.android.gms.analytics.d.c().a());
+		tracker.setScreenName("SocialDetalhePost");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 	 * null list from the service counts as a failure.
 	 */
 	private boolean loadComments() {
-		ArrayList<SocialComentario> comments = new SocialWebService(context).getComments(post.getCodPost(), new ImageUrlBuilder());
+		ArrayList<SocialComentario> comments = new SocialWebService(context).fetchComments(post.getCodPost(), new ImageUrlBuilder());
 		if (comments == null) {
 			return false;
 		} else {
@@ -289,19 +289,19 @@ public class SocialDetalhePost extends AppCompatActivity{
 				qtdcurtidas.setText(post.getQtdCurtidas() + " curtidas");
 			}
 
-			Glide.b(context)
-			.a(R.drawable.icon_curtir_false)
-			.a((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
+			Glide.with(context)
+			.load(R.drawable.icon_curtir_false)
+			.into((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
 
-			Glide.b(context)
-			.a(R.drawable.icon_curtirlateral_post_off)
-			.a((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
+			Glide.with(context)
+			.load(R.drawable.icon_curtirlateral_post_off)
+			.into((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
 
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					int pacienteId = new PacienteDao(context).getPacienteId();
+					int pacienteId = new PacienteDao(context).getCodPaciente();
 					new SocialWebService(context).removeLike(pacienteId, post.getCodPost());
 				}
 			}).start();
@@ -319,26 +319,26 @@ public class SocialDetalhePost extends AppCompatActivity{
 				qtdcurtidas.setText(post.getQtdCurtidas() + " curtidas");
 			}
 
-			Glide.b(context)
-			.a(R.drawable.icon_curtir_true)
-			.a((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
+			Glide.with(context)
+			.load(R.drawable.icon_curtir_true)
+			.into((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
 
-			Glide.b(context)
-			.a(R.drawable.icon_curtirlateral_post_on)
-			.a((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
+			Glide.with(context)
+			.load(R.drawable.icon_curtirlateral_post_on)
+			.into((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
 
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					int pacienteId = new PacienteDao(context).getPacienteId();
-					new SocialWebService(context).addLike(pacienteId, post.getCodPost());
+					int pacienteId = new PacienteDao(context).getCodPaciente();
+					new SocialWebService(context).insertLike(pacienteId, post.getCodPost());
 				}
 			}).start();
 
-			new PushManager(context).sendPush("Você recebeu uma nova curtida!", post.getUserIDPush(), post.getCodPost());
+			new PushManager(context).sendPostNotification("Você recebeu uma nova curtida!", post.getUserIDPush(), post.getCodPost());
 			postChanged = true;
-			new IntercomTracker(context).trackLike(post.getCodPost());
+			new IntercomTracker(context).logLikePhoto(post.getCodPost());
 		}
 	}
 
@@ -350,18 +350,18 @@ public class SocialDetalhePost extends AppCompatActivity{
 	public void showConnectionError(){
 		try{
 			SweetAlertDialog connectionError = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-			connectionError.a("Falha no acesso a internet");
+			connectionError.setTitleText("Falha no acesso a internet");
 			connectionError.setCancelable(false);
-			connectionError.b("Por favor verifique sua conexão com internet e tente novamente.");
-			connectionError.d("Tentar novamente");
-			connectionError.c("Cancelar");
-			connectionError.b(new SweetAlertDialog.OnSweetClickListener() {
+			connectionError.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+			connectionError.setConfirmText("Tentar novamente");
+			connectionError.setCancelText("Cancelar");
+			connectionError.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					sDialog.dismiss();
 					loadPostData();
 				}});
-			connectionError.a(new SweetAlertDialog.OnSweetClickListener() {
+			connectionError.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					sDialog.dismiss();
@@ -370,7 +370,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 			connectionError.show();
 
 		}catch(Exception E){
-			E.printStackTrace(); a_2.a(E);
+			E.printStackTrace(); CrashReporter.logException(E);
 		}
 	}
 
@@ -382,8 +382,8 @@ public class SocialDetalhePost extends AppCompatActivity{
 		try{
 			if(show){
 				progressDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-				progressDialog.b().a(Color.parseColor("#2d99ec"));
-				progressDialog.a("Carregando ...");
+				progressDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+				progressDialog.setTitleText("Carregando ...");
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 			}else{
@@ -425,26 +425,26 @@ public class SocialDetalhePost extends AppCompatActivity{
 				// the frame. Other values leave the frame as the layout defines it.
 				switch(post.getTipoPost()){
 				case 1:
-					imageLayout.getLayoutParams().height = DisplayUtils.getScreenWidth(context) - 6;
+					imageLayout.getLayoutParams().height = DaldatiaUtils.getScreenWidth(context) - 6;
 					imageLayout.setVisibility(View.VISIBLE);
-					Glide.b(context)
-					.a(post.getUrlPost())
-					.a(R.drawable.imagem_indisponivel)
-					.b(R.drawable.imagem_indisponivel)
-					.a(600,600)
-					.a(postImageView);
+					Glide.with(context)
+					.load(post.getUrlPost())
+					.placeholder(R.drawable.imagem_indisponivel)
+					.error(R.drawable.imagem_indisponivel)
+					.override(600,600)
+					.into(postImageView);
 					break;
 				case 2:
 					imageLayout.setVisibility(View.GONE);
 					break;
 				}
 
-				Glide.b(context)
-				.a(patientPhotoUrl)
-				.b(R.drawable.perfil_semfoto)
-				.a(R.drawable.perfil_semfoto)
-				.d()
-				.a(perfilIcon);
+				Glide.with(context)
+				.load(patientPhotoUrl)
+				.error(R.drawable.perfil_semfoto)
+				.placeholder(R.drawable.perfil_semfoto)
+				.dontAnimate()
+				.into(perfilIcon);
 
 				TextView tipoCadastroTextView = (TextView) findViewById(R.id.social_detalhe_tipocadastro);
 				// Type 6 hides the label. Values outside 1 to 6 leave it as the layout defines it.
@@ -515,23 +515,23 @@ public class SocialDetalhePost extends AppCompatActivity{
 
 				if(post.isCurtido() == true){
 
-					Glide.b(context)
-					.a(R.drawable.icon_curtir_true)
-					.a((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
+					Glide.with(context)
+					.load(R.drawable.icon_curtir_true)
+					.into((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
 
-					Glide.b(context)
-					.a(R.drawable.icon_curtirlateral_post_on)
-					.a((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
+					Glide.with(context)
+					.load(R.drawable.icon_curtirlateral_post_on)
+					.into((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
 
 				}else{
 
-					Glide.b(context)
-					.a(R.drawable.icon_curtir_false)
-					.a((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
+					Glide.with(context)
+					.load(R.drawable.icon_curtir_false)
+					.into((ImageView) findViewById(R.id.social_detalhe_curtiucoracao));
 
-					Glide.b(context)
-					.a(R.drawable.icon_curtirlateral_post_off)
-					.a((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
+					Glide.with(context)
+					.load(R.drawable.icon_curtirlateral_post_off)
+					.into((ImageView) findViewById(R.id.card_social_detalhe_curtirbotao_imagem));
 
 				}
 
@@ -600,12 +600,12 @@ public class SocialDetalhePost extends AppCompatActivity{
 			case CommentPostidSuccess:
 				// This must run before commentInput is cleared below: setText("") fires
 				// afterTextChanged, which sets commentText to "".
-				new IntercomTracker(context).trackComment(post.getCodPost(), b_2.a(commentText.trim()));
+				new IntercomTracker(context).logCommentPhoto(post.getCodPost(), StringEscapeUtils.escapeHtml4(commentText.trim()));
 				// Bump the local count before reloading, so a back press during the reload still
 				// returns the new count.
 				post.setQtdComentarios(post.getQtdComentarios() + 1);
 				postChanged = true;
-				new PushManager(context).sendPush("Você recebeu um novo comentário!", post.getUserIDPush(), post.getCodPost());
+				new PushManager(context).sendPostNotification("Você recebeu um novo comentário!", post.getUserIDPush(), post.getCodPost());
 				// Refetches the comments so the new one appears. loadPostData opens a fresh
 				// loading dialog.
 				loadPostData();
@@ -614,8 +614,8 @@ public class SocialDetalhePost extends AppCompatActivity{
 				scroll.post(new Runnable() {
 					public void run() {
 						int headerHeight = 130;
-						scroll.b(headerHeight);
-						commentsView.a(commentAdapter.getItemCount() - 1);
+						scroll.fullScroll(headerHeight);
+						commentsView.scrollToPosition(commentAdapter.getItemCount() - 1);
 					}
 				});
 
@@ -657,7 +657,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 	private void showPostOptions() {
 		final OptionsDialog dialog = new OptionsDialog();
 
-		int pacienteId = new PacienteDao(context).getPacienteId();
+		int pacienteId = new PacienteDao(context).getCodPaciente();
 
 		if(pacienteId == this.post.getCodPaciente()){
 			dialog.addOption(R.drawable.icon_excluirpost, 0, "Excluir publicação", null, new View.OnClickListener() {
@@ -698,18 +698,18 @@ public class SocialDetalhePost extends AppCompatActivity{
 	 */
 	private void confirmDeletePost(){
 		SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-		dialog.a("Excluir publicação");
-		dialog.b("Você deseja mesmo excluir esta publicação?");
-		dialog.c("Cancelar");
-		dialog.d("Confirmar");
-		dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+		dialog.setTitleText("Excluir publicação");
+		dialog.setContentText("Você deseja mesmo excluir esta publicação?");
+		dialog.setCancelText("Cancelar");
+		dialog.setConfirmText("Confirmar");
+		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sDialog) {
 				sDialog.dismiss();
 			}
 
 		});
-		dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+		dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sDialog) {
 				sDialog.dismiss();
@@ -717,14 +717,14 @@ public class SocialDetalhePost extends AppCompatActivity{
 
 					@Override
 					public void run() {
-						boolean successEx = new SocialWebService(context).deletePost(post.getCodPost());
+						boolean successEx = new SocialWebService(context).removePost(post.getCodPost());
 
 						Message msg = new Message();
 						if(successEx == true){
 							msg.arg1 = POST_REMOVED;
 						}else{
 							msg.arg1 = POST_NOT_REMOVED;
-							a_2.a(new RuntimeException("Falha ao remover o post"));
+							CrashReporter.logException(new RuntimeException("Falha ao remover o post"));
 						}
 						handler.sendMessage(msg);
 					}

@@ -4,23 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.br.daldatia.R;
 import com.br.daldatia.data.VideoRepository;
 import com.br.daldatia.objects.Video;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.util.Util;
 
 import im.ene.toro.exoplayer2.ExoPlayerView;
-import im.ene.toro.exoplayer2.e;
-import im.ene.toro.exoplayer2.f;
+import im.ene.toro.exoplayer2.Media;
+import im.ene.toro.exoplayer2.PlayerCallback;
 
-public class SocialDetalheVideo extends d {
+public class SocialDetalheVideo extends AppCompatActivity {
 
 	private Context activityContext;
 	private ExoPlayerView playerView;
-	private e mediaSource;
+	private Media mediaSource;
 	private Video video;
 	private long resumePosition;
 	private long playStartTime, playEndTime, watchedTime;
@@ -64,25 +64,25 @@ public class SocialDetalheVideo extends d {
 
 		// Configurando o video
 		playerView = (ExoPlayerView) findViewById(R.id.video);
-		mediaSource = new e(Uri.parse(video.getUrl()));
+		mediaSource = new Media(Uri.parse(video.getUrl()));
 		playerView.setResumePosition(resumePosition);
 
 		// Both timestamps are reset here; playStartTime is set only when the callback reports
-		// state 3 while f() is true.
+		// state 3 while isPlaying() is true.
 		playEndTime = playStartTime = 0;
-		playerView.setPlayerCallback(new f() {
+		playerView.setPlayerCallback(new PlayerCallback() {
 
 			@Override
-			public boolean a(Exception e) {
-				com.a.a.a.a(e);
+			public boolean onPlayerError(Exception e) {
+				com.crash.reporting.CrashReporter.logException(e);
 				return false;
 			}
 
 			@Override
-			public void a(boolean playWhenReady, int playbackState) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				switch (playbackState) {
 				case 3: // STATE_READY
-					if (playerView.f()) {
+					if (playerView.isPlaying()) {
 						playStartTime = System.currentTimeMillis();
 					} else {
 						playEndTime = System.currentTimeMillis();
@@ -104,8 +104,8 @@ public class SocialDetalheVideo extends d {
 		// together.
 		if (Util.SDK_INT > 23) {
 			try {
-				playerView.a(mediaSource, true);
-			} catch (m e) {
+				playerView.setMedia(mediaSource, true);
+			} catch (ParserException e) {
 				e.printStackTrace();
 			}
 		}
@@ -117,8 +117,8 @@ public class SocialDetalheVideo extends d {
 		// This also rebuilds the player when getPlayer() is null on newer SDKs.
 		if ((Util.SDK_INT <= 23 || playerView.getPlayer() == null)) {
 			try {
-				playerView.a(mediaSource, true);
-			} catch (m e) {
+				playerView.setMedia(mediaSource, true);
+			} catch (ParserException e) {
 				e.printStackTrace();
 			}
 		}
@@ -131,7 +131,7 @@ public class SocialDetalheVideo extends d {
 			// The position is written back under the same key that onCreate reads, in this
 			// activity's own intent.
 			getIntent().putExtra("extra_init_position", playerView.getCurrentPosition());
-			playerView.c();
+			playerView.releasePlayer();
 		}
 	}
 
@@ -140,7 +140,7 @@ public class SocialDetalheVideo extends d {
 		super.onStop();
 		if (Util.SDK_INT > 23) {
 			getIntent().putExtra("extra_init_position", playerView.getCurrentPosition());
-			playerView.c();
+			playerView.releasePlayer();
 		}
 	}
 
@@ -157,9 +157,9 @@ public class SocialDetalheVideo extends d {
 			// Marca o video como assistido se o tempo visto passou de 1/5 da duracao
 			playEndTime = System.currentTimeMillis();
 			watchedTime = playEndTime - playStartTime;
-			// The threshold is one fifth of h(): if h() returns 60000, more than 12000 ms of
+			// The threshold is one fifth of getDuration(): if getDuration() returns 60000, more than 12000 ms of
 			// watched time is needed.
-			if (watchedTime > playerView.getPlayer().h()/5) {
+			if (watchedTime > playerView.getPlayer().getDuration()/5) {
 				video.setAssistido(true);
 				VideoRepository videoRepository = new VideoRepository(activityContext);
 				videoRepository.updateVideo(video);

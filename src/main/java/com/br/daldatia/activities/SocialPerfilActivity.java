@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.br.daldatia.R;
 import com.br.daldatia.adapter.SocialPostAdapter;
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.data.SocialWebService;
-import com.br.daldatia.ferramentas.DisplayUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.objects.Paciente;
 import com.br.daldatia.objects.SocialPost;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class SocialPerfilActivity extends d {
+public class SocialPerfilActivity extends AppCompatActivity {
 
 	private SweetAlertDialog loadingDialog;
 	private Context context;
@@ -82,8 +82,8 @@ public class SocialPerfilActivity extends d {
 				boolean seguindo = paciente.isSeguindo();
 				TextView textoSeguir = (TextView) findViewById(R.id.social_perfil_seguir);
 
-				int vpadding = DisplayUtils.dpToPx(context, 5);
-				int hpadding = DisplayUtils.dpToPx(context, 15);
+				int vpadding = DaldatiaUtils.dpToPx(context, 5);
+				int hpadding = DaldatiaUtils.dpToPx(context, 15);
 				if (seguindo) {
 					textoSeguir.setBackgroundResource(R.drawable.rectangle_rounded_transparent);
 					textoSeguir.setText("seguir");
@@ -124,8 +124,8 @@ public class SocialPerfilActivity extends d {
 	protected void onResume() {
 		super.onResume();
 		/* Inicio do Google Analytics */
-		this.tracker.a("SocialPerfilActivity");
-		this.tracker.a(new com.google.android.gms.analytics.d.c().a());
+		this.tracker.setScreenName("SocialPerfilActivity");
+		this.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	private void bindProfile() {
@@ -187,7 +187,7 @@ public class SocialPerfilActivity extends d {
 		}
 
 		// Seta a foto do paciente
-		Glide.with(context).load(fotoUrl).b(R.drawable.perfil_semfoto).a(R.drawable.perfil_semfoto).d()
+		Glide.with(context).load(fotoUrl).error(R.drawable.perfil_semfoto).placeholder(R.drawable.perfil_semfoto).dontAnimate()
 				.into((ImageView) findViewById(R.id.social_perfil_fotopaciente));
 
 		findViewById(R.id.social_perfil_fotopaciente).setOnClickListener(new View.OnClickListener() {
@@ -250,14 +250,14 @@ public class SocialPerfilActivity extends d {
 					Bundle b = new Bundle();
 					b.putSerializable("paciente", paciente);
 					intent.putExtras(b);
-					((d) context).startActivityForResult(intent, 1);
+					((AppCompatActivity) context).startActivityForResult(intent, 1);
 				}
 			});
 		}
 		// Seta botao seguindo
 		TextView textoSeguir = (TextView) findViewById(R.id.social_perfil_seguir);
-		int vpadding = DisplayUtils.dpToPx(context, 5);
-		int hpadding = DisplayUtils.dpToPx(context, 15);
+		int vpadding = DaldatiaUtils.dpToPx(context, 5);
+		int hpadding = DaldatiaUtils.dpToPx(context, 15);
 
 		if (paciente.isSeguindo()) {
 			textoSeguir.setBackgroundResource(R.drawable.rectangle_rounded_blue);
@@ -336,7 +336,7 @@ public class SocialPerfilActivity extends d {
 			@Override
 			public void run() {
 				SocialWebService postsService = new SocialWebService(context);
-				postsService.closeDatabase();
+				postsService.syncFollowers();
 			}
 		}).start();
 	}
@@ -348,19 +348,19 @@ public class SocialPerfilActivity extends d {
 	public void showConnectionError() {
 		try {
 			SweetAlertDialog sweet = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-			sweet.a("Falha no acesso a internet");
+			sweet.setTitleText("Falha no acesso a internet");
 			sweet.setCancelable(false);
-			sweet.b("Por favor verifique sua conexão com internet e tente novamente.");
-			sweet.d("Tentar novamente");
-			sweet.c("Cancelar");
-			sweet.b(new SweetAlertDialog.OnSweetClickListener() {
+			sweet.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+			sweet.setConfirmText("Tentar novamente");
+			sweet.setCancelText("Cancelar");
+			sweet.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					sDialog.dismiss();
 					loadProfile();
 				}
 			});
-			sweet.a(new SweetAlertDialog.OnSweetClickListener() {
+			sweet.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog sDialog) {
 					sDialog.dismiss();
@@ -370,7 +370,7 @@ public class SocialPerfilActivity extends d {
 			sweet.show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.a.a.a.a(e);
+			com.crash.reporting.CrashReporter.logException(e);
 		}
 	}
 
@@ -382,8 +382,8 @@ public class SocialPerfilActivity extends d {
 		try {
 			if (loading) {
 				this.loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-				this.loadingDialog.b().a(Color.parseColor("#2d99ec"));
-				this.loadingDialog.a("Carregando ...");
+				this.loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+				this.loadingDialog.setTitleText("Carregando ...");
 				this.loadingDialog.setCancelable(false);
 				this.loadingDialog.show();
 			} else {

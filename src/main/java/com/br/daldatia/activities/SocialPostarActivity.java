@@ -31,7 +31,7 @@ import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.data.SocialWebService;
-import com.br.daldatia.ferramentas.FileUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.IntercomTracker;
 import com.br.daldatia.ferramentas.PushManager;
 import com.facebook.FacebookCallback;
@@ -114,8 +114,8 @@ public class SocialPostarActivity extends AppCompatActivity {
                             int codPaciente = new PacienteDao(context).getCodPaciente();
                             // texto is set to "" in onCreate, so trim() always has a string to
                             // work on.
-                            String texto = org.apache.a.a.b_2.a(SocialPostarActivity.this.texto.trim());
-                            byte[] bytes = FileUtils.readFileBytes(photoFile);
+                            String texto = org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(SocialPostarActivity.this.texto.trim());
+                            byte[] bytes = DaldatiaUtils.readFileBytes(photoFile);
                             // The whole file is read and encoded in memory. Base64 grows it by
                             // about 4/3, so a 3 MB photo becomes roughly 4 MB of text, and DEFAULT
                             // also adds line breaks.
@@ -171,15 +171,15 @@ public class SocialPostarActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Sharer.Result result) {
                         SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
-                        alert.a("Uhuuul!");
-                        alert.b("Foto compartilhada com sucesso =)");
-                        alert.b(new SweetAlertDialog.OnSweetClickListener() {
+                        alert.setTitleText("Uhuuul!");
+                        alert.setContentText("Foto compartilhada com sucesso =)");
+                        alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
                             }
                         });
-                        alert.d("Combinado!");
+                        alert.setConfirmText("Combinado!");
                         alert.show();
                     }
 
@@ -200,15 +200,15 @@ public class SocialPostarActivity extends AppCompatActivity {
                             shareButtonFacebook.performClick();
                         } else {
                             SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-                            alert.a("Ooops :(");
-                            alert.b("Instale o aplicativo do Facebook no seu celular e tente novamente");
-                            alert.b(new SweetAlertDialog.OnSweetClickListener() {
+                            alert.setTitleText("Ooops :(");
+                            alert.setContentText("Instale o aplicativo do Facebook no seu celular e tente novamente");
+                            alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismiss();
                                 }
                             });
-                            alert.d("Combinado!");
+                            alert.setConfirmText("Combinado!");
                             alert.show();
                         }
 
@@ -226,8 +226,8 @@ public class SocialPostarActivity extends AppCompatActivity {
                 // When the invite dialog cannot be shown, the tap does nothing.
                 if (AppInviteDialog.canShow()) {
                     AppInviteContent content = new AppInviteContent.Builder()
-                            .a("https://fb.me/YOUR_APP_LINK_ID")
-                            .b("http://www.social-app.example/wp-content/uploads/2016/07/hands-5.png")
+                            .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+                            .setPreviewImageUrl("http://www.social-app.example/wp-content/uploads/2016/07/hands-5.png")
                             .build();
                     AppInviteDialog.show((Activity) context, content);
                 }
@@ -265,8 +265,8 @@ public class SocialPostarActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("SocialPostarActivity");
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("SocialPostarActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private boolean isFacebookInstalled() {
@@ -345,7 +345,7 @@ public class SocialPostarActivity extends AppCompatActivity {
             } else {
 
                 // Reads texto as it stands when the result arrives.
-                new IntercomTracker(context).logPublishPhoto(message.arg1, org.apache.a.a.b_2.a(texto.trim()));
+                new IntercomTracker(context).logPublishPhoto(message.arg1, org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(texto.trim()));
 
                 Intent i = new Intent();
                 i.putExtra("sucesso", true);
@@ -370,12 +370,12 @@ public class SocialPostarActivity extends AppCompatActivity {
     private void showConnectionError() {
         try {
             SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-            alert.a("Falha no acesso a internet");
+            alert.setTitleText("Falha no acesso a internet");
             alert.setCancelable(false);
-            alert.b("Por favor verifique sua conexão com internet e tente novamente.");
-            alert.d("Tentar novamente");
-            alert.c("Cancelar");
-            alert.b(new SweetAlertDialog.OnSweetClickListener() {
+            alert.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+            alert.setConfirmText("Tentar novamente");
+            alert.setCancelText("Cancelar");
+            alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismiss();
@@ -384,7 +384,7 @@ public class SocialPostarActivity extends AppCompatActivity {
                     findViewById(R.id.social_postar_activity_publicar).performClick();
                 }
             });
-            alert.a(new SweetAlertDialog.OnSweetClickListener() {
+            alert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismiss();
@@ -393,7 +393,7 @@ public class SocialPostarActivity extends AppCompatActivity {
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.a.a.a_2.a(e);
+            com.crash.reporting.CrashReporter.logException(e);
         }
     }
 
@@ -402,8 +402,8 @@ public class SocialPostarActivity extends AppCompatActivity {
         try {
             if (show) {
                 loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-                loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                loadingDialog.a("Carregando ...");
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             } else {

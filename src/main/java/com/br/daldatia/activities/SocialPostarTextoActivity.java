@@ -62,15 +62,15 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
                     // passes and is trimmed to empty before the upload.
                     if(texto.equals("")) {
                         SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-                        alert.a("Ooops");
+                        alert.setTitleText("Ooops");
                         alert.setCancelable(false);
-                        alert.b("Sua publicação está em branco, verifique e tente novamente");
-                        alert.d("Combinado!");
-                        alert.b(new SweetAlertDialog.OnSweetClickListener() {
+                        alert.setContentText("Sua publicação está em branco, verifique e tente novamente");
+                        alert.setConfirmText("Combinado!");
+                        alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                sDialog.a();
+                                sDialog.dismissWithAnimation();
 
                             }
                         });
@@ -88,7 +88,7 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
                             public void run() {
 
                                 int codPaciente = new PacienteDao(context).getCodPaciente();
-                                String texto = org.apache.a.a.b_2.a(SocialPostarTextoActivity.this.texto.trim());
+                                String texto = org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(SocialPostarTextoActivity.this.texto.trim());
 
                                 // -1 means failure; any other value is the new post id and is
                                 // passed on in arg1.
@@ -149,8 +149,8 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("SocialPostarTextoActivity");
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("SocialPostarTextoActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     // Shows the activity as a dimmed floating window above the keyboard
@@ -206,7 +206,7 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
                 showConnectionError();
             } else {
 
-                new IntercomTracker(context).logPublishPhoto(message.arg1, org.apache.a.a.b_2.a(texto.trim()));
+                new IntercomTracker(context).logPublishPhoto(message.arg1, org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(texto.trim()));
 
                 Intent i = new Intent();
                 i.putExtra("sucesso", true);
@@ -228,12 +228,12 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
     private void showConnectionError() {
         try {
             SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-            alert.a("Falha no acesso a internet");
+            alert.setTitleText("Falha no acesso a internet");
             alert.setCancelable(false);
-            alert.b("Por favor verifique sua conexão com internet e tente novamente.");
-            alert.d("Tentar novamente");
-            alert.c("Cancelar");
-            alert.b(new SweetAlertDialog.OnSweetClickListener() {
+            alert.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+            alert.setConfirmText("Tentar novamente");
+            alert.setCancelText("Cancelar");
+            alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismiss();
@@ -242,7 +242,7 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
                     findViewById(R.id.social_postar_texto_activity_publicar).performClick();
                 }
             });
-            alert.a(new SweetAlertDialog.OnSweetClickListener() {
+            alert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     sDialog.dismiss();
@@ -251,7 +251,7 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.a.a.a_2.a(e);
+            com.crash.reporting.CrashReporter.logException(e);
         }
     }
 
@@ -260,8 +260,8 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
         try {
             if (show) {
                 loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-                loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                loadingDialog.a("Carregando ...");
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             } else {

@@ -54,14 +54,14 @@ public class SocialZoomImage extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a("SocialZoomImage");
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName("SocialZoomImage");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private void loadImage() {
 
         ImageView foto = (ImageView) findViewById(R.id.social_zoomimage_activity_foto);
-        Glide.b(context).a(this.url).a().a(foto);
+        Glide.with(context).load(this.url).fitCenter().into(foto);
         // The attacher wraps the view right after the image load has been requested.
         photoViewAttacher = new PhotoViewAttacher(foto);
     }
@@ -95,7 +95,7 @@ public class SocialZoomImage extends AppCompatActivity {
         } catch (Exception ex) {
             // On failure the remaining steps are skipped and the window keeps its theme size.
             ex.printStackTrace();
-            com.a.a.a_2.a(ex);
+            com.crash.reporting.CrashReporter.logException(ex);
         }
     }
 

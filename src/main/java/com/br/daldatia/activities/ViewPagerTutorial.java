@@ -18,12 +18,12 @@ import com.br.daldatia.ferramentas.ArquivoUtils;
 import com.br.daldatia.fragments.TutorialFragment;
 import com.br.daldatia.fragments.TutorialPage2Fragment;
 import com.br.daldatia.fragments.TutorialPage3Fragment;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
+public class ViewPagerTutorial extends com.github.paolorotolo.appintro.AppIntro {
 
     private Context context;
     private int elapsedCycles = 1;
@@ -40,7 +40,7 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
         }
     } );
 
-    private f tracker;
+    private Tracker tracker;
 
 
 
@@ -52,18 +52,18 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
 
         TutorialFragment f1 = new TutorialFragment();
 
-        b(f1);
-        b(new TutorialPage2Fragment());
-        b(new TutorialPage3Fragment());
+        addSlide(f1);
+        addSlide(new TutorialPage2Fragment());
+        addSlide(new TutorialPage3Fragment());
 
-        int hasWriteExternalStoragePermission = android.support.v4.c.a_2.a( context, Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        int hasWriteExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE );
         if ( hasWriteExternalStoragePermission == PackageManager.PERMISSION_GRANTED ) {
             ArquivoUtils.deleteProfileImage();
         }
 
-        a(false);
-        a( new TutorialPageTransformer() );
-        b( 10 );
+        showSkipButton(false);
+        setCustomTransformer( new TutorialPageTransformer() );
+        setScrollDurationFactor( 10 );
         startAutoAdvance();
 
         //Kpi do funil de cadastro
@@ -76,28 +76,28 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
             }
         } ).start();
 
-        h().a(new ViewPager.f() {
+        getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a( int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b( int position) {
+            public void onPageSelected( int position) {
                 switch ( position ){
                     case 0: //Pagina Tutorial1
-                        tracker.a("Tutorial1Fragment");
+                        tracker.setScreenName("Tutorial1Fragment");
                     break;
                     case 1: //Pagina Tutorial2
-                        tracker.a("Tutorial2Fragment");
+                        tracker.setScreenName("Tutorial2Fragment");
                     break;
                     case 2: //Pagina Tutorial3
-                        tracker.a("Tutorial3Fragment");
+                        tracker.setScreenName("Tutorial3Fragment");
                     break;
                 }
-                tracker.a( new d.c().a());
+                tracker.send( new HitBuilders.ScreenViewBuilder().build());
             }
 
             @Override
-            public void a( int state) {}
+            public void onPageScrollStateChanged( int state) {}
         });
 
         //analytics
@@ -108,7 +108,7 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
     @Override
     public boolean dispatchTouchEvent( MotionEvent ev ) {
         if ( !userInteracted ) {
-            b( 1 );
+            setScrollDurationFactor( 1 );
         }
         userInteracted = true;
         return super.dispatchTouchEvent( ev );
@@ -131,7 +131,7 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
     }
 
     public void goToNextSlide() {
-        l.performClick();
+        nextButton.performClick();
     }
 
     public void openLogin(){
@@ -168,9 +168,9 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.a_2 {
         startActivity( intent );
     }
 
-    public class TutorialPageTransformer implements ViewPager.g {
+    public class TutorialPageTransformer implements ViewPager.PageTransformer {
         @Override
-        public void a( View page, float position ) {
+        public void transformPage( View page, float position ) {
             page.setTranslationX( page.getWidth() * -position );
             if ( position < 1 && position > -1 ) {
             float alpha = 1 - Math.abs( position );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import com.br.daldatia.ferramentas.StringHelper;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -139,7 +139,7 @@ public class SearchableListAdapter extends ArrayAdapter {
 	            // matches every text. For example, "  Maria " becomes "maria" before accent
 	            // removal and matches "Ana Maria".
 	            String filterPattern = constraint.toString().toLowerCase().trim();
-	    		filterPattern = StringHelper.removeAccents(filterPattern);
+	    		filterPattern = DaldatiaUtils.removeAccents(filterPattern);
 	            for (int i = 0; i < items.size(); i++) {
 	
 					String item = texts.get(i);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Mixed feed. Each card's getTipoCard() picks its layout: 2 is the related-article list, 3 the
  * first-post card, 4 video, and any other value a regular post.
  */
-public class SocialCardAdapter extends im.ene.toro.a_2
+public class SocialCardAdapter extends im.ene.toro.BaseAdapter
 {
     public ArrayList<SocialCard> cards;
     private TransitionFragment host;
@@ -48,13 +48,13 @@ public class SocialCardAdapter extends im.ene.toro.a_2
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos)
     {
-        // Holders always come from createCardViewHolder, which only builds im.ene.toro.l.a_2
+        // Holders always come from createCardViewHolder, which only builds im.ene.toro.ToroAdapter.ViewHolder
         // holders, so this cast holds.
-        a((im.ene.toro.l.a_2) holder, pos);
+        onBindViewHolder((im.ene.toro.ToroAdapter.ViewHolder) holder, pos);
     }
 
     @Override
-    protected Object c(int position) {
+    protected Object getItem(int position) {
         return null;
     }
 
@@ -71,9 +71,9 @@ public class SocialCardAdapter extends im.ene.toro.a_2
         return cards.get(position).getTipoCard();
     }
 
-    public im.ene.toro.l.a_2 createCardViewHolder(ViewGroup parent, int viewType)
+    public im.ene.toro.ToroAdapter.ViewHolder createCardViewHolder(ViewGroup parent, int viewType)
     {
-        im.ene.toro.l.a_2 vh = null;
+        im.ene.toro.ToroAdapter.ViewHolder vh = null;
         switch(viewType)
         {
             case 2:
@@ -99,10 +99,10 @@ public class SocialCardAdapter extends im.ene.toro.a_2
     }
 
     @Override
-    public void a(im.ene.toro.l.a_2 holder, int pos)
+    public void onBindViewHolder(im.ene.toro.ToroAdapter.ViewHolder holder, int pos)
     {
         // The superclass call runs before the type-specific binding below.
-        super.a(holder, pos);
+        super.onBindViewHolder(holder, pos);
         // Related articles are drawn fresh on each bind, so the list can change whenever this row
         // is rebound.
         if(holder instanceof ArticleListViewHolder)
@@ -117,12 +117,12 @@ public class SocialCardAdapter extends im.ene.toro.a_2
         else if(holder instanceof SocialVideoViewHolder)
         {
             ((SocialVideoViewHolder) holder).card = cards.get(pos);
-            ((SocialVideoViewHolder) holder).bindVideo();
+            ((SocialVideoViewHolder) holder).loadMedia();
             videoCount++;
         }
         else
         {
-            ((SocialPostViewHolder2) holder).post = cards.get(pos);
+            ((SocialPostViewHolder2) holder).card = cards.get(pos);
             ((SocialPostViewHolder2) holder).bind();
         }
     }

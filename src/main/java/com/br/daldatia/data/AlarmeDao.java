@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.br.daldatia.ferramentas.AlarmeManager;
-import com.br.daldatia.ferramentas.DateUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
 
@@ -45,7 +45,7 @@ public class AlarmeDao extends DatabaseAccess {
 		contentValues.put( "CodAlarme", codAlarme );
 		contentValues.put( "TipoAlarme", alarme.getTipoAlarme() );
 		contentValues.put( "Descricao", alarme.getDescricao() );
-		contentValues.put( "DataInicio", DateUtils.formatDateDashed( alarme.getDataInicio() ) );
+		contentValues.put( "DataInicio", DaldatiaUtils.formatDateDashed( alarme.getDataInicio() ) );
 		contentValues.put( "IntervaloDias", alarme.getIntervaloDias() );
 		contentValues.put( "Online", alarme.isOnline() ? 1 : 0 );
 
@@ -79,7 +79,7 @@ public class AlarmeDao extends DatabaseAccess {
 
 		contentValues.put( "TipoAlarme", alarme.getTipoAlarme() );
 		contentValues.put( "Descricao", alarme.getDescricao() );
-		contentValues.put( "DataInicio", DateUtils.formatDateDashed( alarme.getDataInicio() ) );
+		contentValues.put( "DataInicio", DaldatiaUtils.formatDateDashed( alarme.getDataInicio() ) );
 		contentValues.put( "IntervaloDias", alarme.getIntervaloDias() );
 		contentValues.put( "Online", false );
 
@@ -160,7 +160,7 @@ public class AlarmeDao extends DatabaseAccess {
             alar.setCodAlarme( c.getInt( 0 ) );
             alar.setTipoAlarme( c.getInt( 1 ) );
             alar.setDescricao( c.getString( 2 ) );
-				alar.setDataInicio( DateUtils.parseDateDashed( c.getString( 3 ) ) );
+				alar.setDataInicio( DaldatiaUtils.parseDateDashed( c.getString( 3 ) ) );
             alar.setIntervaloDias( c.getInt( 4 ) );
 
             ArrayList<AlarmeHorario> horarios = new ArrayList<>();
@@ -194,7 +194,7 @@ public class AlarmeDao extends DatabaseAccess {
 			alarme.setCodAlarme( c.getInt( 0 ) );
 			alarme.setTipoAlarme( c.getInt( 1 ) );
 			alarme.setDescricao( c.getString( 2 ) );
-			alarme.setDataInicio( DateUtils.parseDateDashed( c.getString( 3 ) ) );
+			alarme.setDataInicio( DaldatiaUtils.parseDateDashed( c.getString( 3 ) ) );
 			alarme.setIntervaloDias( c.getInt( 4 ) );
 
 			ArrayList<AlarmeHorario> horarios = new ArrayList<>();
@@ -223,9 +223,9 @@ public class AlarmeDao extends DatabaseAccess {
 
 	public void fetchAlarmesFromServer(){
 
-		org.b.a.h request = new org.b.a.h( "urn:Alarme_Manager",  "getAlarmes" );
+		org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject( "urn:Alarme_Manager",  "getAlarmes" );
 
-		request.b( "codpaciente", getCodPaciente() );
+		request.addProperty( "codpaciente", getCodPaciente() );
 
 		Object response = callWebService( request, "Alarme_Manager", 0 );
 
@@ -243,7 +243,7 @@ public class AlarmeDao extends DatabaseAccess {
 					alarme.setDescricao( alarmeObj.getString( "descricao" ) );
 					alarme.setIntervaloDias( alarmeObj.getInt( "intervalodias" ) );
 					alarme.setOnline( true );
-					alarme.setDataInicio( DateUtils.parseDateDashed( alarmeObj.getString( "datainicio" ) ) );
+					alarme.setDataInicio( DaldatiaUtils.parseDateDashed( alarmeObj.getString( "datainicio" ) ) );
 
 					ArrayList<AlarmeHorario> horarios = new ArrayList<>();
 					JSONArray jsonHorarios = alarmeObj.getJSONArray( "alarmehorario" );
@@ -286,8 +286,8 @@ public class AlarmeDao extends DatabaseAccess {
 		
 		if( !alarmesToRemove.isEmpty() ){
 			for( int i = 0; i < alarmesToRemove.size(); i++ ){
-				org.b.a.h request = new org.b.a.h( "urn:Alarme_Manager",  "removeAlarme" );
-				request.b( "codalarme", (Object)alarmesToRemove.get( i ) );
+				org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject( "urn:Alarme_Manager",  "removeAlarme" );
+				request.addProperty( "codalarme", (Object)alarmesToRemove.get( i ) );
 				
 				response = callWebService( request, "Alarme_Manager", 0 );
 				if( response == null || !String.valueOf( response.toString() ).equals( "true" ) ){
@@ -350,7 +350,7 @@ public class AlarmeDao extends DatabaseAccess {
 						contentValues2 = new ContentValues();
 						contentValues2.put( "CodAlarme", Integer.parseInt( jsonArray.getString( i ) ) );
 					}catch ( Exception e ) {
-						com.a.a.a_2.a( e );
+						com.crash.reporting.CrashReporter.logException( e );
 						useDatabase( 2 );
 						return;
 					}
@@ -381,7 +381,7 @@ public class AlarmeDao extends DatabaseAccess {
 							contentValues = new ContentValues();
 							contentValues.put( "Online", 1 );
 						} catch ( Exception e ) {
-							com.a.a.a_2.a( e );
+							com.crash.reporting.CrashReporter.logException( e );
 							useDatabase( 2 );
 							return;
 						}
@@ -404,8 +404,8 @@ public class AlarmeDao extends DatabaseAccess {
 	
 		Object response;
 		
-		org.b.a.h request = new org.b.a.h( "urn:Alarme_Manager", method );		
-		request.b( "listalarme", alarmesJSON.toString() );
+		org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject( "urn:Alarme_Manager", method );		
+		request.addProperty( "listalarme", alarmesJSON.toString() );
 		
 		response = callWebService( request, "Alarme_Manager", 0 );
 		
@@ -433,7 +433,7 @@ public class AlarmeDao extends DatabaseAccess {
 				alarmeObj.put( "tipoalarme", a.getTipoAlarme() );
 				alarmeObj.put( "descricao", a.getDescricao() );
 				alarmeObj.put( "intervalodias", a.getIntervaloDias() );
-				alarmeObj.put( "datainicio", DateUtils.formatDateDashed( a.getDataInicio() ) );
+				alarmeObj.put( "datainicio", DaldatiaUtils.formatDateDashed( a.getDataInicio() ) );
 				
 				horariosArray = new JSONArray();
 				for( AlarmeHorario h : a.getAlarmeHorario() ){

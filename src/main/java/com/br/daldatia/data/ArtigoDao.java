@@ -8,7 +8,7 @@ import com.br.daldatia.objects.Artigo;
 
 import java.util.ArrayList;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -207,8 +207,8 @@ public class ArtigoDao extends DatabaseAccess {
 		if(lastDate == null)
 			lastDate = "";
 
-		h request = new h("urn:Artigo_Manager", METHODNAME);
-		request.b("dataatualizacao", lastDate);
+		SoapObject request = new SoapObject("urn:Artigo_Manager", METHODNAME);
+		request.addProperty("dataatualizacao", lastDate);
 
 		Object response = callWebService(request, "Artigo_Manager", 0);
 

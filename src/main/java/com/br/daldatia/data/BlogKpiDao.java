@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.BlogKPI;
 import com.br.daldatia.objects.Paciente;
@@ -12,7 +12,7 @@ import com.br.daldatia.objects.Paciente;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,13 +148,13 @@ public class BlogKpiDao extends DatabaseAccess {
 
 					arr.put(obj);
 				}catch(JSONException e){
-					a_2.a(e);
+					CrashReporter.logException(e);
 					return;
 				}
 			}
 
-			h request = new h("urn:Blog_KPI_Manager", METHODNAME);
-			request.b("listblogkpi", arr.toString());
+			SoapObject request = new SoapObject("urn:Blog_KPI_Manager", METHODNAME);
+			request.addProperty("listblogkpi", arr.toString());
 			
 			Object response = callWebService(request, "Blog_KPI_Manager", 0);
 			

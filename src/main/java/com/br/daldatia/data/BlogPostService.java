@@ -2,7 +2,7 @@ package com.br.daldatia.data;
 
 import android.content.Context;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.objects.Autor;
 import com.br.daldatia.objects.BlogPost;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,9 +31,9 @@ public class BlogPostService extends DatabaseAccess {
 		// an empty list.
 		ArrayList<BlogPost> blogPosts = null;
 
-		h request = new h("urn:BlogPost_Manager", METHOD_NAME);
-		request.b("codultimopost", lastBlogPostCode);
-		request.b("quantidade", quantity);
+		SoapObject request = new SoapObject("urn:BlogPost_Manager", METHOD_NAME);
+		request.addProperty("codultimopost", lastBlogPostCode);
+		request.addProperty("quantidade", quantity);
 
 		Object response = callWebService(request, "BlogPost_Manager", 0);
 
@@ -85,7 +85,7 @@ public class BlogPostService extends DatabaseAccess {
 					}
 				}
 			}catch (Exception e) {
-				a_2.a(e);
+				CrashReporter.logException(e);
 				blogPosts = null;
 			}
 		}

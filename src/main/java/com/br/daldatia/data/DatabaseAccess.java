@@ -16,7 +16,8 @@ public class DatabaseAccess {
     public SQLiteDatabase database;
     public boolean requestFailed;
     private Context context;
-    private final String serviceUrl = "http://tomcat.service.example/webservice_app/services/";
+    // The service address; a run or a test points it elsewhere with -Ddaldatia.serviceUrl=...
+    private final String serviceUrl = System.getProperty("daldatia.serviceUrl", "http://tomcat.service.example/webservice_app/services/");
 
 
     public DatabaseAccess( Context context ) {
@@ -45,22 +46,22 @@ public class DatabaseAccess {
     	return codPaciente;
     }
 
-    public Object callWebService( org.b.a.h request, String service, int timeout ){
+    public Object callWebService( org.ksoap2.serialization.SoapObject request, String service, int timeout ){
         Object result = null;
-        org.b.b.a_2 androidHttpTransport;
+        org.ksoap2.transport.HttpTransportSE androidHttpTransport;
 
         requestFailed = false;
 
         try {
-            org.b.a.j envelope = new org.b.a.j( 110 );
-            envelope.a( request );
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope( 110 );
+            envelope.setOutputSoapObject( request );
             if ( timeout == 0 ) {
-                androidHttpTransport = new org.b.b.a_2( serviceUrl + service );
+                androidHttpTransport = new org.ksoap2.transport.HttpTransportSE( serviceUrl + service );
             } else {
-                androidHttpTransport = new org.b.b.a_2( serviceUrl + service, timeout );
+                androidHttpTransport = new org.ksoap2.transport.HttpTransportSE( serviceUrl + service, timeout );
             }
-            androidHttpTransport.a( "", envelope );
-            result = ( Object ) envelope.a();
+            androidHttpTransport.call( "", envelope );
+            result = ( Object ) envelope.getResponse();
         } catch ( Exception e ) {
             requestFailed = true;
         }

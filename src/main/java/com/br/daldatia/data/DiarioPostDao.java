@@ -4,14 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.DiarioPost;
 
 import java.util.ArrayList;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -113,11 +113,11 @@ public class DiarioPostDao extends DatabaseAccess {
 		// an empty list.
 		ArrayList<DiarioPost> result = null;
 
-		h request = new h("urn:DiarioPost_Manager", METHOD_NAME);
+		SoapObject request = new SoapObject("urn:DiarioPost_Manager", METHOD_NAME);
 
-		request.b("codultimopost", lastCod);
-		request.b("quantidade", quantity);
-		request.b("codpaciente", codPaciente);
+		request.addProperty("codultimopost", lastCod);
+		request.addProperty("quantidade", quantity);
+		request.addProperty("codpaciente", codPaciente);
 
 		Object response = callWebService(request, "DiarioPost_Manager", 0);
 
@@ -144,7 +144,7 @@ public class DiarioPostDao extends DatabaseAccess {
 						dp.setQtdCurtidas(obj.getInt("qtdcurtidas"));
 						dp.setDataCadastro(obj.getString("datacadastro"));
 						dp.setCurtido(obj.getInt("curtido") > 0);
-						dp.setDescricao(org.apache.a.a.b_2.b(dp.getDescricao()));
+						dp.setDescricao(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(dp.getDescricao()));
 
 						dp.setUrlPaciente(urlBuilder.getProfileImageUrl(dp.getCodPaciente()));
 
@@ -154,7 +154,7 @@ public class DiarioPostDao extends DatabaseAccess {
 					}
 				}
 			} catch (Exception e) {
-				a_2.a(e);
+				CrashReporter.logException(e);
 				result = null;
 			}
 		}
@@ -170,14 +170,14 @@ public class DiarioPostDao extends DatabaseAccess {
 		int result = -1;
 
 		try {
-			h request = new h("urn:DiarioPost_Manager", METHOD_NAME);
+			SoapObject request = new SoapObject("urn:DiarioPost_Manager", METHOD_NAME);
 			JSONObject obj = new JSONObject();
 			obj.put("codpaciente", codPaciente);
 			obj.put("descricao", descricao);
 
 			// The post goes as one JSON string argument, unlike removeDiarioPost, which sends a
 			// plain field.
-			request.b("diariopost", obj.toString());
+			request.addProperty("diariopost", obj.toString());
 
 			Object response = callWebService(request, "DiarioPost_Manager", 0);
 
@@ -196,12 +196,12 @@ public class DiarioPostDao extends DatabaseAccess {
 		boolean result = false;
 
 		try {
-			h request = new h("urn:DiarioCurtida_Manager", METHOD_NAME);
+			SoapObject request = new SoapObject("urn:DiarioCurtida_Manager", METHOD_NAME);
 			JSONObject obj = new JSONObject();
 			obj.put("codpaciente", codPaciente);
 			obj.put("coddiariopost", codPost);
 
-			request.b("diariocurtida", obj.toString());
+			request.addProperty("diariocurtida", obj.toString());
 
 			Object response = callWebService(request, "DiarioCurtida_Manager", 0);
 
@@ -224,10 +224,10 @@ public class DiarioPostDao extends DatabaseAccess {
 		boolean result = false;
 
 		try {
-			h request = new h("urn:DiarioCurtida_Manager", METHOD_NAME);
+			SoapObject request = new SoapObject("urn:DiarioCurtida_Manager", METHOD_NAME);
 			// Unlike addCurtida, the two codes go as separate arguments, not as a JSON string.
-			request.b("coddiariopost", codPost);
-			request.b("codpaciente", codPaciente);
+			request.addProperty("coddiariopost", codPost);
+			request.addProperty("codpaciente", codPaciente);
 
 			Object response = callWebService(request, "DiarioCurtida_Manager", 0);
 
@@ -248,8 +248,8 @@ public class DiarioPostDao extends DatabaseAccess {
 		boolean result = false;
 
 		try {
-			h request = new h("urn:DiarioPost_Manager", METHOD_NAME);
-			request.b("coddiariopost", codDiarioPost);
+			SoapObject request = new SoapObject("urn:DiarioPost_Manager", METHOD_NAME);
+			request.addProperty("coddiariopost", codDiarioPost);
 
 			Object response = callWebService(request, "DiarioPost_Manager", 0);
 
@@ -258,7 +258,7 @@ public class DiarioPostDao extends DatabaseAccess {
 					result = true;
 			}
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 		}
 
 		return result;

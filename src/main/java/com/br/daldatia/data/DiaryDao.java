@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.RegistroDiario;
 
@@ -338,7 +338,7 @@ public class DiaryDao extends DatabaseAccess {
                 }catch (Exception e){
                     // Rows before index i are already updated and stay so. useDatabase(2) runs
                     // here before returning, as it does on the normal path.
-                    CrashReporter.log(e);
+                    CrashReporter.logException(e);
                     useDatabase(2);
                     return;
                 }

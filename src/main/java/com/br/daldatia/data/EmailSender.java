@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 
 public class EmailSender extends DatabaseAccess {
 
@@ -40,10 +40,10 @@ public class EmailSender extends DatabaseAccess {
 						final String METHOD_NAME = "sendEmail"; 
 						boolean requestOK = false;						
 
-						h request = new h("urn:Email_Manager", METHOD_NAME);
-						request.b("destino", EmailSender.recipient);
-						request.b("mensagem", EmailSender.message);
-						request.b("assunto", EmailSender.subject);
+						SoapObject request = new SoapObject("urn:Email_Manager", METHOD_NAME);
+						request.addProperty("destino", EmailSender.recipient);
+						request.addProperty("mensagem", EmailSender.message);
+						request.addProperty("assunto", EmailSender.subject);
 
 						Object o = callWebService(request, "Email_Manager", 20000);
 
@@ -77,8 +77,8 @@ public class EmailSender extends DatabaseAccess {
 					final String METHOD_NAME = "esqueceuSenha";
 					int matchCode = 1;
 
-					h request = new h("urn:Email_Manager", METHOD_NAME);
-					request.b("email", recipient);
+					SoapObject request = new SoapObject("urn:Email_Manager", METHOD_NAME);
+					request.addProperty("email", recipient);
 
 					Object o = callWebService(request, "Email_Manager", 20000);
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.br.daldatia.objects.FerramentasKPI;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,12 +97,12 @@ public class FerramentasKPIDao extends DatabaseAccess {
                 json.put("alarme", kpi.isAlarme() ? 1 : 0);
                 json.put("mapa", kpi.isMapa() ? 1 : 0);
             } catch (JSONException e) {
-                com.a.a.a_2.a(e);
+                com.crash.reporting.CrashReporter.logException(e);
                 return;
             }
 
-            h request = new h("urn:Ferramentas_KPI_Manager", "updateFerramentasKPI");
-            request.b("ferramentaskpi", json.toString());
+            SoapObject request = new SoapObject("urn:Ferramentas_KPI_Manager", "updateFerramentasKPI");
+            request.addProperty("ferramentaskpi", json.toString());
 
             Object object = callWebService(request, "Ferramentas_KPI_Manager", 0);
             // Online becomes 1 only when the call did not fail and the reply text is exactly

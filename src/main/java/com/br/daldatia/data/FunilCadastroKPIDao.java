@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.FunilCadastroKPI;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +169,7 @@ public class FunilCadastroKPIDao extends DatabaseAccess {
                         completeStep(kpi, step);
                         saveStepPreference(step, 1);
                     } catch (Exception e) {
-                        com.a.a.a_2.a(e);
+                        com.crash.reporting.CrashReporter.logException(e);
                     }
                     break;
             }
@@ -215,7 +215,7 @@ public class FunilCadastroKPIDao extends DatabaseAccess {
         boolean success = false;
         FunilCadastroKPI kpi = readKpi();
         if (kpi == null) {
-            com.a.a.a_2.a(new RuntimeException("SincronizarFunilOnline - Funil nao existe no banco interno!"));
+            com.crash.reporting.CrashReporter.logException(new RuntimeException("SincronizarFunilOnline - Funil nao existe no banco interno!"));
         } else {
             JSONObject json = new JSONObject();
 
@@ -231,12 +231,12 @@ public class FunilCadastroKPIDao extends DatabaseAccess {
                 json.put("cadastro", kpi.isCadastro() ? 1 : 0);
                 json.put("pularcadastro", kpi.isPularCadastro() ? 1 : 0);
             } catch (JSONException e) {
-                com.a.a.a_2.a(e);
+                com.crash.reporting.CrashReporter.logException(e);
                 return success;
             }
 
-            h request = new h("urn:FunilCadastro_KPI_Manager", "insertOrUpdateFunilCadastroKPI");
-            request.b("funilcadastrokpi", json.toString());
+            SoapObject request = new SoapObject("urn:FunilCadastro_KPI_Manager", "insertOrUpdateFunilCadastroKPI");
+            request.addProperty("funilcadastrokpi", json.toString());
 
             Object object = callWebService(request, "FunilCadastro_KPI_Manager", 0);
             if (!requestFailed && object != null) {

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.crash.report.ErrorReporter;
-import com.br.daldatia.ferramentas.DateUtils;
+import com.crash.reporting.CrashReporter;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
 import com.br.daldatia.objects.Artigo;
@@ -69,9 +69,9 @@ public class LocalDatabase extends DatabaseAccess {
                     object.setCodAlarme(cursor.getInt(0));
                     object.setTipoAlarme(cursor.getInt(1));
                     object.setDescricao(cursor.getString(2));
-                    // DateUtils.parseDate reads the text that saveAlarms writes with
-                    // DateUtils.formatDate. Both must use the same format.
-                    object.setDataInicio(DateUtils.parseDate(cursor.getString(3)));
+                    // DaldatiaUtils.parseDateDashed reads the text that saveAlarms writes with
+                    // DaldatiaUtils.formatDateDashed. Both must use the same format.
+                    object.setDataInicio(DaldatiaUtils.parseDateDashed(cursor.getString(3)));
                     object.setIntervaloDias(cursor.getInt(4));
                     // Booleans saved through ContentValues are bound as integers 1 and 0, so > 0
                     // reads them back. Loaders that test == 1 treat any value other than 1 as
@@ -96,7 +96,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -130,7 +130,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -180,7 +180,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -262,7 +262,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -290,7 +290,7 @@ public class LocalDatabase extends DatabaseAccess {
                     object.setCodArtigoBlog(cursor.getInt(1));
                     object.setTituloArtigoBlog(cursor.getString(2));
                     object.setTimeSpend(cursor.getInt(3));
-                    object.setDataCadastro(DateUtils.parseDateTime(cursor.getString(4)));
+                    object.setDataCadastro(DaldatiaUtils.parseDateTime(cursor.getString(4)));
 
                     results.add(object);
                 } while (cursor.moveToNext());
@@ -304,7 +304,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -356,7 +356,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -389,7 +389,7 @@ public class LocalDatabase extends DatabaseAccess {
             cursor.close();
 
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
             object = null;
         }
 
@@ -434,7 +434,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -481,7 +481,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -531,7 +531,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -596,7 +596,7 @@ public class LocalDatabase extends DatabaseAccess {
             cursor.close();
 
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
             object = null;
         }
 
@@ -628,7 +628,7 @@ public class LocalDatabase extends DatabaseAccess {
             cursor.close();
 
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
             object = null;
         }
 
@@ -680,7 +680,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -722,7 +722,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -756,7 +756,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -792,7 +792,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -838,7 +838,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
-            ErrorReporter.logException(exception);
+            CrashReporter.logException(exception);
         }
 
         return null;
@@ -854,7 +854,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("CodAlarme", object.getCodAlarme());
                 values.put("TipoAlarme", object.getTipoAlarme());
                 values.put("Descricao", object.getDescricao());
-                values.put("DataInicio", DateUtils.formatDate(object.getDataInicio()));
+                values.put("DataInicio", DaldatiaUtils.formatDateDashed(object.getDataInicio()));
                 values.put("IntervaloDias", object.getIntervaloDias());
                 values.put("Online", object.isOnline());
 
@@ -932,7 +932,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("CodArtigoBlog", object.getCodArtigoBlog());
                 values.put("TituloArtigo", object.getTituloArtigoBlog());
                 values.put("TimeSpend", object.getTimeSpend());
-                values.put("DataCadastro", DateUtils.formatDate(object.getDataCadastro()));
+                values.put("DataCadastro", DaldatiaUtils.formatDateTime(object.getDataCadastro()));
 
                 this.database2.insert("BlogKPI", null, values);
             }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,9 +87,9 @@ public class MensagemDao extends DatabaseAccess {
                 public void run() {
                     int codMensagem = getLastCodMensagem();
 
-                    h request = new h("urn:Mensagem_Manager", "getMensagens");
-                    request.b("codpaciente", 5); //Alterar para codpaciente proprio
-                    request.b("ultimamensagem", codMensagem); //Envia o ultimo codmensagem salvo
+                    SoapObject request = new SoapObject("urn:Mensagem_Manager", "getMensagens");
+                    request.addProperty("codpaciente", 5); //Alterar para codpaciente proprio
+                    request.addProperty("ultimamensagem", codMensagem); //Envia o ultimo codmensagem salvo
 
                     Object object = callWebService(request, "Mensagem_Manager", 0);
                     if (!requestFailed && object != null) {

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.br.daldatia.activities.ViewPagerTutorial;
-import com.br.daldatia.ferramentas.AppUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.PushManager;
 import com.br.daldatia.objects.Paciente;
 import com.br.daldatia.objects.PacientePermissao;
@@ -19,7 +19,7 @@ import java.sql.Date;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONObject;
 
 public class PacienteDao extends DatabaseAccess {
@@ -35,9 +35,9 @@ public class PacienteDao extends DatabaseAccess {
 		boolean result = false;
 		if (isNetworkAvailable()) {
 			int codPacienteSeguidor = getCodPaciente();
-			h request = new h("urn:Paciente_Manager", "setSeguidor");
-			request.b("codpacienteseguidor", codPacienteSeguidor);
-			request.b("codpacienteseguido", codPaciente);
+			SoapObject request = new SoapObject("urn:Paciente_Manager", "setSeguidor");
+			request.addProperty("codpacienteseguidor", codPacienteSeguidor);
+			request.addProperty("codpacienteseguido", codPaciente);
 			Object response = callWebService(request, "Paciente_Manager", 0);
 			if (!requestFailed && response != null)
 				if (response.toString().equals("true"))
@@ -50,9 +50,9 @@ public class PacienteDao extends DatabaseAccess {
 		boolean result = false;
 		if (isNetworkAvailable()) {
 			int codPacienteSeguidor = getCodPaciente();
-			h request = new h("urn:Paciente_Manager", "removeSeguidor");
-			request.b("codpacienteseguidor", codPacienteSeguidor);
-			request.b("codpacienteseguido", codPaciente);
+			SoapObject request = new SoapObject("urn:Paciente_Manager", "removeSeguidor");
+			request.addProperty("codpacienteseguidor", codPacienteSeguidor);
+			request.addProperty("codpacienteseguido", codPaciente);
 			Object response = callWebService(request, "Paciente_Manager", 0);
 			if (!requestFailed && response != null)
 				if (response.toString().equals("true"))
@@ -65,9 +65,9 @@ public class PacienteDao extends DatabaseAccess {
 		boolean result = false;
 		if (isNetworkAvailable()) {
 			int codPacienteSeguidor = getCodPaciente();
-			h request = new h("urn:Paciente_Manager", "isSeguindo");
-			request.b("codpacienteseguidor", codPacienteSeguidor);
-			request.b("codpacienteseguido", codPaciente);
+			SoapObject request = new SoapObject("urn:Paciente_Manager", "isSeguindo");
+			request.addProperty("codpacienteseguidor", codPacienteSeguidor);
+			request.addProperty("codpacienteseguido", codPaciente);
 			Object response = callWebService(request, "Paciente_Manager", 0);
 			if (!requestFailed && response != null)
 				if (response.toString().equals("true"))
@@ -81,8 +81,8 @@ public class PacienteDao extends DatabaseAccess {
 		boolean connected = isNetworkAvailable();
 		try {
 			if (connected) {
-				h request = new h("urn:Paciente_Manager", "getPacienteEmail");
-				request.b("email", paciente.getEmail());
+				SoapObject request = new SoapObject("urn:Paciente_Manager", "getPacienteEmail");
+				request.addProperty("email", paciente.getEmail());
 				Object response = callWebService(request, "Paciente_Manager", 0);
 				if (response != null) {
 					if (!response.toString().equals("true"))
@@ -97,8 +97,8 @@ public class PacienteDao extends DatabaseAccess {
 						pacienteObject.put("email", paciente.getEmail());
 						pacienteObject.put("senha", paciente.getSenha());
 
-						request = new h("urn:Paciente_Manager", "insertPaciente");
-						request.b("paciente", pacienteObject.toString());
+						request = new SoapObject("urn:Paciente_Manager", "insertPaciente");
+						request.addProperty("paciente", pacienteObject.toString());
 						response = callWebService(request, "Paciente_Manager", 0);
 						if (!requestFailed && response != null) {
 							int codPaciente = Integer.parseInt(response.toString());
@@ -126,8 +126,8 @@ public class PacienteDao extends DatabaseAccess {
 		boolean connected = isNetworkAvailable();
 		try {
 			if (connected) {
-				h request = new h("urn:Paciente_Manager", "getPacienteEmail");
-				request.b("email", paciente.getEmail());
+				SoapObject request = new SoapObject("urn:Paciente_Manager", "getPacienteEmail");
+				request.addProperty("email", paciente.getEmail());
 				Object response = callWebService(request, "Paciente_Manager", 0);
 				if (!requestFailed && response != null) {
 					if (response.toString().equals("true"))
@@ -142,7 +142,7 @@ public class PacienteDao extends DatabaseAccess {
 						paciente.setDescricao(pacienteObject.getString("descricao"));
 						paciente.setSexo(pacienteObject.getInt("sexo"));
 						if (pacienteObject.getString("datanascimento") != null && !pacienteObject.getString("datanascimento").equals("")) {
-							Calendar calendar = AppUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
+							Calendar calendar = DaldatiaUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
 							paciente.setDataNascimento(new java.sql.Date(calendar.getTimeInMillis()));
 						}
 						paciente.setMedalha((pacienteObject.getInt("medalha") > 0));
@@ -190,9 +190,9 @@ public class PacienteDao extends DatabaseAccess {
 		if (paciente.getDataNascimento() != null) {
 			Calendar calendar = new GregorianCalendar();
 			calendar.setTime(paciente.getDataNascimento());
-			values.put("DataNascimento", AppUtils.formatDateDashed(calendar));
+			values.put("DataNascimento", DaldatiaUtils.formatDateDashed(calendar));
 		}
-		values.put("Medalha", AppUtils.booleanToInt(paciente.isMedalha()));
+		values.put("Medalha", DaldatiaUtils.booleanToInt(paciente.isMedalha()));
 		values.put("Pais", paciente.getPais());
 		values.put("Estado", paciente.getEstado());
 		values.put("Municipio", paciente.getMunicipio());
@@ -228,7 +228,7 @@ public class PacienteDao extends DatabaseAccess {
 			paciente.setDescricao(c.getString(4));
 			paciente.setSexo(c.getInt(5));
 			if (c.getString(6) != null && !c.getString(6).equals(""))
-				paciente.setDataNascimento(new java.sql.Date((AppUtils.parseDateSlash(c.getString(6)).getTimeInMillis())));
+				paciente.setDataNascimento(new java.sql.Date((DaldatiaUtils.parseDateSlash(c.getString(6)).getTimeInMillis())));
 			paciente.setMedalha((c.getInt(7) > 0));
 			paciente.setPais(c.getString(8));
 			paciente.setEstado(c.getInt(9));
@@ -242,10 +242,26 @@ public class PacienteDao extends DatabaseAccess {
 		return paciente;
 	}
 
+	/**
+	 * Counts the registered patients. The seeded guest row has CodPaciente 0, so only rows with
+	 * a positive code count: 0 means nobody is logged in.
+	 */
+	public int countPacientes() {
+		int count = 0;
+		useDatabase(1);
+		Cursor c = database.rawQuery("SELECT COUNT(*) FROM Paciente WHERE CodPaciente > ?",
+				new String[] {"0"});
+		if (c.moveToFirst())
+			count = c.getInt(0);
+		c.close();
+		useDatabase(2);
+		return count;
+	}
+
 	public int checkEmail(String email) {
 		if (isNetworkAvailable()) {
-			h request = new h("urn:Paciente_Manager", "getPacienteEmail");
-			request.b("email", email);
+			SoapObject request = new SoapObject("urn:Paciente_Manager", "getPacienteEmail");
+			request.addProperty("email", email);
 			Object response = callWebService(request, "Paciente_Manager", 0);
 			if (response != null) { //Verifica se email existe
 				if (!response.toString().equals("true")) //Email existente
@@ -281,8 +297,8 @@ public class PacienteDao extends DatabaseAccess {
 				pacienteObject.put("telcelular", paciente.getTelCelular());
 				pacienteObject.put("email", paciente.getEmail());
 				pacienteObject.put("senha", paciente.getSenha());
-				h request = new h("urn:Paciente_Manager", "updatePaciente");
-				request.b("paciente", pacienteObject.toString());
+				SoapObject request = new SoapObject("urn:Paciente_Manager", "updatePaciente");
+				request.addProperty("paciente", pacienteObject.toString());
 				Object response = callWebService(request, "Paciente_Manager", 0);
 				if (response != null)
 					if (response.toString().equals("true"))
@@ -302,8 +318,8 @@ public class PacienteDao extends DatabaseAccess {
 	 */
 	public Paciente fetchPacienteByCodigo(int codPaciente) {
 		Paciente fetchedPaciente = null;
-		h request = new h("urn:Paciente_Manager", "getPacienteCodigo");
-		request.b("codpaciente", codPaciente);
+		SoapObject request = new SoapObject("urn:Paciente_Manager", "getPacienteCodigo");
+		request.addProperty("codpaciente", codPaciente);
 		Object response = callWebService(request, "Paciente_Manager", 0);
 		if (!requestFailed && response != null) {
 			try {
@@ -315,7 +331,7 @@ public class PacienteDao extends DatabaseAccess {
 				fetchedPaciente.setDescricao(pacienteObject.getString("descricao"));
 				fetchedPaciente.setSexo(pacienteObject.getInt("sexo"));
 				if (pacienteObject.getString("datanascimento") != null && !pacienteObject.getString("datanascimento").equals("")) {
-					Calendar calendar = AppUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
+					Calendar calendar = DaldatiaUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
 					fetchedPaciente.setDataNascimento(new java.sql.Date(calendar.getTimeInMillis()));
 				}
 				fetchedPaciente.setMedalha((pacienteObject.getInt("medalha") > 0));
@@ -340,12 +356,12 @@ public class PacienteDao extends DatabaseAccess {
 	 */
 	public boolean uploadPhoto(File imageFile) {
 		boolean result = true;
-		byte[] imageData = AppUtils.readFileBytes(imageFile);
+		byte[] imageData = DaldatiaUtils.readFileBytes(imageFile);
 		if (imageData != null) {
 		    String encodedImageData = Base64.encodeToString(imageData, Base64.DEFAULT);
-		    h request = new h("urn:Paciente_Manager", "updatePhoto");
-		    request.b("codpaciente", getCodPaciente());
-		    request.b("photo", encodedImageData);
+		    SoapObject request = new SoapObject("urn:Paciente_Manager", "updatePhoto");
+		    request.addProperty("codpaciente", getCodPaciente());
+		    request.addProperty("photo", encodedImageData);
 		    Object response = callWebService(request, "Paciente_Manager", 0);
 			if (!requestFailed && response != null) {
 				if (!response.toString().equals("true"))
@@ -374,11 +390,11 @@ public class PacienteDao extends DatabaseAccess {
 	 */
 	public void logout() {
 		//Removes stored user info
-		new DiaryDao(context).openDatabase();
-		new AlarmeDao(this.context).openDatabase();
+		new DiaryDao(context).clearDiaries();
+		new AlarmeDao(this.context).deleteAll();
 		new PacienteTipoCancerDao(context).deleteAllPacienteTipoCancer();
 		new PacientePermissaoDao(context).openDatabase();
-		new FerramentasKPIDao(context).openDatabase();
+		new FerramentasKPIDao(context).resetKpi();
 
 		//Empties patient info
 		Paciente paciente = new Paciente();

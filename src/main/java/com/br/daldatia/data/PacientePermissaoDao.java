@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.objects.PacientePermissao;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,8 +80,8 @@ public class PacientePermissaoDao extends DatabaseAccess {
 		int codPaciente = getCodPaciente();
 		PacientePermissao pacientePermissao = getPacientePermissao(codPaciente);
 		if (pacientePermissao == null) { //Retrieve Patient Permissions
-			h request = new h("urn:PacientePermissao_Manager", "getPacientePermissao");
-			request.b("codpaciente", codPaciente);
+			SoapObject request = new SoapObject("urn:PacientePermissao_Manager", "getPacientePermissao");
+			request.addProperty("codpaciente", codPaciente);
 			Object response = callWebService(request, "PacientePermissao_Manager", 0);
 			if (!requestFailed && response != null) {
 				try {
@@ -114,8 +114,8 @@ public class PacientePermissaoDao extends DatabaseAccess {
 				e.printStackTrace();
 				return;
 			}
-			h request = new h("urn:PacientePermissao_Manager", "updatePacientePermissao");
-			request.b("pacientepermissao", pacientePermissaoObject.toString());
+			SoapObject request = new SoapObject("urn:PacientePermissao_Manager", "updatePacientePermissao");
+			request.addProperty("pacientepermissao", pacientePermissaoObject.toString());
 			Object response = callWebService(request, "PacientePermissao_Manager", 0);
 			if (!requestFailed && response != null) {
 				useDatabase(1);
@@ -126,7 +126,7 @@ public class PacientePermissaoDao extends DatabaseAccess {
 					values.put("Diario", pacientePermissao.isDiario());
 					values.put("Online", 1);
 				} catch (Exception e) {
-					a_2.a(e);
+					CrashReporter.logException(e);
 					useDatabase(2);
 					return;
 				}

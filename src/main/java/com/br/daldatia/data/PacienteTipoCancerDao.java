@@ -8,7 +8,7 @@ import com.br.daldatia.objects.PacienteTipoCancer;
 
 import java.util.ArrayList;
 
-import org.b.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,9 +98,9 @@ public class PacienteTipoCancerDao extends DatabaseAccess {
 				return;
 			}
 		}
-		h request = new h("urn:PacienteTipoCancer_Manager", "setPacienteTipoCadastro");
-		request.b("codpaciente", getCodPaciente());
-		request.b("listpactipocancer", pactipocanArray.toString());
+		SoapObject request = new SoapObject("urn:PacienteTipoCancer_Manager", "setPacienteTipoCadastro");
+		request.addProperty("codpaciente", getCodPaciente());
+		request.addProperty("listpactipocancer", pactipocanArray.toString());
 		Object response = callWebService(request, "PacienteTipoCancer_Manager", 0);
 		if (!requestFailed && response != null) {
 			useDatabase(1);
@@ -115,8 +115,8 @@ public class PacienteTipoCancerDao extends DatabaseAccess {
 	 * Downloads Patient cancer types from the server.
 	 */
 	public void downloadPacienteTipoCancer() {
-		h request = new h("urn:PacienteTipoCancer_Manager", "getPacienteTipoCancer");
-		request.b("codpaciente", getCodPaciente());
+		SoapObject request = new SoapObject("urn:PacienteTipoCancer_Manager", "getPacienteTipoCancer");
+		request.addProperty("codpaciente", getCodPaciente());
 		Object response = callWebService(request, "PacienteTipoCancer_Manager", 0);
 		if (!requestFailed && response != null) {
 			ArrayList<PacienteTipoCancer> listPacienteTipoCancer = new ArrayList<PacienteTipoCancer>();

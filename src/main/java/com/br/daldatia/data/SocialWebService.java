@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.objects.Seguidor;
 import com.br.daldatia.objects.SocialComentario;
@@ -45,7 +45,7 @@ public class SocialWebService extends DatabaseAccess {
                 getValue = new SoapObject("urn:Post_Manager", "getPostSeguindo");
                 break;
             default:
-                CrashReporter.log(new IllegalArgumentException("Tipo do post inválido! tipoPostagem = " + tipoPostagem));
+                CrashReporter.logException(new IllegalArgumentException("Tipo do post inválido! tipoPostagem = " + tipoPostagem));
                 return null;
         }
 
@@ -97,7 +97,7 @@ public class SocialWebService extends DatabaseAccess {
                 }
             }
         } catch (Exception e) {
-            CrashReporter.log(e);
+            CrashReporter.logException(e);
             valoresRetorno = null;
         }
 
@@ -425,7 +425,7 @@ public class SocialWebService extends DatabaseAccess {
         } catch (Exception e) {
             // Only this write logs its exception; the other write methods return false without
             // logging.
-            CrashReporter.log(e);
+            CrashReporter.logException(e);
             return false;
         }
     }

@@ -110,8 +110,8 @@ public class VideoRepository extends DatabaseAccess {
         lastUpdateDate = lastUpdateDate == null ? "" : lastUpdateDate;
 
         String namespace = "Video_Manager";
-        org.b.a.h request = new org.b.a.h("urn:" + namespace, "getVideos");
-        request.b("dataatualizacao",lastUpdateDate);
+        org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("urn:" + namespace, "getVideos");
+        request.addProperty("dataatualizacao",lastUpdateDate);
 
         Object response = callWebService(request, namespace, 0);
 
@@ -145,7 +145,7 @@ public class VideoRepository extends DatabaseAccess {
                 }
             } catch (Exception ex) {
                 // A parse error ends the loop, and videos saved before it stay saved.
-                com.a.a.a_2.a(ex);
+                com.crash.reporting.CrashReporter.logException(ex);
             }
         }
     }
@@ -241,14 +241,14 @@ public class VideoRepository extends DatabaseAccess {
             int codpaciente = getCodPaciente();
 
             String namespace = "VideoLog_Manager";
-            org.b.a.h request = new org.b.a.h("urn:" + namespace, "insertVideoLog");
-            request.b("codpaciente", codpaciente);
+            org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("urn:" + namespace, "insertVideoLog");
+            request.addProperty("codpaciente", codpaciente);
 
             Object response = callWebService(request, namespace, 0);
 
             // This is reported only when the call did not fail but returned nothing.
             if (!requestFailed && response == null) {
-                com.a.a.a_2.a(new RuntimeException("Erro de sincronização dos videos assistidos"));
+                com.crash.reporting.CrashReporter.logException(new RuntimeException("Erro de sincronização dos videos assistidos"));
             }
 
             setWatchedSynced(response != null && response.toString().equals("true"));

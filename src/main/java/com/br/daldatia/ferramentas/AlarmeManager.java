@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
  * Receives the broadcasts built by buildIntent, plus boot completion. Each time entry of an Alarme
  * gets its own PendingIntent, keyed by that entry's codAlarmeHorario.
  */
-public class AlarmeManager extends android.support.v4.c.l
+public class AlarmeManager extends android.support.v4.content.WakefulBroadcastReceiver
 {
     private static AlarmManager alarmManager;
 
@@ -72,7 +72,7 @@ public class AlarmeManager extends android.support.v4.c.l
     {
         // Here closeDatabase() is what returns the stored alarms; all of them are cancelled before
         // being scheduled again.
-        cancelAlarms(context, new AlarmeDao(context).closeDatabase());
+        cancelAlarms(context, new AlarmeDao(context).fetchAlarmes());
         scheduleAllStored(context);
     }
 
@@ -89,7 +89,7 @@ public class AlarmeManager extends android.support.v4.c.l
 
     private void scheduleAllStored(Context context)
     {
-        ArrayList<Alarme> alarmes = new AlarmeDao(context).closeDatabase();
+        ArrayList<Alarme> alarmes = new AlarmeDao(context).fetchAlarmes();
         for (Alarme alarme : alarmes)
         {
             for (int i = 0; i < alarme.getAlarmeHorario().size(); i++)

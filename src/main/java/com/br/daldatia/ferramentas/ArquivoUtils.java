@@ -2,7 +2,7 @@ package com.br.daldatia.ferramentas;
 
 import android.os.Environment;
 
-import com.a.a.a_2;
+import com.crash.reporting.CrashReporter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public class ArquivoUtils {
 
     /**
-     * Copies in 256-byte chunks. Exceptions are passed to a_2.a and not rethrown, so the method
+     * Copies in 256-byte chunks. Exceptions are passed to CrashReporter.logException and not rethrown, so the method
      * returns normally either way.
      */
     public static void copyFile(File src, File dst) {
@@ -31,7 +31,7 @@ public class ArquivoUtils {
             in.close();
             out.close();
         } catch(Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
     }
 

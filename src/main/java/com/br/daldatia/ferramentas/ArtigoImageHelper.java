@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.br.daldatia.R;
 import com.br.daldatia.data.ArtigoDao;
 import com.br.daldatia.objects.Artigo;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ArtigoImageHelper
         return random;
     }
 
-    public static void loadArtigoImage(final Context context, final Artigo artigo, ImageView container)
+    public static void loadImage(final Context context, final Artigo artigo, ImageView container)
     {
         // Articles already read are shown in grayscale.
         if (artigo.isLido()) DaldatiaUtils.toGrayscale(container);
@@ -74,33 +74,33 @@ public class ArtigoImageHelper
         File imageFile = getCachedFile(context, toImageFileName(artigo.getGuid()));
         if (imageFile != null)
         {
-            g_2.b(context).a(imageFile)
-                .a(R.drawable.sem_internet)
-                .b(R.drawable.imagem_indisponivel)
-                .a(container);
+            Glide.with(context).load(imageFile)
+                .placeholder(R.drawable.sem_internet)
+                .error(R.drawable.imagem_indisponivel)
+                .into(container);
         }
         else
         {
-            g_2.b(context).a(artigo.getUrlImagem())
-                .j().a(R.drawable.sem_internet).b(R.drawable.imagem_indisponivel)
-                .a(new com.bumptech.glide.g.d<String, Bitmap>()
+            Glide.with(context).load(artigo.getUrlImagem())
+                .asBitmap().placeholder(R.drawable.sem_internet).error(R.drawable.imagem_indisponivel)
+                .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>()
                 {
                     @Override
-                    public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource)
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.j<Bitmap> target,
+                    public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target,
                                      boolean isFromMemoryCache, boolean isFirstResource)
                     {
-                        com.bumptech.glide.g.b.e imageViewTarget = (com.bumptech.glide.g.b.e) target;
-                        return new com.bumptech.glide.g.a.a_2<>().a(isFromMemoryCache, isFirstResource)
-                                .a(new BitmapDrawable(imageViewTarget.a().getResources(), resource), imageViewTarget);
+                        com.bumptech.glide.request.target.ImageViewTarget imageViewTarget = (com.bumptech.glide.request.target.ImageViewTarget) target;
+                        return new com.bumptech.glide.request.animation.DrawableCrossFadeFactory<>().build(isFromMemoryCache, isFirstResource)
+                                .animate(new BitmapDrawable(imageViewTarget.getView().getResources(), resource), imageViewTarget);
                     }
                 })
-                .a(container);
+                .into(container);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.br.daldatia.activities.ViewPagerTutorial;
 
@@ -15,20 +15,20 @@ public class CommunityDialog {
      * The confirm button stores action and opens ViewPagerTutorial; declining only dismisses.
      */
     public static void showCommunityDialog(final Context context, final String action) {
-        d pDialog = new d(context, 2);
-        pDialog.a("Uhuuul");
-        pDialog.b("Quer participar da comunidade de combate ao câncer?\n");
-        pDialog.c("Não, obrigado");
-        pDialog.d("Cadastrar!");
-        pDialog.a(new d.a_2() {
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, 2);
+        pDialog.setTitleText("Uhuuul");
+        pDialog.setContentText("Quer participar da comunidade de combate ao câncer?\n");
+        pDialog.setCancelText("Não, obrigado");
+        pDialog.setConfirmText("Cadastrar!");
+        pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(d dialogo) {
+            public void onClick(SweetAlertDialog dialogo) {
                 dialogo.dismiss();
             }
         });
-        pDialog.b(new d.a_2() {
+        pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(d dialogo) {
+            public void onClick(SweetAlertDialog dialogo) {
                 SharedPreferences r = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = r.edit();
 

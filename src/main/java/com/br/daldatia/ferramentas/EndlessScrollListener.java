@@ -9,7 +9,7 @@ import com.br.daldatia.fragments.InviteFriendsBanner;
  * Calls onLoadMore with the next page number when the list scrolls to within visibleThreshold (5)
  * items of its end. currentPage starts at 1, so the first request is for page 2.
  */
-public abstract class EndlessScrollListener extends RecyclerView.m {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private int previousTotalItemCount = 0;
     private boolean loading = true;
@@ -30,13 +30,13 @@ public abstract class EndlessScrollListener extends RecyclerView.m {
     int firstVisibleItem;
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // The banner gets every scroll delta, whether or not a page is requested.
-        this.scrollListener.onListScrolled(dy);
+        this.scrollListener.onScrolled(dy);
         this.visibleItemCount = recyclerView.getChildCount();
-        this.totalItemCount = layoutManager.H();
-        this.firstVisibleItem = layoutManager.o();
+        this.totalItemCount = layoutManager.getItemCount();
+        this.firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // loading stays true until the item count grows past the last one seen, so only one page
         // is pending at a time. A load that adds no items stops further requests.

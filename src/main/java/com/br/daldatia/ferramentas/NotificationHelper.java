@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.b.am;
-import android.support.v4.b.bg;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.br.daldatia.R;
 import com.br.daldatia.activities.AlarmActivity;
@@ -19,32 +19,32 @@ public class NotificationHelper {
     public static void showNotification(Context context, String titulo, String mensagem, int notificationId) {
         Context applicationContext = context.getApplicationContext();
 
-        am.c bigStyle = new am.c()
-                .b(mensagem)
-                .a(titulo);
-        am.d mBuilder = new am.d(applicationContext)
-                .a(R.drawable.icon_notification)
-                .e(android.support.v4.c.a_2.c(applicationContext, R.color.colorPrimary))
-                .a(titulo)
-                .b(mensagem)
-                .a(bigStyle)
-                .a(0xFFFF00FF, 500, 500)
-                .a(new long[] {100, 1000})
-                .a(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/2131165190"))
-                .b(true);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle()
+                .bigText(mensagem)
+                .setBigContentTitle(titulo);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(applicationContext)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.colorPrimary))
+                .setContentTitle(titulo)
+                .setContentText(mensagem)
+                .setStyle(bigStyle)
+                .setLights(0xFFFF00FF, 500, 500)
+                .setVibrate(new long[] {100, 1000})
+                .setSound(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/2131165190"))
+                .setAutoCancel(true);
 
         Intent resultIntent = new Intent(applicationContext, AlarmActivity.class);
-        bg stackBuilder = bg.a(applicationContext);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
-        stackBuilder.a(AlarmActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addParentStack(AlarmActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
 
         // Every notification uses request code 0, so they all share one PendingIntent.
         // FLAG_UPDATE_CURRENT updates that one in place.
-        PendingIntent pIntent = stackBuilder.a(0,PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(pIntent);
+        PendingIntent pIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder.setContentIntent(pIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, mBuilder.a());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

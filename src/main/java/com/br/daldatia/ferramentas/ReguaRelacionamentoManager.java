@@ -31,7 +31,7 @@ public class ReguaRelacionamentoManager extends BroadcastReceiver
                 // set to today, so later runs can count days.
                 if (primeiroAcesso.equals("sem_data"))
                 {
-                    com.a.a.a_2.a(new IllegalArgumentException("2. SEM DATA NA REGUA DE RELACIONAMENTO!"));
+                    com.crash.reporting.CrashReporter.logException(new IllegalArgumentException("2. SEM DATA NA REGUA DE RELACIONAMENTO!"));
                     ensureFirstAccessDate(context);
                 }
                 else

@@ -2,7 +2,7 @@ package com.br.daldatia.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.br.daldatia.R;
-import com.br.daldatia.ferramentas.DateTimeUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.f;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
@@ -47,7 +47,7 @@ public class AlarmMedicineFragment extends TransitionFragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_alarme_medicamento, container, false);
-        context = k();
+        context = getContext();
 
         hours = new ArrayList<>();
         // Always twelve slots, matching the twelve views and twelve spinner options. Slot i
@@ -91,7 +91,7 @@ public class AlarmMedicineFragment extends TransitionFragment {
             }
         });
 
-        Serializable alarme = j().getSerializable("alarme");
+        Serializable alarme = getArguments().getSerializable("alarme");
         if (alarme != null) {
             mode = 2;
             Alarme a = (Alarme) alarme;
@@ -137,13 +137,13 @@ public class AlarmMedicineFragment extends TransitionFragment {
                 // change replaces them with the defaults. New alarms always get the defaults.
                 if (mode == 2) {
                     if (initialized) {
-                        int[] hm = DateTimeUtils.parseTime(h[i]);
+                        int[] hm = DaldatiaUtils.parseTime(h[i]);
                         setHourAt(i, hm[0], hm[1], false);
                     } else {
                         displayTime(hourViews.get(i), hours.get(i).getHora(), hours.get(i).getMinuto());
                     }
                 } else {
-                    int[] hm = DateTimeUtils.parseTime(h[i]);
+                    int[] hm = DaldatiaUtils.parseTime(h[i]);
                     setHourAt(i, hm[0], hm[1], false);
                 }
 
@@ -151,11 +151,11 @@ public class AlarmMedicineFragment extends TransitionFragment {
                     @Override
                     public void onClick(View v) {
                         Calendar now = Calendar.getInstance();
-                        final f timePickerDialog
-                                = f.a(
-                                new f.c() {
+                        final TimePickerDialog timePickerDialog
+                                = TimePickerDialog.newInstance(
+                                new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
                                         // Reads the clicked view's tag instead of the loop
                                         // variable.
                                         int i = (Integer) v.getTag();
@@ -167,9 +167,9 @@ public class AlarmMedicineFragment extends TransitionFragment {
                                 now.get(Calendar.HOUR_OF_DAY),
                                 0,
                                 DateFormat.is24HourFormat(context));
-                        timePickerDialog.a("Escolha um horário");
-                        timePickerDialog.b("Cancelar");
-                        timePickerDialog.show(((d) context).getFragmentManager(), "Timepickerdialog");
+                        timePickerDialog.setTitle("Escolha um horário");
+                        timePickerDialog.setCancelText("Cancelar");
+                        timePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Timepickerdialog");
                     }
                 });
 
@@ -263,40 +263,40 @@ public class AlarmMedicineFragment extends TransitionFragment {
             // index outside 0 to 11 returns null.
             switch(index+1) {
                 case 1:
-                    out = m().getStringArray(R.array.horario1);
+                    out = getResources().getStringArray(R.array.horario1);
                     break;
                 case 2:
-                    out = m().getStringArray(R.array.horario2);
+                    out = getResources().getStringArray(R.array.horario2);
                     break;
                 case 3:
-                    out = m().getStringArray(R.array.horario3);
+                    out = getResources().getStringArray(R.array.horario3);
                     break;
                 case 4:
-                    out = m().getStringArray(R.array.horario4);
+                    out = getResources().getStringArray(R.array.horario4);
                     break;
                 case 5:
-                    out = m().getStringArray(R.array.horario5);
+                    out = getResources().getStringArray(R.array.horario5);
                     break;
                 case 6:
-                    out = m().getStringArray(R.array.horario6);
+                    out = getResources().getStringArray(R.array.horario6);
                     break;
                 case 7:
-                    out = m().getStringArray(R.array.horario7);
+                    out = getResources().getStringArray(R.array.horario7);
                     break;
                 case 8:
-                    out = m().getStringArray(R.array.horario8);
+                    out = getResources().getStringArray(R.array.horario8);
                     break;
                 case 9:
-                    out = m().getStringArray(R.array.horario9);
+                    out = getResources().getStringArray(R.array.horario9);
                     break;
                 case 10:
-                    out = m().getStringArray(R.array.horario10);
+                    out = getResources().getStringArray(R.array.horario10);
                     break;
                 case 11:
-                    out = m().getStringArray(R.array.horario11);
+                    out = getResources().getStringArray(R.array.horario11);
                     break;
                 case 12:
-                    out = m().getStringArray(R.array.horario12);
+                    out = getResources().getStringArray(R.array.horario12);
             }
         }
 

@@ -3,7 +3,7 @@ package com.br.daldatia.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.br.daldatia.R;
-import com.br.daldatia.ferramentas.DateTimeUtils;
+import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.f;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class AlarmScheduleFragment extends TransitionFragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_alarme_tratamento, container, false);
-        context = k();
+        context = getContext();
 
         warningText = (TextView) view.findViewById(R.id.text_aviso_data);
         dateText = (TextView) view.findViewById(R.id.text_data);
@@ -54,12 +54,12 @@ public class AlarmScheduleFragment extends TransitionFragment {
             public void onClick(View v) {
 
                 Calendar now = Calendar.getInstance();
-                final b_2 datePickerDialog
-                        = b_2.a(
-                        new b_2.b_3() {
+                final DatePickerDialog datePickerDialog
+                        = DatePickerDialog.newInstance(
+                        new DatePickerDialog.OnDateSetListener() {
 
                             @Override
-                            public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                 // Only the date is kept here. dateTime is built once a time is
                                 // chosen, from whatever year, month and day hold at that moment (0
                                 // before any date is set).
@@ -74,16 +74,16 @@ public class AlarmScheduleFragment extends TransitionFragment {
                         now.get(Calendar.DAY_OF_MONTH));
 
                 // once the date is picked, ask for the time
-                datePickerDialog.a(new DialogInterface.OnDismissListener() {
+                datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
                         // The time picker opens at the current hour with minute 0.
-                        final f timePickerDialog
-                                = f.a(
-                                new f.c() {
+                        final TimePickerDialog timePickerDialog
+                                = TimePickerDialog.newInstance(
+                                new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
                                         // monthOfYear is 0-based, as GregorianCalendar expects.
                                         // The picker's seconds are dropped.
                                         AlarmScheduleFragment.this.dateTime
@@ -96,24 +96,24 @@ public class AlarmScheduleFragment extends TransitionFragment {
                                 0,
                                 DateFormat.is24HourFormat(context));
 
-                        timePickerDialog.a("Escolha um horário");
-                        timePickerDialog.b("Cancelar");
-                        // The context must be castable to d for the fragment manager.
-                        timePickerDialog.show(((d) context).getFragmentManager(), "Timepickerdialog");
+                        timePickerDialog.setTitle("Escolha um horário");
+                        timePickerDialog.setCancelText("Cancelar");
+                        // The context must be castable to AppCompatActivity for the fragment manager.
+                        timePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Timepickerdialog");
 
                     }
                 });
 
-                datePickerDialog.a(now);
-                datePickerDialog.a("Escolha uma data");
-                datePickerDialog.b("Cancelar");
-                datePickerDialog.show(((d) context).getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setMinDate(now);
+                datePickerDialog.setTitle("Escolha uma data");
+                datePickerDialog.setCancelText("Cancelar");
+                datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
 
             }
 
         });
 
-        Serializable alarme = j().getSerializable("alarme");
+        Serializable alarme = getArguments().getSerializable("alarme");
 
         if (alarme != null) {
             Alarme a = (Alarme) alarme;
@@ -132,14 +132,14 @@ public class AlarmScheduleFragment extends TransitionFragment {
     private void updateWarning() {
 
         String warning = "";
-        int s = DateTimeUtils.compareDateTime(dateTime, Calendar.getInstance());
+        int s = DaldatiaUtils.compareDateTime(dateTime, Calendar.getInstance());
         // A result below 1 gives the three-hour message without working out the gap.
         if (s < 1) {
             warning = "* Você será avisado três horas antes.";
         } else {
-            long diff = DateTimeUtils.diffSeconds(dateTime, Calendar.getInstance());
-            int hours = DateTimeUtils.hoursFromSeconds(diff);
-            int minutes = DateTimeUtils.minutesFromSeconds(diff);
+            long diff = DaldatiaUtils.diffSeconds(dateTime, Calendar.getInstance());
+            int hours = DaldatiaUtils.hoursFromSeconds(diff);
+            int minutes = DaldatiaUtils.minutesFromSeconds(diff);
             // Hours are checked first, so minutes only matters when hours is 3 or less.
             if (hours > 3) {
                 warning = "* Você será avisado três horas antes.";

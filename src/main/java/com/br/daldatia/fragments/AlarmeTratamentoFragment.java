@@ -37,9 +37,9 @@ public class AlarmeTratamentoFragment extends TransitionFragment {
     private int dayOfMonth;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_alarme_tratamento, container, false);
-        context = k();
+        context = getContext();
 
         avisoText = (TextView) view.findViewById(R.id.text_aviso_data);
         dataText = (TextView) view.findViewById(R.id.text_data);
@@ -48,23 +48,23 @@ public class AlarmeTratamentoFragment extends TransitionFragment {
             @Override
             public void onClick(View v) {
                 final Calendar mcurrentTime = Calendar.getInstance();
-                com.wdullaer.materialdatetimepicker.date.b_2 datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.a(new com.wdullaer.materialdatetimepicker.date.b_2.b_3() {
+                com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         AlarmeTratamentoFragment.this.year = year;
                         AlarmeTratamentoFragment.this.month = monthOfYear;
                         AlarmeTratamentoFragment.this.dayOfMonth = dayOfMonth;
                     }
                 }, mcurrentTime.get(Calendar.YEAR), mcurrentTime.get(Calendar.MONTH), mcurrentTime.get(Calendar.DAY_OF_MONTH));
                 // ao fechar o seletor de data, abre o seletor de horário
-                datePickerDialog.a(new DialogInterface.OnDismissListener() {
+                datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // The date dialog opens this on any dismissal. It starts at the current
                         // hour with minute 0 and follows the device's 12/24-hour setting.
-                        com.wdullaer.materialdatetimepicker.time.f timePickerDialog = com.wdullaer.materialdatetimepicker.time.f.a(new com.wdullaer.materialdatetimepicker.time.f.c() {
+                        com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(new com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
                                 // year, month and dayOfMonth were stored by the date picker
                                 // callback. month stays zero-based as Calendar expects, so no
                                 // offset is added. Seconds and milliseconds are 0.
@@ -73,20 +73,20 @@ public class AlarmeTratamentoFragment extends TransitionFragment {
                                 updateAvisoText();
                             }
                         }, mcurrentTime.get(Calendar.HOUR_OF_DAY), 0, DateFormat.is24HourFormat(context));
-                        timePickerDialog.a("Escolha um horário");
-                        timePickerDialog.b("Cancelar");
-                        timePickerDialog.show(((android.support.v7.app.d) context).getFragmentManager(), "Timepickerdialog");
+                        timePickerDialog.setTitle("Escolha um horário");
+                        timePickerDialog.setCancelText("Cancelar");
+                        timePickerDialog.show(((android.support.v7.app.AppCompatActivity) context).getFragmentManager(), "Timepickerdialog");
                     }
                 });
-                datePickerDialog.a(mcurrentTime);
-                datePickerDialog.a("Escolha uma data");
-                datePickerDialog.b("Cancelar");
-                datePickerDialog.show(((android.support.v7.app.d) context).getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setMinDate(mcurrentTime);
+                datePickerDialog.setTitle("Escolha uma data");
+                datePickerDialog.setCancelText("Cancelar");
+                datePickerDialog.show(((android.support.v7.app.AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
             }
         });
 
-        if (j().getSerializable("alarme") != null) {
-            Alarme alarme = (Alarme) j().getSerializable("alarme");
+        if (getArguments().getSerializable("alarme") != null) {
+            Alarme alarme = (Alarme) getArguments().getSerializable("alarme");
 
             // Editing an existing alarm changes the date of the object stored under "alarme" in
             // place. Hour and minute come from its first schedule entry, so that list must not be

@@ -36,7 +36,7 @@ public class BlogFragment extends InviteFriendsBanner {
     private BlogPostAdapter adapter;
     private EndlessScrollListener endlessScrollListener;
     private BlogFragment blogFragment;
-    private cn.pedant.SweetAlert.d loadingDialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog loadingDialog;
 
     /**
      * Runs on the looper of the thread that constructed the fragment. Worker threads only send
@@ -69,7 +69,7 @@ public class BlogFragment extends InviteFriendsBanner {
                             }
                         };
                         bind((ViewGroup) rootView.findViewById(R.id.card_convidar));
-                        recyclerView.a(endlessScrollListener);
+                        recyclerView.addOnScrollListener(endlessScrollListener);
                     }
                     else{
                         // A null list is turned into a failure message, which leads to the
@@ -86,7 +86,7 @@ public class BlogFragment extends InviteFriendsBanner {
                     if(morePosts != null){
                         // A fresh listener is built only when posts arrived. On an empty page the
                         // previous listener object is attached again.
-                        recyclerView.b(endlessScrollListener);
+                        recyclerView.removeOnScrollListener(endlessScrollListener);
                         if(!morePosts.isEmpty()){
                             endlessScrollListener = new EndlessScrollListener(layoutManager, blogFragment) {
                                 @Override
@@ -99,12 +99,12 @@ public class BlogFragment extends InviteFriendsBanner {
                         }
 
                         bind((ViewGroup) rootView.findViewById(R.id.card_convidar));
-                        recyclerView.a(endlessScrollListener);
+                        recyclerView.addOnScrollListener(endlessScrollListener);
 
                         // Appends to the adapter's own list. The next LoadMoreBlogTask takes its
                         // last id from this list.
                         adapter.blogPosts.addAll(morePosts);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                     else{
                         Message message = new Message();
@@ -118,7 +118,7 @@ public class BlogFragment extends InviteFriendsBanner {
                     try{
                         ArrayList<BlogPost> novosPosts = (ArrayList<BlogPost>) msg.obj;
                         if(novosPosts != null){
-                            recyclerView.b(endlessScrollListener);
+                            recyclerView.removeOnScrollListener(endlessScrollListener);
                             if(!novosPosts.isEmpty()){
                                 endlessScrollListener = new EndlessScrollListener(layoutManager, blogFragment) {
                                     @Override
@@ -130,12 +130,12 @@ public class BlogFragment extends InviteFriendsBanner {
                                 };
                             }
 
-                            recyclerView.a(endlessScrollListener);
+                            recyclerView.addOnScrollListener(endlessScrollListener);
 
                             // Refresh replaces the whole list with the same query the first load
                             // uses.
                             adapter.blogPosts = novosPosts;
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);
                         }
                         else{
@@ -156,11 +156,11 @@ public class BlogFragment extends InviteFriendsBanner {
     });
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_blog, container, false);
         context = rootView.getContext();
 
-        loadingDialog = new cn.pedant.SweetAlert.d(context, 5);
+        loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 5);
         blogFragment = this;
         // adapter is still null at this point and is set on the handler when the first page
         // arrives. The reply is handled only after this method returns, so recyclerView and
@@ -174,9 +174,9 @@ public class BlogFragment extends InviteFriendsBanner {
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_blog_swipe);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent, R.color.bb_darkBackgroundColor, R.color.colorPrimary, R.color.error_color);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -205,12 +205,12 @@ public class BlogFragment extends InviteFriendsBanner {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Deferred to the view's queue and run only when all three checks pass. The host must be
         // MainActivity.
-        if(p() && r() && u()) {
+        if(isAdded() && isVisible() && getUserVisibleHint()) {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -252,8 +252,8 @@ public class BlogFragment extends InviteFriendsBanner {
                 // The loading dialog is not shown while the bottom bar is on tab 0. Exceptions
                 // from showing or dismissing are swallowed.
                 if(((MainActivity) context).bottomBar.getCurrentTabPosition() != 0){
-                    loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                    loadingDialog.a("Carregando ...");
+                    loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                    loadingDialog.setTitleText("Carregando ...");
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                 }
@@ -270,25 +270,25 @@ public class BlogFragment extends InviteFriendsBanner {
         // Shown only away from tab 0. Retry shows the loading dialog and reloads the first page.
         // Cancel switches the bottom bar to tab 0.
         if(((MainActivity) context).bottomBar.getCurrentTabPosition() != 0){
-            final cn.pedant.SweetAlert.d pDialog = new cn.pedant.SweetAlert.d(context, 1);
-            pDialog.a("Falha no acesso a internet");
+            final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 1);
+            pDialog.setTitleText("Falha no acesso a internet");
             pDialog.setCancelable(false);
-            pDialog.b("Por favor verifique sua conexão com internet e tente novamente.");
-            pDialog.d("Tentar novamente");
-            pDialog.c("Cancelar");
-            pDialog.b(new cn.pedant.SweetAlert.d.a_2() {
+            pDialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+            pDialog.setConfirmText("Tentar novamente");
+            pDialog.setCancelText("Cancelar");
+            pDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(cn.pedant.SweetAlert.d dialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog dialog) {
                     dialog.dismiss();
                     showLoading(true);
                     loadPosts();
                 }
             });
-            pDialog.a(new cn.pedant.SweetAlert.d.a_2() {
+            pDialog.setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(cn.pedant.SweetAlert.d sDialog) {
+                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                     sDialog.dismiss();
-                    ((MainActivity) context).bottomBar.a(0, true);
+                    ((MainActivity) context).bottomBar.selectTabAtPosition(0, true);
                 }
             });
             try{
@@ -296,7 +296,7 @@ public class BlogFragment extends InviteFriendsBanner {
             }
             catch (Exception ex){
                 ex.printStackTrace();
-                com.a.a.a_2.a(ex);
+                com.crash.reporting.CrashReporter.logException(ex);
             }
 
         }

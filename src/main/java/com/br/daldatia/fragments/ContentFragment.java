@@ -42,17 +42,17 @@ public class ContentFragment extends TransitionFragment {
      * Factory that takes the shared transition item. The empty public constructor is still needed
      * so the system can re-create the fragment.
      */
-    public static ContentFragment newInstance(android.support.v4.b.q.d sharedTransitionItem) {
+    public static ContentFragment newInstance(android.support.v4.app.Fragment.SavedState sharedTransitionItem) {
         ContentFragment fragment = new ContentFragment();
-        fragment.a(sharedTransitionItem);
+        fragment.setInitialSavedState(sharedTransitionItem);
         return fragment;
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_content, container, false);
-        context = l();
+        context = getActivity();
         artigoRepository = new ArtigoImageHelper(context);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_content_recycleview);
@@ -62,17 +62,17 @@ public class ContentFragment extends TransitionFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 8 dp is converted to pixels for the screen density. At density 2.0 this gives 16 px on
         // each side.
-        recyclerView.a(new com.e.a.b_2.a_2(context)
-                .b(android.R.drawable.divider_horizontal_dark)
-                .a(0xFFD7D7D7)
-                .a((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()))
-                .c(2)
-                .b());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context)
+                .drawable(android.R.drawable.divider_horizontal_dark)
+                .color(0xFFD7D7D7)
+                .margin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()))
+                .size(2)
+                .build());
         // Assumes adapter changes never alter the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
 
@@ -88,8 +88,8 @@ public class ContentFragment extends TransitionFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // The host must be MainActivity. The menu is hidden and the toolbar shown on every call.
         MainActivity mainActivity = (MainActivity) context;
@@ -99,10 +99,10 @@ public class ContentFragment extends TransitionFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
 
-        ((MainApplication) l().getApplication()).a(TAG,
-                n().a(ContentFragment.this));
+        ((MainApplication) getActivity().getApplication()).saveFragmentState(TAG,
+                getFragmentManager().saveFragmentInstanceState(ContentFragment.this));
     }
 }

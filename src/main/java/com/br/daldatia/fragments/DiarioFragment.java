@@ -39,7 +39,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
     private LinearLayoutManager layoutManager;
     private DiarioPostAdapter adapter;
     private EndlessScrollListener endlessScrollListener;
-    private cn.pedant.SweetAlert.d loadingDialog;
+    private cn.pedant.SweetAlert.SweetAlertDialog loadingDialog;
     private boolean showLoading = false;
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -85,7 +85,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                             }
                         };
                         bind((ViewGroup) rootView.findViewById(R.id.card_convidar));
-                        recyclerView.a(endlessScrollListener);
+                        recyclerView.addOnScrollListener(endlessScrollListener);
 
                         showLoading(false);
                     }
@@ -100,7 +100,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                 case 1:
                     ArrayList<DiarioPost> morePosts = (ArrayList<DiarioPost>) msg.obj;
                     if(morePosts != null){
-                        recyclerView.b(endlessScrollListener);
+                        recyclerView.removeOnScrollListener(endlessScrollListener);
                         // A fresh listener is built only when posts arrived. On an empty page the
                         // previous listener object is attached again.
                         if(!morePosts.isEmpty()){
@@ -115,12 +115,12 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                         }
 
                         bind((ViewGroup) rootView.findViewById(R.id.card_convidar));
-                        recyclerView.a(endlessScrollListener);
+                        recyclerView.addOnScrollListener(endlessScrollListener);
 
                         // Appends to the adapter's list. LoadMoreDiarioTask reads its cursor from
                         // the last entry.
                         adapter.diarioPosts.addAll(morePosts);
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                         showLoading(false);
                     }
@@ -136,7 +136,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                     try{
                         ArrayList<DiarioPost> novosPosts = (ArrayList<DiarioPost>) msg.obj;
                         if(novosPosts != null){
-                            recyclerView.b(endlessScrollListener);
+                            recyclerView.removeOnScrollListener(endlessScrollListener);
                             if(!novosPosts.isEmpty()){
                                 endlessScrollListener = new EndlessScrollListener(layoutManager, diarioFragment) {
                                     @Override
@@ -148,10 +148,10 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                                 };
                             }
 
-                            recyclerView.a(endlessScrollListener);
+                            recyclerView.addOnScrollListener(endlessScrollListener);
 
                             adapter.diarioPosts = novosPosts;
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
 
                             showLoading(false);
                         }
@@ -187,9 +187,9 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
     });
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_diario, container, false);
-        context = l();
+        context = getActivity();
         diarioFragment = DiarioFragment.this;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_diario_recycleview);
         // adapter is still null here and is set by the handler. The reply arrives after this
@@ -203,9 +203,9 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
         // Refresh is disabled. The listener only stops the spinner.
         swipeRefresh.setEnabled(false);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent, R.color.bb_darkBackgroundColor, R.color.colorPrimary, R.color.error_color);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(false);
             }
         });
@@ -251,9 +251,9 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
             // while one is open, dismisses the current dialog and clears the field. With no dialog
             // open, dismiss throws on the null field and the exception is swallowed.
             if (showing && loadingDialog == null) {
-                loadingDialog = new cn.pedant.SweetAlert.d(context, 5);
-                loadingDialog.b().a(Color.parseColor("#2d99ec"));
-                loadingDialog.a("Carregando ...");
+                loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 5);
+                loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
+                loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
             }
@@ -269,14 +269,14 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
     public void showConnectionError(){
         // Closes the loading dialog first so the two dialogs never stack.
         showLoading(false);
-        final cn.pedant.SweetAlert.d pDialog = new cn.pedant.SweetAlert.d(context, 1);
-        pDialog.a("Falha no acesso a internet");
+        final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 1);
+        pDialog.setTitleText("Falha no acesso a internet");
         pDialog.setCancelable(false);
-        pDialog.b("Por favor verifique sua conexão com internet e tente novamente.");
-        pDialog.d("OK");
-        pDialog.b(new cn.pedant.SweetAlert.d.a_2() {
+        pDialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+        pDialog.setConfirmText("OK");
+        pDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(cn.pedant.SweetAlert.d sweetAlertDialog) {
+            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
         });
@@ -285,7 +285,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
         }
         catch (Exception ex){
             ex.printStackTrace();
-            com.a.a.a_2.a(ex);
+            com.crash.reporting.CrashReporter.logException(ex);
         }
     }
 
@@ -296,7 +296,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
             @Override
             public void run() {
                 int codPaciente = new PacienteDao(context).getCodPaciente();
-                String textoEscapado = org.apache.a.a.b_2.a(text.trim());
+                String textoEscapado = org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(text.trim());
 
                 DiarioPostDao diarioPostDao = new DiarioPostDao(context);
                 long postId = diarioPostDao.createDiarioPost(codPaciente, textoEscapado);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -57,10 +57,10 @@ public class HomeFragment extends TransitionFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        MainApplication application = (MainApplication)l().getApplicationContext();
+        MainApplication application = (MainApplication)getActivity().getApplicationContext();
         analyticsTracker = application.getTracker();
     }
 
@@ -68,7 +68,7 @@ public class HomeFragment extends TransitionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_social, container, false);
         floatingBackground = rootView.findViewById(R.id.floating_background_view);
-        context = l();
+        context = getActivity();
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 
@@ -87,26 +87,26 @@ public class HomeFragment extends TransitionFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         ((MainActivity)context).showFloatingMenu(1000, true);
         ((MainActivity)context).showToolbar();
     }
 
     @Override
-    public void x() {
-        super.x();
-        MainApplication application = (MainApplication)l().getApplication();
-        application.saveFragmentState(TAG, n().a(HomeFragment.this));
+    public void onPause() {
+        super.onPause();
+        MainApplication application = (MainApplication)getActivity().getApplication();
+        application.saveFragmentState(TAG, getFragmentManager().saveFragmentInstanceState(HomeFragment.this));
     }
 
     /**
-     * When c() of the activity's fragment manager is 0, the view is set GONE and the slide-in
-     * animation is started. Otherwise it is only made visible.
+     * When getBackStackEntryCount() of the activity's fragment manager is 0, the view is set GONE
+     * and the slide-in animation is started. Otherwise it is only made visible.
      */
     private void updateTabVisibility()
     {
-        if (l().getSupportFragmentManager().c() == 0)
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0)
         {
             if (rootView.getVisibility() == View.VISIBLE)
                 rootView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class HomeFragment extends TransitionFragment {
 
     private void setupTabs() {
         // New page fragments are created each time the view is set up.
-        pagerAdapter = new HomeFragment.TabPagerAdapter(o());
+        pagerAdapter = new HomeFragment.TabPagerAdapter(getChildFragmentManager());
 
         inspirationFragment = new BlogFragment();
         int tipoPost = 2;
@@ -170,63 +170,63 @@ public class HomeFragment extends TransitionFragment {
 
         tabLayout.setupWithViewPager(viewPager);
 
-        TabLayout.Tab tab = tabLayout.a(1);
-        tab.e();
+        TabLayout.Tab tab = tabLayout.getTabAt(1);
+        tab.select();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Positions follow the addPage order: 0 Inspirar, 1 Social, 2 Diario. Each switch
                 // also passes that page's class name to analyticsTracker.
                 switch (position) {
                     case 0:
                         ((MainActivity) context).hideFloatingMenu(0, false);
-                        analyticsTracker.a(BlogFragment.class.getSimpleName());
-                        analyticsTracker.a((new com.google.android.gms.analytics.d.c()).a());
+                        analyticsTracker.setScreenName(BlogFragment.class.getSimpleName());
+                        analyticsTracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
                         break;
                     case 1:
                         ((MainActivity) context).showFloatingMenu(500, false);
-                        analyticsTracker.a(SocialFragment.class.getSimpleName());
-                        analyticsTracker.a((new com.google.android.gms.analytics.d.c()).a());
+                        analyticsTracker.setScreenName(SocialFragment.class.getSimpleName());
+                        analyticsTracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
                         break;
                     case 2:
                         ((MainActivity) context).hideFloatingMenu(500, false);
-                        analyticsTracker.a(DiarioFragment.class.getSimpleName());
-                        analyticsTracker.a((new com.google.android.gms.analytics.d.c()).a());
+                        analyticsTracker.setScreenName(DiarioFragment.class.getSimpleName());
+                        analyticsTracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
                         break;
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Offline with position 0, the pager still moves to 0 but the no-connection alert
                 // is also shown. Every other case just follows the tab.
-                if (!DaldatiaUtils.isNetworkAvailable(context) && tab.c() == 0) {
+                if (!DaldatiaUtils.isNetworkAvailable(context) && tab.getPosition() == 0) {
                     viewPager.setCurrentItem(0);
                     showNoConnectionAlert();
                 } else {
-                    int position = tab.c();
+                    int position = tab.getPosition();
                     viewPager.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -253,10 +253,10 @@ public class HomeFragment extends TransitionFragment {
     private void showNoConnectionAlert() {
         try {
             new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE)
-                    .a("Sem conexão")
-                    .b("Conecte seu celular na internet e tente novamente")
-                    .d("Confirmar")
-                    .b(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                    .setTitleText("Sem conexão")
+                    .setContentText("Conecte seu celular na internet e tente novamente")
+                    .setConfirmText("Confirmar")
+                    .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                             sDialog.dismiss();
@@ -265,7 +265,7 @@ public class HomeFragment extends TransitionFragment {
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.a.a.a_2.a(e);
+            com.crash.reporting.CrashReporter.logException(e);
         }
     }
 
@@ -273,7 +273,7 @@ public class HomeFragment extends TransitionFragment {
      * Pages and titles are kept in parallel lists, so addPage is the only way to add; it keeps
      * their indexes aligned.
      */
-    class TabPagerAdapter extends z {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();
@@ -283,12 +283,12 @@ public class HomeFragment extends TransitionFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -298,7 +298,7 @@ public class HomeFragment extends TransitionFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -93,13 +93,13 @@ public abstract class InviteFriendsBanner extends TransitionFragment {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (com.facebook.share.widget.a_2.e()) {
-                        com.facebook.share.b.a_2 content = new com.facebook.share.b.a_2.a_3()
-                                .a("https://fb.me/APP_LINK_ID")
-                                .b("http://www.reminders.example/mobile_photos/convidar/banner.png")
-                                .a();
+                    if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+                        com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()
+                                .setApplinkUrl("https://fb.me/APP_LINK_ID")
+                                .setPreviewImageUrl("http://www.reminders.example/mobile_photos/convidar/banner.png")
+                                .build();
                         // The cast needs the bound view's context to be an Activity.
-                        com.facebook.share.widget.a_2.a((Activity) context, content);
+                        com.facebook.share.widget.AppInviteDialog.show((Activity) context, content);
                     }
                 }
             });

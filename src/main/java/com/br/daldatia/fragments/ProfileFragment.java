@@ -50,7 +50,7 @@ import com.br.daldatia.objects.Paciente;
 import com.br.daldatia.objects.PacienteTipoCancer;
 import com.br.daldatia.objects.Seguidor;
 import com.bumptech.glide.Glide;
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -62,7 +62,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -130,9 +130,9 @@ public class ProfileFragment extends TransitionFragment {
                     // again.
                     emailInput.setText(paciente.getEmail());
                     SweetAlertDialog timeOutAlert = new SweetAlertDialog(rootView.getContext(), 1)
-                            .a("E-mail duplicado")
-                            .b("Já existe um cadastro utilizando esse e-mail, desinstale o aplicativo e instale novamente com o e-mail correto!")
-                            .d("Combinado!");
+                            .setTitleText("E-mail duplicado")
+                            .setContentText("Já existe um cadastro utilizando esse e-mail, desinstale o aplicativo e instale novamente com o e-mail correto!")
+                            .setConfirmText("Combinado!");
                     timeOutAlert.show();
                     break;
                 case 2:
@@ -162,9 +162,9 @@ public class ProfileFragment extends TransitionFragment {
     public ProfileFragment() {
     }
 
-    public static ProfileFragment newInstance(android.support.v4.b.q.d tipoTransicao) {
+    public static ProfileFragment newInstance(android.support.v4.app.Fragment.SavedState tipoTransicao) {
         ProfileFragment fragment = new ProfileFragment();
-        fragment.a(tipoTransicao);
+        fragment.setInitialSavedState(tipoTransicao);
         return fragment;
     }
 
@@ -172,7 +172,7 @@ public class ProfileFragment extends TransitionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        context = l();
+        context = getActivity();
 
         // Medalha de confirmacao de perfil
         medalhaImage = (ImageView) rootView.findViewById(R.id.medalha);
@@ -186,9 +186,9 @@ public class ProfileFragment extends TransitionFragment {
                 if (paciente.isMedalha())
                     title = "Perfil Completo";
                     SweetAlertDialog alert = new SweetAlertDialog(context, 2)
-                            .a(title)
-                            .b("Preencha todas as informações do seu cadastro para garantir sua medalha")
-                            .d("Combinado!");
+                            .setTitleText(title)
+                            .setContentText("Preencha todas as informações do seu cadastro para garantir sua medalha")
+                            .setConfirmText("Combinado!");
                     alert.show();
             }
         });
@@ -391,8 +391,8 @@ public class ProfileFragment extends TransitionFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Desabilita Titulo e Menu Flutuante de acao
         ((MainActivity) context).showFloatingMenu(0, false);
@@ -401,7 +401,7 @@ public class ProfileFragment extends TransitionFragment {
         // Mensagem que informa acesso negado a camera
         if (cameraPermissionDenied) {
             PermissionUtils.MessageDialog.newInstance(R.string.camera_permission_denied, false)
-                    .a(l().getSupportFragmentManager(), "dialog");
+                    .show(getActivity().getSupportFragmentManager(), "dialog");
             // Each flag is cleared after its dialog, so the message shows only once per denial.
             cameraPermissionDenied = false;
         }
@@ -409,7 +409,7 @@ public class ProfileFragment extends TransitionFragment {
         // Mensagem que informa acesso negado a galeria de fotos
         if (galleryPermissionDenied) {
             PermissionUtils.MessageDialog.newInstance(R.string.gallery_permission_denied, false)
-                    .a(l().getSupportFragmentManager(), "dialog");
+                    .show(getActivity().getSupportFragmentManager(), "dialog");
             galleryPermissionDenied = false;
         }
 
@@ -418,12 +418,12 @@ public class ProfileFragment extends TransitionFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         // Guarda o estado do fragmento na aplicacao
-        MainApplication application = (MainApplication) l().getApplication();
+        MainApplication application = (MainApplication) getActivity().getApplication();
         // The state is stored in the application under TAG.
-        application.saveFragmentState(TAG, n().a(this));
+        application.saveFragmentState(TAG, getFragmentManager().saveFragmentInstanceState(this));
     }
 
     /* Ouvinte do resultado da caixa de dialogo requisitando acesso externo */
@@ -437,8 +437,8 @@ public class ProfileFragment extends TransitionFragment {
         for (String permission : permissions)
             if (!PermissionUtils.isPermissionGranted(permissions, grantResults, permission))
                 permissionsGranted = false;
-        // The denial dialog is not shown here. It is left to w(), which shows it once and clears
-        // the flag.
+        // The denial dialog is not shown here. It is left to onResume(), which shows it once and
+        // clears the flag.
         switch (requestCode) {
             case CAMERA_PERMISSION_CODE:
                 if (permissionsGranted) {
@@ -448,7 +448,7 @@ public class ProfileFragment extends TransitionFragment {
                     // CAMERA_REQUEST and CAMERA_PERMISSION_CODE are both 1, but one is a
                     // permission request code and the other an activity request code, so they do
                     // not collide.
-                    DaldatiaUtils.startCameraCapture(l(), ((MainActivity)context).profileImageFile, CAMERA_REQUEST);
+                    DaldatiaUtils.startCameraCapture(getActivity(), ((MainActivity)context).profileImageFile, CAMERA_REQUEST);
                 } else
                     cameraPermissionDenied = true;
                 break;
@@ -457,7 +457,7 @@ public class ProfileFragment extends TransitionFragment {
                     ArquivoUtils.deleteProfileImage();
                     // The gallery request code is GALLERY_PERMISSION_CODE - 1 = 2, which keeps it
                     // apart from CAMERA_REQUEST (1).
-                    DaldatiaUtils.openGalleryPicker(l(), rootView, GALLERY_PERMISSION_CODE - 1);
+                    DaldatiaUtils.openGalleryPicker(getActivity(), rootView, GALLERY_PERMISSION_CODE - 1);
                 } else {
                     galleryPermissionDenied = true;
                 }
@@ -552,8 +552,8 @@ public class ProfileFragment extends TransitionFragment {
         boolean complete = false;
 
         // Verifica se existe a foto do perfil na pasta de imagens
-        File externalDirectory = new File(Environment.getExternalStorageDirectory(), "Daldatia");
-        // As a side effect, this check creates the Daldatia/Perfil folders when they are missing.
+        File externalDirectory = new File(Environment.getExternalStorageDirectory(), "App");
+        // As a side effect, this check creates the App/Perfil folders when they are missing.
         if (!externalDirectory.exists()) externalDirectory.mkdir();
         File profileDir = new File(externalDirectory, "Perfil");
         if (!profileDir.exists()) profileDir.mkdir();
@@ -595,9 +595,9 @@ public class ProfileFragment extends TransitionFragment {
 
         // Exibe uma caixa de confirmacao
         SweetAlertDialog alert = new SweetAlertDialog(context, 2)
-                .a("Cadastro atualizado")
-                .b("Suas informações foram salvas com sucesso!")
-                .d("Confirmar");
+                .setTitleText("Cadastro atualizado")
+                .setContentText("Suas informações foram salvas com sucesso!")
+                .setConfirmText("Confirmar");
         alert.show();
 
         PacienteDao pacienteDao = new PacienteDao(context);
@@ -656,10 +656,10 @@ public class ProfileFragment extends TransitionFragment {
     /** Atualiza a medalha exibida para o paciente */
     private void updateMedalha(boolean perfilCompleto) {
         if (!perfilCompleto) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_off)).a(R.drawable.ic_medalha_off).into(medalhaImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_off)).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
             medalhaDescription.setText("perfil novato");
         } else {
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_on)).a(R.drawable.ic_medalha_off).into(medalhaImage);
+            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_on)).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
             medalhaDescription.setText("perfil completo");
         }
     }
@@ -678,7 +678,7 @@ public class ProfileFragment extends TransitionFragment {
                 showPhotoOptions();
             }
         });
-        File externalDirectory = new File(Environment.getExternalStorageDirectory(), "Daldatia");
+        File externalDirectory = new File(Environment.getExternalStorageDirectory(), "App");
         if (!externalDirectory.exists()) externalDirectory.mkdir();
         File profileDir = new File(externalDirectory, "Perfil");
         if (!profileDir.exists()) profileDir.mkdir();
@@ -698,7 +698,7 @@ public class ProfileFragment extends TransitionFragment {
         // Limita a 3 o numero de seguidores exibidos
         if (numFollowers > 3)numFollowers = 3;
 
-        int q8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, m().getDisplayMetrics());
+        int q8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         int screenWidth = DaldatiaUtils.getScreenWidth(context);
         int padding = screenWidth - q8;
         // Images take 80% of the usable width and the remaining 20% is split into n + 1 gaps. For
@@ -732,7 +732,7 @@ public class ProfileFragment extends TransitionFragment {
 
         // Carrega a lista de pacientes que o usuario conectado segue
         SocialWebService socialWebService = new SocialWebService(context);
-        this.seguidores = socialWebService.openDatabase();
+        this.seguidores = socialWebService.getCachedFollowers();
 
         // Only the first three followed patients are shown, and any further entries are ignored.
         // seguidores must not be null here.
@@ -746,8 +746,8 @@ public class ProfileFragment extends TransitionFragment {
             //Carrega a imagem em background usando o Glide
             Glide.with(context)
                     .load(imgUrl1)
-                    .a(R.drawable.perfil_semfoto)
-                    .b(R.drawable.perfil_semfoto)
+                    .placeholder(R.drawable.perfil_semfoto)
+                    .error(R.drawable.perfil_semfoto)
                     .into((ImageView) rootView.findViewById(R.id.imgSeguindo1));
             TextView txtView1 =  (TextView) rootView.findViewById(R.id.txtSeguindo1);
             txtView1.setText(seguidores.get(0).getNomePaciente());
@@ -767,8 +767,8 @@ public class ProfileFragment extends TransitionFragment {
             //Carrega a imagem em background usando o Glide
             Glide.with(context)
                     .load(imgUrl2)
-                    .a(R.drawable.perfil_semfoto)
-                    .b(R.drawable.perfil_semfoto)
+                    .placeholder(R.drawable.perfil_semfoto)
+                    .error(R.drawable.perfil_semfoto)
                     .into((ImageView) rootView.findViewById(R.id.imgSeguindo2));
             TextView txtView2 =  (TextView) rootView.findViewById(R.id.txtSeguindo2);
             txtView2.setText(seguidores.get(1).getNomePaciente());
@@ -788,8 +788,8 @@ public class ProfileFragment extends TransitionFragment {
             //Carrega a imagem em background usando o Glide
             Glide.with(context)
                     .load(imgUrl3)
-                    .a(R.drawable.perfil_semfoto)
-                    .b(R.drawable.perfil_semfoto)
+                    .placeholder(R.drawable.perfil_semfoto)
+                    .error(R.drawable.perfil_semfoto)
                     .into((ImageView) rootView.findViewById(R.id.imgSeguindo3));
             TextView txtView3 =  (TextView) rootView.findViewById(R.id.txtSeguindo3);
             txtView3.setText(seguidores.get(2).getNomePaciente());
@@ -837,7 +837,7 @@ public class ProfileFragment extends TransitionFragment {
     private void showPhotoOptions() {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(context);
-        builder.a("Selecionar Foto");
+        builder.setTitle("Selecionar Foto");
         // The two options are added only once, and the same adapter is reused each time the dialog
         // opens.
         if (photoOptionsAdapter == null) {
@@ -864,7 +864,7 @@ public class ProfileFragment extends TransitionFragment {
                             PermissionUtils.requestPermissions(((MainActivity)context).tabHolder, CAMERA_PERMISSION_CODE, permissionArray, false,false);
                         } else {
                             ((MainActivity)context).profileImageFile = DaldatiaUtils.createDaldatiaFile("Perfil", "perfil_temp", ".jpg", false);
-                            DaldatiaUtils.startCameraCapture(l(), ((MainActivity)context).profileImageFile, CAMERA_REQUEST);
+                            DaldatiaUtils.startCameraCapture(getActivity(), ((MainActivity)context).profileImageFile, CAMERA_REQUEST);
                         }
                         break;
                     case 1:
@@ -874,14 +874,14 @@ public class ProfileFragment extends TransitionFragment {
                             permissionArray = permissions.toArray(new String[permissions.size()]);
                             PermissionUtils.requestPermissions(((MainActivity)context).tabHolder, GALLERY_PERMISSION_CODE, permissionArray, false,false);
                         } else {
-                            DaldatiaUtils.openGalleryPicker(l(), rootView, GALLERY_PERMISSION_CODE - 1);
+                            DaldatiaUtils.openGalleryPicker(getActivity(), rootView, GALLERY_PERMISSION_CODE - 1);
                         }
                         break;
                 }
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -929,9 +929,9 @@ public class ProfileFragment extends TransitionFragment {
     private SearchableListAdapter createCancerAdapter() {
         /* Define o adapter para pesquisa de tipos de cancer*/
         if (cancerList == null)
-            cancerList = m().getStringArray(R.array.cancer_list);
+            cancerList = getResources().getStringArray(R.array.cancer_list);
         if (cancerListNoAccents == null)
-            cancerListNoAccents = m().getStringArray(R.array.cancer_no_accents_list);
+            cancerListNoAccents = getResources().getStringArray(R.array.cancer_no_accents_list);
         // Each adapter gets its own modifiable copy, because Arrays.asList gives a fixed-size view
         // over the shared cached array.
         LinkedList<String> cancerTypeList = new LinkedList<>(Arrays.asList(cancerList));
@@ -990,9 +990,9 @@ public class ProfileFragment extends TransitionFragment {
     private void showNoConnectionAlert() {
         try {
             SweetAlertDialog errorAlert = new SweetAlertDialog(context, 1)
-                    .a("Sem conexão")
-                    .b("Conecte seu celular na internet e tente novamente")
-                    .d("Confirmar");
+                    .setTitleText("Sem conexão")
+                    .setContentText("Conecte seu celular na internet e tente novamente")
+                    .setConfirmText("Confirmar");
             errorAlert.show();
         } catch (Exception err) {
             err.printStackTrace();
@@ -1003,9 +1003,9 @@ public class ProfileFragment extends TransitionFragment {
     // Alerta de tipo de cancer invalido
     private void showInvalidCancerAlert() {
         SweetAlertDialog errorAlert = new SweetAlertDialog(context, 1)
-                .a("Registro inválido")
-                .b("Selecione um dos tipos de câncer que aparece durante a digitação\n")
-                .d("Confirmar");
+                .setTitleText("Registro inválido")
+                .setContentText("Selecione um dos tipos de câncer que aparece durante a digitação\n")
+                .setConfirmText("Confirmar");
         errorAlert.show();
     }
 
@@ -1019,8 +1019,8 @@ public class ProfileFragment extends TransitionFragment {
         if ((!cancerTypeText.isEmpty()) && (!isKnownCancer(cancerTypeText))) {
             showInvalidCancerAlert();
             //Muda a cor do texto da caixa de preenchimento para vermelho de erro
-            textField.setTextColor(ContextCompat.c(context, R.color.error_color));
-            textField.setHintTextColor(ContextCompat.c(context, R.color.error_color));
+            textField.setTextColor(ContextCompat.getColor(context, R.color.error_color));
+            textField.setHintTextColor(ContextCompat.getColor(context, R.color.error_color));
             return false;
         }
         return true;
@@ -1050,8 +1050,8 @@ public class ProfileFragment extends TransitionFragment {
         ClearTextClickListener() {}
         @Override
         public void onClick(View v) {
-            ((AutoCompleteTextView)v).setTextColor(ContextCompat.c(context, R.color.black));
-            ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.c(context, R.color.black));
+            ((AutoCompleteTextView)v).setTextColor(ContextCompat.getColor(context, R.color.black));
+            ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.getColor(context, R.color.black));
             ((AutoCompleteTextView)v).setError(null);
             ((AutoCompleteTextView)v).setText("");
         }
@@ -1066,13 +1066,13 @@ public class ProfileFragment extends TransitionFragment {
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
                 if (validateCancerField((AutoCompleteTextView)v)) {
-                    ((AutoCompleteTextView)v).setTextColor(ContextCompat.c(context, R.color.black));
-                    ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.c(context, R.color.black));
+                    ((AutoCompleteTextView)v).setTextColor(ContextCompat.getColor(context, R.color.black));
+                    ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.getColor(context, R.color.black));
                     ((AutoCompleteTextView)v).setError(null);
                 }
             } else {
-                ((AutoCompleteTextView)v).setTextColor(ContextCompat.c(context, R.color.black));
-                ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.c(context, R.color.black));
+                ((AutoCompleteTextView)v).setTextColor(ContextCompat.getColor(context, R.color.black));
+                ((AutoCompleteTextView)v).setHintTextColor(ContextCompat.getColor(context, R.color.black));
                 ((AutoCompleteTextView)v).setError(null);
                 ((AutoCompleteTextView)v).setText("");
             }

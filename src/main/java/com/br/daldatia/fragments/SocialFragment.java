@@ -50,8 +50,8 @@ public class SocialFragment extends InviteFriendsBanner {
     private SocialFragment fragment;
 
     /**
-     * postType is set only on the instance. e() saves it under "tipoPost" and onCreateView reads
-     * it back, so a recreated fragment keeps its type instead of the default 0.
+     * postType is set only on the instance. onSaveInstanceState() saves it under "tipoPost" and
+     * onCreateView reads it back, so a recreated fragment keeps its type instead of the default 0.
      */
     public static SocialFragment newInstance(int tipoPosts) {
         SocialFragment newInstance = new SocialFragment();
@@ -62,7 +62,7 @@ public class SocialFragment extends InviteFriendsBanner {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_social_detalhe, container, false);
-        context = l();
+        context = getActivity();
 
         if (savedInstanceState != null) {
             postType = savedInstanceState.getInt("tipoPost");
@@ -81,7 +81,7 @@ public class SocialFragment extends InviteFriendsBanner {
                     @Override
                     public void run() {
                         PacienteDao pacienteDao = new PacienteDao(context);
-                        int codPaciente = pacienteDao.getCodigoPacienteLogado();
+                        int codPaciente = pacienteDao.getCodPaciente();
 
                         SocialWebService socialWebService = new SocialWebService(context);
                         // Same arguments as the first load. LoadMorePostsTask passes the last
@@ -139,27 +139,27 @@ public class SocialFragment extends InviteFriendsBanner {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.PROGRESS_TYPE);
         swipeRefresh = (SwipeRefreshLayout) contentView.findViewById(R.id.fragment_social_swipe);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            im.ene.toro.k.b(recyclerView);
+            im.ene.toro.Toro.unregister(recyclerView);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crash.reporting.CrashReporter.logException(e);
         }
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Same key that onCreateView reads when savedInstanceState is non-null.
         outState.putInt("tipoPost", postType);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -171,13 +171,13 @@ public class SocialFragment extends InviteFriendsBanner {
             @Override
             public void run() {
                 PacienteDao pacienteDao = new PacienteDao(context);
-                int codPaciente = pacienteDao.getCodigoPacienteLogado();
+                int codPaciente = pacienteDao.getCodPaciente();
 
                 SocialWebService socialWebService = new SocialWebService(context);
                 ArrayList<SocialPost> listPosts = null;
 
                 if (!DaldatiaUtils.isNetworkAvailable(context))
-                    listPosts = new PostCache(context).openDatabase();
+                    listPosts = new PostCache(context).getPosts();
                 else {
                     listPosts = socialWebService.fetchPosts(Integer.MAX_VALUE, 15, codPaciente, postType);
                     if (listPosts != null && postType == 1)
@@ -232,9 +232,9 @@ public class SocialFragment extends InviteFriendsBanner {
                     adapter = new SocialCardAdapter(cards, fragment, context);
                     recyclerView.setAdapter(adapter);
                     try {
-                        im.ene.toro.k.a(recyclerView);
+                        im.ene.toro.Toro.register(recyclerView);
                     } catch (Exception e) {
-                        com.a.a.a_2.a(e);
+                        com.crash.reporting.CrashReporter.logException(e);
                     }
 
                     // Reaching the end of the list starts LoadMorePostsTask on a new thread. It
@@ -248,7 +248,7 @@ public class SocialFragment extends InviteFriendsBanner {
                     };
 
                     bind((ViewGroup) contentView.findViewById(R.id.card_convidar));
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
 
                     break;
 
@@ -262,7 +262,7 @@ public class SocialFragment extends InviteFriendsBanner {
                     }
                     // The old listener is always removed. A new one is built only when the page
                     // brought cards; an empty page re-adds the same listener.
-                    recyclerView.b(scrollListener);
+                    recyclerView.removeOnScrollListener(scrollListener);
                     if (!listCards.isEmpty()) {
                         scrollListener = new EndlessScrollListener(layoutManager, fragment) {
                             @Override
@@ -274,12 +274,12 @@ public class SocialFragment extends InviteFriendsBanner {
                     }
 
                     bind((ViewGroup) contentView.findViewById(R.id.card_convidar));
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
 
                     // Appended at the end, so the next LoadMorePostsTask starts from the last post
                     // of this page.
                     adapter.cards.addAll(listCards);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case 2:
@@ -291,7 +291,7 @@ public class SocialFragment extends InviteFriendsBanner {
                             handler.sendMessage(newMessage);
                             break;
                         }
-                        recyclerView.b(scrollListener);
+                        recyclerView.removeOnScrollListener(scrollListener);
                         if (!listCards.isEmpty()) {
                             scrollListener = new EndlessScrollListener(layoutManager, fragment) {
                                 @Override
@@ -301,12 +301,12 @@ public class SocialFragment extends InviteFriendsBanner {
                                 }
                             };
                         }
-                        recyclerView.a(scrollListener);
+                        recyclerView.addOnScrollListener(scrollListener);
 
                         // Replaces the whole list, since a refresh starts again from
                         // Integer.MAX_VALUE.
                         adapter.cards = listCards;
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                         swipeRefresh.setRefreshing(false);
                     }catch (Exception e){
@@ -333,7 +333,7 @@ public class SocialFragment extends InviteFriendsBanner {
                 // The last card can carry no post: buildCards may end a list with a type 2 card.
                 // In that case the error is reported and nothing is sent to handler.
                 if (lastSocialPost == null) {
-                    com.a.a.a_2.a(new RuntimeException("SocialPost = null!"));
+                    com.crash.reporting.CrashReporter.logException(new RuntimeException("SocialPost = null!"));
                     return;
                 }
 
@@ -341,7 +341,7 @@ public class SocialFragment extends InviteFriendsBanner {
             }
 
             PacienteDao pacienteDao = new PacienteDao(context);
-            int codPaciente = pacienteDao.getCodigoPacienteLogado();
+            int codPaciente = pacienteDao.getCodPaciente();
 
             SocialWebService socialWebService = new SocialWebService(context);
             ArrayList<SocialPost> listaPostSocial = socialWebService.fetchPosts(idUltimoPost, 15, codPaciente, postType);
@@ -368,7 +368,7 @@ public class SocialFragment extends InviteFriendsBanner {
             @Override
             public void run() {
                 PacienteDao pacienteDao = new PacienteDao(context);
-                int codPaciente = pacienteDao.getCodigoPacienteLogado();
+                int codPaciente = pacienteDao.getCodPaciente();
 
                 SocialWebService socialWebService = new SocialWebService(context);
                 ArrayList<SocialPost> listaPostSocial = socialWebService.fetchPosts(Integer.MAX_VALUE, 15, codPaciente, postType);
@@ -396,9 +396,9 @@ public class SocialFragment extends InviteFriendsBanner {
             if (bShow) {
                 if (((MainActivity) context).bottomBar.getCurrentTabPosition() != 0) {
                     loadingDialog
-                            .b()
-                            .a(Color.parseColor("#2d99ec"));
-                    loadingDialog.a("Carregando ...");
+                            .getProgressHelper()
+                            .setBarColor(Color.parseColor("#2d99ec"));
+                    loadingDialog.setTitleText("Carregando ...");
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
                 }
@@ -415,12 +415,12 @@ public class SocialFragment extends InviteFriendsBanner {
     public void showConnectionError() {
         if (((MainActivity) context).bottomBar.getCurrentTabPosition() != 0) {
             cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE);
-            pDialog.a("Falha no acesso a internet");
+            pDialog.setTitleText("Falha no acesso a internet");
             pDialog.setCancelable(false);
-            pDialog.b("Por favor verifique sua conexão com internet e tente novamente.");
-            pDialog.d("Tentar novamente");
-            pDialog.c("Cancelar");
-            pDialog.b(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
+            pDialog.setConfirmText("Tentar novamente");
+            pDialog.setCancelText("Cancelar");
+            pDialog.setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                     sDialog.dismiss();
@@ -429,18 +429,18 @@ public class SocialFragment extends InviteFriendsBanner {
                 }
             });
 
-            pDialog.a(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+            pDialog.setCancelClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                     sDialog.dismiss();
-                    ((MainActivity) context).bottomBar.a(0, true);
+                    ((MainActivity) context).bottomBar.selectTabAtPosition(0, true);
                 }
             });
             try {
                 pDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
-                com.a.a.a_2.a(e);
+                com.crash.reporting.CrashReporter.logException(e);
             }
         }
     }

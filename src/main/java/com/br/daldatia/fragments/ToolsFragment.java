@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Three fixed tool cards. The list and adapter are rebuilt every time w() runs, so the greeting
- * follows the current hour and stored name.
+ * Three fixed tool cards. The list and adapter are rebuilt every time onResume() runs, so the
+ * greeting follows the current hour and stored name.
  */
 public class ToolsFragment extends TransitionFragment {
 
@@ -45,7 +45,7 @@ public class ToolsFragment extends TransitionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tools, container, false);
-        context = l();
+        context = getActivity();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_tools_recycleview);
 
@@ -62,8 +62,8 @@ public class ToolsFragment extends TransitionFragment {
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         tools = buildTools();
         adapter = new ToolsAdapter(tools, context);
 
@@ -73,10 +73,10 @@ public class ToolsFragment extends TransitionFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        MainApplication application = (MainApplication)l().getApplication();
-        application.saveFragmentState(TAG, n().a(ToolsFragment.this));
+    public void onPause() {
+        super.onPause();
+        MainApplication application = (MainApplication)getActivity().getApplication();
+        application.saveFragmentState(TAG, getFragmentManager().saveFragmentInstanceState(ToolsFragment.this));
     }
 
     private ArrayList<ToolItem> buildTools() {

@@ -22,7 +22,7 @@ public class TutorialFragment extends TransitionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = l();
+        context = getActivity();
         tutorialActivity = (ViewPagerTutorial)context;
         rootView = inflater.inflate(R.layout.fragment_tutorial1, container, false);
 

@@ -22,9 +22,9 @@ public class TutorialPage2Fragment extends TransitionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = l();
-        // The value from l() must be a ViewPagerTutorial. Any other host makes this cast throw
-        // ClassCastException.
+        context = getActivity();
+        // The value from getActivity() must be a ViewPagerTutorial. Any other host makes this cast
+        // throw ClassCastException.
         tutorialActivity = (ViewPagerTutorial) context;
         rootView = inflater.inflate(R.layout.fragment_tutorial2, container, false);
 

@@ -22,9 +22,9 @@ public class TutorialPage3Fragment extends TransitionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context = l();
-        // The value from l() must be a ViewPagerTutorial. Any other host makes this cast throw
-        // ClassCastException.
+        context = getActivity();
+        // The value from getActivity() must be a ViewPagerTutorial. Any other host makes this cast
+        // throw ClassCastException.
         tutorialActivity = (ViewPagerTutorial) context;
         rootView = inflater.inflate(R.layout.fragment_tutorial3, container, false);
 

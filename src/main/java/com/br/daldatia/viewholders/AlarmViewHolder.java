@@ -51,9 +51,9 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
                         // carries over between openings.
                         final ListPopupWindow popup = new ListPopupWindow(context);
                         popup.setAdapter(new AlarmOptionsAdapter(context));
-                        popup.b(itemView.findViewById(R.id.alarm_options_anchor));
-                        popup.h(-2);
-                        popup.f(-2);
+                        popup.setAnchorView(itemView.findViewById(R.id.alarm_options_anchor));
+                        popup.setHeight(-2);
+                        popup.setWidth(-2);
                         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,10 +71,10 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
                                         Toast.makeText(context, "Alarme excluído com sucesso!", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
-                                popup.e();
+                                popup.dismiss();
                             }
                         });
-                        popup.d();
+                        popup.show();
                     }
                 });
     }
@@ -105,8 +105,8 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
     private void deleteAlarme() {
         // The context must be an AlarmActivity, or the cast below throws ClassCastException. The
         // list is reloaded right after removal.
-        AlarmeManager.removeAlarme(context, alarme);
-        ((AlarmActivity) context).refreshAlarms();
+        AlarmeManager.removeAlarm(context, alarme);
+        ((AlarmActivity) context).loadAlarms();
     }
 
     // Define a descrição de acordo com o tipo de alarme

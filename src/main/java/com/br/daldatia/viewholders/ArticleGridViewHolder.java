@@ -89,14 +89,14 @@ public class ArticleGridViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // Verifica se o usuário está logado
-                int patiendId = new PacienteDao(context).getPatientId();
+                int patiendId = new PacienteDao(context).getCodPaciente();
                 if(patiendId < 1){
                     // Abre tela de login na Comunidade
-                    CommunityDialog.show(context, "acao_abrir_conteudo" + "-" + article.getCodArtigo());
+                    CommunityDialog.showCommunityDialog(context, "acao_abrir_conteudo" + "-" + article.getCodArtigo());
                     return;
                 }
 
-                DaldatiaUtils.prepareImage(backgroundImage);
+                DaldatiaUtils.toGrayscale(backgroundImage);
                 Intent intent = new Intent(context, ContentPostDetailActivity.class);
                 intent.putExtra("artigo", article);
                 context.startActivity(intent);

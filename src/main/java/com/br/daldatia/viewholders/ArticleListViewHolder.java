@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Holds a horizontal list of articles. The articles field must be set before bind().
  */
-public class ArticleListViewHolder extends im.ene.toro.l.a_2 implements Serializable {
+public class ArticleListViewHolder extends im.ene.toro.ToroAdapter.ViewHolder implements Serializable {
 
     // Variaveis
     private View view;
@@ -50,7 +50,7 @@ public class ArticleListViewHolder extends im.ene.toro.l.a_2 implements Serializ
             public void onClick(View v) {
 
                 // Seleciona o item de indice 1 da barra inferior
-                ((MainActivity) context).bottomBar.a(1, true);
+                ((MainActivity) context).bottomBar.selectTabAtPosition(1, true);
 
             }
         });
@@ -58,21 +58,21 @@ public class ArticleListViewHolder extends im.ene.toro.l.a_2 implements Serializ
     }
 
     @Override
-    public void a(RecyclerView.a_2 adapter, Object payload) {
+    public void bind(RecyclerView.Adapter adapter, Object payload) {
 
         // Sem implementacao
 
     }
 
     @Override
-    public void z() {
+    public void onAttachedToWindow() {
 
         // Sem implementacao
 
     }
 
     @Override
-    public void A() {
+    public void onDetachedFromWindow() {
 
         // Sem implementacao
 

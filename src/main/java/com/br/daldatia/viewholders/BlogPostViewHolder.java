@@ -62,7 +62,7 @@ public class BlogPostViewHolder extends RecyclerView.ViewHolder {
 
         // Definir título, imagem, autor e comentários
         titleText.setText(this.post.getTitulo());
-        Glide.b(context).a(this.post.getUrlBlogPost()).b(R.drawable.imagem_indisponivel).a(postImage);
+        Glide.with(context).load(this.post.getUrlBlogPost()).error(R.drawable.imagem_indisponivel).into(postImage);
         stringBuilder.append(this.post.getAutor().getNome());
         authorText.setText(stringBuilder.toString());
         stringBuilder.setLength(0);
@@ -77,10 +77,10 @@ public class BlogPostViewHolder extends RecyclerView.ViewHolder {
         stringBuilder.setLength(0);
 
         // Definir a imagem de perfil do autor
-        Glide.b(context).a(new ImageUrlBuilder().getProfileImageUrl(this.post.getAutor().getCodAutor())).b(R.drawable.perfil_semfoto).a(profileImage);
+        Glide.with(context).load(new ImageUrlBuilder().getProfileImageUrl(this.post.getAutor().getCodAutor())).error(R.drawable.perfil_semfoto).into(profileImage);
 
         // Definir a data de cadastro
-        dateText.setText(DaldatiaUtils.formatDate(this.post.getDataCadastro()));
+        dateText.setText(DaldatiaUtils.formatCalendar(this.post.getDataCadastro()));
 
         // Definir tempo de leitura e quantidade de leitores do Post
         stringBuilder.append("Leitura: ");
@@ -103,12 +103,12 @@ public class BlogPostViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // Verifica se o usuário está logado
-                int patiendId = new PacienteDao(context).getPatientId();
+                int patiendId = new PacienteDao(context).getCodPaciente();
                 // An id below 1 means no user is logged in. The post id goes into the action tag,
                 // so post 42 gives "acao_abrir_post_blog-42", and the detail screen is not opened.
                 if(patiendId < 1){
                     // Abre tela de login na Comunidade
-                    CommunityDialog.show(context, "acao_abrir_post_blog" + "-" + post.getCodBlogPost());
+                    CommunityDialog.showCommunityDialog(context, "acao_abrir_post_blog" + "-" + post.getCodBlogPost());
                     return;
                 }
 

@@ -95,11 +95,11 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
     public void bind() {
 
         // Inflate dos dados do comentario
-        Glide.b(context)
-                .a(comment.getUrlPerfil())
-                .b(R.drawable.imagem_indisponivel)
-                .d()
-                .a(photo);
+        Glide.with(context)
+                .load(comment.getUrlPerfil())
+                .error(R.drawable.imagem_indisponivel)
+                .dontAnimate()
+                .into(photo);
 
         name.setText(comment.getNomePaciente());
         // The text is set before Linkify runs, because Linkify only marks links in the text the

@@ -60,7 +60,7 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a("Alterar Registro");
+                builder.setTitle("Alterar Registro");
 
                 // Carregar visual da caixa de diálogo
                 Activity templateActivity = (Activity) context;
@@ -68,10 +68,10 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
                 // ignored and the dialog sizes it.
                 View templateView = templateActivity.getLayoutInflater()
                         .inflate(R.layout.dialog_dailymonitoring_alterar, null);
-                builder.b(templateView);
+                builder.setView(templateView);
 
                 // Criar caixa de diálogo
-                dialog = builder.b();
+                dialog = builder.create();
 
                 // Ao clicar em Cancelar, encerrar a caixa de diálogo
                 templateView.findViewById(R.id.dialog_dailymonitoring_alterar_cancelar)
@@ -114,7 +114,7 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
                                 String text = editText.getText().toString();
                                 // A null result keeps the dialog open with an error on the field.
                                 // Nothing is saved in that case.
-                                selectedDate = DaldatiaUtils.parseDate(text);
+                                selectedDate = DaldatiaUtils.parseDateSlash(text);
 
                                 // Se a data selecionada for inválida, continuar a exibir a caixa de diálogo
                                 // para o usuário inserir a data novamente corretamente
@@ -126,7 +126,7 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
                                     Snackbar.make(DailyRecordViewHolder.this.itemView,
                                             "Seu registro foi alterado com sucesso!",
                                             Snackbar.LENGTH_LONG)
-                                            .a();
+                                            .show();
 
                                     // Atualizar registro e encerrar caixa de diálogo
                                     record.setTipoRegistro(tipoRegistro);
@@ -136,7 +136,7 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
                                     // The record was already changed in memory above. The DAO
                                     // writes it, and bind() redraws only this row.
                                     DiaryDao diaryDao = new DiaryDao(context);
-                                    diaryDao.update(record);
+                                    diaryDao.updateDiary(record);
                                     bind();
                                     dialog.dismiss();
                                 }
@@ -149,11 +149,11 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
                             @Override
                             public void onClick(View v) {
                                 DiaryDao diaryDao = new DiaryDao(context);
-                                diaryDao.delete(record);
+                                diaryDao.deleteDiary(record);
                                 // The whole list is reloaded from the database, so the adapter no
                                 // longer holds the removed record.
-                                activity.adapter.records = diaryDao.findAll();
-                                activity.adapter.f();
+                                activity.adapter.records = diaryDao.getDiaries();
+                                activity.adapter.notifyDataSetChanged();
                                 dialog.dismiss();
                             }
                         });
@@ -222,7 +222,7 @@ public class DailyRecordViewHolder extends RecyclerView.ViewHolder {
         dayText.setText("Dia " + DaldatiaUtils.formatCalendar(calendar));
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        weekdayText.setText(DaldatiaUtils.getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
+        weekdayText.setText(DaldatiaUtils.weekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
     }
 
 }

@@ -122,11 +122,11 @@ public class DiaryPostInputViewHolder extends RecyclerView.ViewHolder {
             // Inflate da imagem do perfil
             ImageUrlBuilder imageUrlBuilder = new ImageUrlBuilder();
             String socialURL = imageUrlBuilder.getProfileImageUrl(codPaciente);
-            Glide.b(context).a(socialURL)
-                    .b(R.drawable.perfil_semfoto)
-                    .a(R.drawable.perfil_semfoto)
-                    .d()
-                    .a(photo);
+            Glide.with(context).load(socialURL)
+                    .error(R.drawable.perfil_semfoto)
+                    .placeholder(R.drawable.perfil_semfoto)
+                    .dontAnimate()
+                    .into(photo);
         }
 
         // Ação do botao enviar
@@ -164,14 +164,14 @@ public class DiaryPostInputViewHolder extends RecyclerView.ViewHolder {
                         // Only an exactly empty string counts as blank here, so text made only of
                         // spaces goes on to the listener.
                         final SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
-                        dialog.a("Ooops");
+                        dialog.setTitleText("Ooops");
                         dialog.setCancelable(false);
-                        dialog.b("Sua publicação está em branco, verifique e tente novamente");
-                        dialog.d("Combinado!");
-                        dialog.b(new SweetAlertDialog.OnSweetClickListener() {
+                        dialog.setContentText("Sua publicação está em branco, verifique e tente novamente");
+                        dialog.setConfirmText("Combinado!");
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                dialog.a();
+                                dialog.dismissWithAnimation();
                             }
                         });
                         dialog.show();

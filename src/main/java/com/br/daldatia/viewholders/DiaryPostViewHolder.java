@@ -83,11 +83,11 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
     public void bind() {
 
         // Inflate dos dados do DiarioPost
-        Glide.b(context).a(post.getUrlPaciente())
-                .a(R.drawable.perfil_semfoto)
-                .b(R.drawable.perfil_semfoto)
-                .d()
-                .a(photo);
+        Glide.with(context).load(post.getUrlPaciente())
+                .placeholder(R.drawable.perfil_semfoto)
+                .error(R.drawable.perfil_semfoto)
+                .dontAnimate()
+                .into(photo);
 
         // Inflate do label de tipo de cadastro
         switch (post.getTipoCadastro()){
@@ -96,27 +96,27 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
             case 1:
                 typeLabel.setVisibility(View.VISIBLE);
                 typeLabel.setText("Paciente".toUpperCase());
-                typeLabel.setBackgroundColor(ContextCompat.c(context, R.color.social_tipocadastro_1));
+                typeLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.social_tipocadastro_1));
                 break;
             case 2:
                 typeLabel.setVisibility(View.VISIBLE);
                 typeLabel.setText("Profissional de Saúde".toUpperCase());
-                typeLabel.setBackgroundColor(ContextCompat.c(context, R.color.social_tipocadastro_2));
+                typeLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.social_tipocadastro_2));
                 break;
             case 3:
                 typeLabel.setVisibility(View.VISIBLE);
                 typeLabel.setText("Ex-Paciente".toUpperCase());
-                typeLabel.setBackgroundColor(ContextCompat.c(context, R.color.social_tipocadastro_3));
+                typeLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.social_tipocadastro_3));
                 break;
             case 4:
                 typeLabel.setVisibility(View.VISIBLE);
                 typeLabel.setText("Amigo ou Familiar".toUpperCase());
-                typeLabel.setBackgroundColor(ContextCompat.c(context, R.color.social_tipocadastro_4));
+                typeLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.social_tipocadastro_4));
                 break;
             case 5:
                 typeLabel.setVisibility(View.VISIBLE);
                 typeLabel.setText("Parceiro".toUpperCase());
-                typeLabel.setBackgroundColor(ContextCompat.c(context, R.color.social_tipocadastro_5));
+                typeLabel.setBackgroundColor(ContextCompat.getColor(context, R.color.social_tipocadastro_5));
                 break;
             case 6:
                 typeLabel.setVisibility(View.INVISIBLE);
@@ -135,9 +135,9 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
 
         // Verifica se curtiu para definir o icone do coração
         if(post.isCurtido()){
-            Glide.b(context).a(R.drawable.icon_curtir_true).a(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_true).into(likeIcon);
         } else {
-            Glide.b(context).a(R.drawable.icon_curtir_false).a(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_false).into(likeIcon);
         }
 
         // Define o texto da publicação e seus links caso existam
@@ -216,7 +216,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                     likeCount.setText(post.getQtdCurtidas() + " curtidas");
                 }
 
-                Glide.b(context).a(R.drawable.icon_curtir_false).a(likeIcon);
+                Glide.with(context).load(R.drawable.icon_curtir_false).into(likeIcon);
 
                 // Rotina remover curtida
                 new Thread(new Runnable() {
@@ -247,7 +247,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                     likeCount.setText(post.getQtdCurtidas() + " curtidas");
                 }
 
-                Glide.b(context).a(R.drawable.icon_curtir_true).a(likeIcon);
+                Glide.with(context).load(R.drawable.icon_curtir_true).into(likeIcon);
 
                 // Rotina curtir
                 new Thread(new Runnable() {
@@ -340,15 +340,15 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
 
         // Confirma a exclusão
         final SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), 1);
-        dialog.a("Excluir publicação")
-                .b("Você deseja mesmo excluir esta publicação?")
-                .c("Cancelar").d("Confirmar")
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Excluir publicação")
+                .setContentText("Você deseja mesmo excluir esta publicação?")
+                .setCancelText("Cancelar").setConfirmText("Confirmar")
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         dialog.dismiss();
                     }
-                }).b(new SweetAlertDialog.OnSweetClickListener() {
+                }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
 
@@ -372,7 +372,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                             message.arg1 = 1;
                         } else {
                             message.arg1 = 0;
-                            com.a.a.a_2.a(new RuntimeException("Falha ao remover o diarioPost"));
+                            com.crash.reporting.CrashReporter.logException(new RuntimeException("Falha ao remover o diarioPost"));
                         }
 
                         // This message leaves the worker thread, so the list and toast updates run
@@ -402,7 +402,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
 
                     // Remove item da lista e atualiza o adapter
                     adapter.diarioPosts.remove(post);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                     Toast.makeText(context, "A publicação foi removida!",
                             Toast.LENGTH_SHORT).show();
@@ -428,9 +428,9 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
 
         // Dialog de Aviso
         new SweetAlertDialog(context, 1)
-                .a("Sem conexão")
-                .b("Conecte seu celular na internet e tente novamente")
-                .d("Confirmar").b(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("Sem conexão")
+                .setContentText("Conecte seu celular na internet e tente novamente")
+                .setConfirmText("Confirmar").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.dismiss();

@@ -78,10 +78,10 @@ public class LikeViewHolder extends RecyclerView.ViewHolder {
     public void bind() {
 
         // Inflate dos dados da curtida
-        Glide.b(context)
-                .a(like.getUrlPaciente())
-                .b(R.drawable.imagem_indisponivel)
-                .a(photo);
+        Glide.with(context)
+                .load(like.getUrlPaciente())
+                .error(R.drawable.imagem_indisponivel)
+                .into(photo);
 
         name.setText(like.getNomePaciente());
 

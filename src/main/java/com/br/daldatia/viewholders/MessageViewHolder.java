@@ -75,13 +75,13 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         dateText.setText(DaldatiaUtils.formatCalendar(data));
 
         // Obter texto plano da mensagem
-        String textoPlano = org.a.a_2.a(message.getMensagem()).l();
+        String textoPlano = org.jsoup.Jsoup.parse(message.getMensagem()).text();
         messageText.setText(textoPlano);
     }
 
     // Definir ícone do layout
     private void setIcon(int drawable, ImageView region) {
-        Glide.b(context).a(drawable).a(region);
+        Glide.with(context).load(drawable).into(region);
     }
 
 }

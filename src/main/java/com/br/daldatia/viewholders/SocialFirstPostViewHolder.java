@@ -10,7 +10,7 @@ import com.br.daldatia.R;
 /**
  * Placeholder card whose single button starts creating the first post.
  */
-public class SocialFirstPostViewHolder extends im.ene.toro.l.a_2 {
+public class SocialFirstPostViewHolder extends im.ene.toro.ToroAdapter.ViewHolder {
 
     private View view;
     private Context context;
@@ -41,17 +41,17 @@ public class SocialFirstPostViewHolder extends im.ene.toro.l.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.a_2 a, Object payload) {
+    public void bind(RecyclerView.Adapter a, Object payload) {
         //NADA
     }
 
     @Override
-    public void z() {
+    public void onAttachedToWindow() {
         //NADA
     }
 
     @Override
-    public void A() {
+    public void onDetachedFromWindow() {
         //NADA
     }
 }

@@ -137,9 +137,9 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
                 Glide.with(context)
                         .load(post.getUrlPost())
-                        .a(R.drawable.imagem_indisponivel)
-                        .b(R.drawable.imagem_indisponivel)
-                        .a(600, 600)
+                        .placeholder(R.drawable.imagem_indisponivel)
+                        .error(R.drawable.imagem_indisponivel)
+                        .override(600, 600)
                         .into(postImage);
                 break;
             }
@@ -165,9 +165,9 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
         Glide.with(context)
                 .load(post.getUrlPaciente())
-                .a(R.drawable.perfil_semfoto)
-                .b(R.drawable.perfil_semfoto)
-                .d()
+                .placeholder(R.drawable.perfil_semfoto)
+                .error(R.drawable.perfil_semfoto)
+                .dontAnimate()
                 .into(patientPhoto);
 
         // Values outside 1 to 6 leave the badge text, color and visibility from the last post
@@ -487,17 +487,17 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
     private void confirmDelete() {
         SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), SweetAlertDialog.ERROR_TYPE);
-        dialog.a("Excluir publicação")
-                .b("Você deseja mesmo excluir esta publicação?")
-                .c("Cancelar")
-                .d("Confirmar")
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setTitleText("Excluir publicação")
+                .setContentText("Você deseja mesmo excluir esta publicação?")
+                .setCancelText("Cancelar")
+                .setConfirmText("Confirmar")
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
@@ -521,7 +521,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                                     // A failed delete sends arg1 = 0; the handler only shows a
                                     // Toast and the post stays in the list.
                                     message.arg1 = 0;
-                                    com.a.a.a_2.a(new RuntimeException("Falha ao remover o post"));
+                                    com.crash.reporting.CrashReporter.logException(new RuntimeException("Falha ao remover o post"));
                                 }
 
                                 handler.sendMessage(message);
@@ -534,10 +534,10 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
     private void showNoConnection(){
         SweetAlertDialog alerta = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
-        alerta.a("Sem conexão")
-                .b("Conecte seu celular na internet e tente novamente")
-                .d("Confirmar")
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+        alerta.setTitleText("Sem conexão")
+                .setContentText("Conecte seu celular na internet e tente novamente")
+                .setConfirmText("Confirmar")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
@@ -548,17 +548,17 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
     private void showJoinPrompt(){
         SweetAlertDialog alerta = new SweetAlertDialog(view.getContext(), SweetAlertDialog.SUCCESS_TYPE);
-        alerta.a("Uhuuul")
-                .b("Quer participar da comunidade de combate ao câncer?\n")
-                .c("Não, obrigado")
-                .d("Cadastrar!")
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+        alerta.setTitleText("Uhuuul")
+                .setContentText("Quer participar da comunidade de combate ao câncer?\n")
+                .setCancelText("Não, obrigado")
+                .setConfirmText("Cadastrar!")
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
 

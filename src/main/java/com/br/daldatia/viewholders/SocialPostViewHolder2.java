@@ -31,9 +31,9 @@ import com.br.daldatia.fragments.TransitionFragment;
 import com.br.daldatia.objects.SocialCard;
 import com.br.daldatia.objects.SocialPost;
 import com.br.daldatia.views.OptionsDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
-import cn.pedant.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,7 +46,7 @@ import java.io.Serializable;
  * field must be set before bind(), because bind() reads card.getSocialPost() and every listener
  * acts on that post.
  */
-public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializable {
+public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder implements Serializable {
 
 
     public Context context;
@@ -123,12 +123,12 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                 photoLayout.getLayoutParams().height = (DaldatiaUtils.getScreenWidth(context) - 6);
                 photoLayout.setVisibility(View.VISIBLE);
 
-                g_2.b(context)
-                        .a(post.getUrlPost())
-                        .a(R.drawable.imagem_indisponivel)
-                        .b(R.drawable.imagem_indisponivel)
-                        .a(600,600)
-                        .a(postImage);
+                Glide.with(context)
+                        .load(post.getUrlPost())
+                        .placeholder(R.drawable.imagem_indisponivel)
+                        .error(R.drawable.imagem_indisponivel)
+                        .override(600,600)
+                        .into(postImage);
 
                 break;
             case 2:
@@ -137,12 +137,12 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                 break;
         }
 
-        g_2.b(context)
-                .a(post.getUrlPaciente())
-                .a(R.drawable.perfil_semfoto)
-                .b(R.drawable.perfil_semfoto)
-                .d()
-                .a(patientPhoto);
+        Glide.with(context)
+                .load(post.getUrlPaciente())
+                .placeholder(R.drawable.perfil_semfoto)
+                .error(R.drawable.perfil_semfoto)
+                .dontAnimate()
+                .into(patientPhoto);
 
         //COLOCA O TEXTO DE ACORDO COM O TIPO DE CADASTRO
         switch (post.getTipoCadastro()){
@@ -151,27 +151,27 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             case 1:
                 registrationType.setVisibility(View.VISIBLE);
                 registrationType.setText("Paciente".toUpperCase());
-                registrationType.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.social_tipocadastro_1));
+                registrationType.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.social_tipocadastro_1));
                 break;
             case 2:
                 registrationType.setVisibility(View.VISIBLE);
                 registrationType.setText("Profissional de Saúde".toUpperCase());
-                registrationType.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.social_tipocadastro_2));
+                registrationType.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.social_tipocadastro_2));
                 break;
             case 3:
                 registrationType.setVisibility(View.VISIBLE);
                 registrationType.setText("Ex-Paciente".toUpperCase());
-                registrationType.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.social_tipocadastro_3));
+                registrationType.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.social_tipocadastro_3));
                 break;
             case 4:
                 registrationType.setVisibility(View.VISIBLE);
                 registrationType.setText("Amigo ou Familiar".toUpperCase());
-                registrationType.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.social_tipocadastro_4));
+                registrationType.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.social_tipocadastro_4));
                 break;
             case 5:
                 registrationType.setVisibility(View.VISIBLE);
                 registrationType.setText("Parceiro".toUpperCase());
-                registrationType.setBackgroundColor(android.support.v4.c.a_2.c(context, R.color.social_tipocadastro_5));
+                registrationType.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.social_tipocadastro_5));
                 break;
             case 6:
                 // INVISIBLE keeps the label's space in the layout, while GONE would let the
@@ -192,12 +192,12 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
         //COLOCA TODOS OS CORAÇÕES DE ACORDO COM A CURTIDA DO USUÁRIO
         if(post.isCurtido()){ //paciente curtiu a foto
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtir_true)).a(likeIcon);
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).a(likeButtonIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_true)).into(likeIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).into(likeButtonIcon);
 
         } else { // paciente não curtiu a foto
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtir_false)).a(likeIcon);
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).a(likeButtonIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_false)).into(likeIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).into(likeButtonIcon);
         }
 
         String texto = post.getDescricao();
@@ -237,7 +237,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -253,7 +253,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -269,7 +269,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -282,7 +282,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                     // the action name and the post code.
                     if (codPaciente < 1) {
 
-                        CommunityDialog.show(context, "acao_comentario_post_social-" + post.getCodPost());
+                        CommunityDialog.showCommunityDialog(context, "acao_comentario_post_social-" + post.getCodPost());
 
                     } else {
 
@@ -300,7 +300,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -311,7 +311,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
                     if (codPaciente < 1) {
 
-                        CommunityDialog.show(context, "acao_zoom_foto_social-" + post.getCodPost());
+                        CommunityDialog.showCommunityDialog(context, "acao_zoom_foto_social-" + post.getCodPost());
 
                     } else {
 
@@ -342,7 +342,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -355,7 +355,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
                         // Unlike the other actions, this tag carries the author's patient code,
                         // not the post code.
-                        CommunityDialog.show(context, "acao_abrir_perfil_post_social-" + post.getCodPaciente());
+                        CommunityDialog.showCommunityDialog(context, "acao_abrir_perfil_post_social-" + post.getCodPaciente());
 
                     } else {
 
@@ -373,7 +373,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
             @Override
             public void onClick(View v) {
 
-                if(!DaldatiaUtils.isConnected(context)){
+                if(!DaldatiaUtils.isNetworkAvailable(context)){
 
                     showNoConnection();
                     return;
@@ -384,7 +384,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
                     if (codPaciente < 1) {
 
-                        CommunityDialog.show(context, "acao_denunciar_post_social-" + post.getCodPost());
+                        CommunityDialog.showCommunityDialog(context, "acao_denunciar_post_social-" + post.getCodPost());
 
                     } else {
 
@@ -406,7 +406,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
         //SE O PACIENTE NÃO ESTÁ LOGADO
         if (codPaciente < 1) {
 
-            CommunityDialog.show(context, "acao_curtida_post_social-" + post.getCodPost());
+            CommunityDialog.showCommunityDialog(context, "acao_curtida_post_social-" + post.getCodPost());
 
         } else if (post.isCurtido()) { //SE O PACIENTE JÁ CURTIU A PUBLICAÇÃO
 
@@ -422,8 +422,8 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                 likesCount.setText(post.getQtdCurtidas() + " curtidas");
             }
 
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtir_false)).a(likeIcon);
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).a(likeButtonIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_false)).into(likeIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
             new Thread(new Runnable() {
@@ -447,8 +447,8 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                 likesCount.setText(post.getQtdCurtidas() + " curtidas");
             }
 
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtir_true)).a(likeIcon);
-            g_2.b(context).a(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).a(likeButtonIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_true)).into(likeIcon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
             new Thread(new Runnable() {
@@ -513,26 +513,26 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
         // context must be the activity type cast here. Any other context throws
         // ClassCastException.
-        dialog.show(((android.support.v7.app.d)context).getSupportFragmentManager(), OptionsDialog.class.getSimpleName());
+        dialog.show(((android.support.v7.app.AppCompatActivity)context).getSupportFragmentManager(), OptionsDialog.class.getSimpleName());
     }
 
     private void confirmDelete(){
 
-        d dialog = new d(view.getContext(), 1);
+        SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), 1);
 
-        dialog.a("Excluir publicação")
-                .b("Você deseja mesmo excluir esta publicação?")
-                .c("Cancelar")
-                .d("Confirmar")
-                .a(new d.a_2() {
+        dialog.setTitleText("Excluir publicação")
+                .setContentText("Você deseja mesmo excluir esta publicação?")
+                .setCancelText("Cancelar")
+                .setConfirmText("Confirmar")
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .b(new d.a_2() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
 
                         // Deletion runs on its own thread. The result reaches the handler as arg1:
@@ -551,7 +551,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
                                 } else {
 
                                     message.arg1 = 0; //NÃO FOI POSSÍVEL EXCLUIR
-                                    com.a.a.a_2.a(new RuntimeException("Falha ao remover o post"));
+                                    com.crash.reporting.CrashReporter.logException(new RuntimeException("Falha ao remover o post"));
                                 }
 
                                 // The handler shows the toast and changes the list on its own
@@ -583,7 +583,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
                     // remove(Object) uses equals and drops only the first matching card.
                     adapter.cards.remove(card);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(context, "A publicação foi removida!", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -594,13 +594,13 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
 
     private void showNoConnection(){
 
-        new d(context, 1)
-                .a("Sem conexão")
-                .b("Conecte seu celular na internet e tente novamente")
-                .d("Confirmar")
-                .b(new d.a_2() {
+        new SweetAlertDialog(context, 1)
+                .setTitleText("Sem conexão")
+                .setContentText("Conecte seu celular na internet e tente novamente")
+                .setConfirmText("Confirmar")
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(d sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
@@ -608,17 +608,17 @@ public class SocialPostViewHolder2 extends im.ene.toro.l.a_2 implements Serializ
     }
 
     @Override
-    public void a(RecyclerView.a_2 a, Object payload) {
+    public void bind(RecyclerView.Adapter a, Object payload) {
 
     }
 
     @Override
-    public void z() {
+    public void onAttachedToWindow() {
 
     }
 
     @Override
-    public void A() {
+    public void onDetachedFromWindow() {
 
     }
 }

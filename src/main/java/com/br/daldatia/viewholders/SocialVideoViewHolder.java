@@ -11,21 +11,21 @@ import android.widget.ImageButton;
 import com.br.daldatia.R;
 import com.br.daldatia.activities.SocialDetalheVideo;
 import com.br.daldatia.objects.SocialCard;
-import com.google.android.exoplayer2.k.u;
+import com.google.android.exoplayer2.util.Util;
 
 import im.ene.toro.exoplayer2.ExoPlayerView;
-import im.ene.toro.exoplayer2.d;
+import im.ene.toro.exoplayer2.ExoPlayerViewHolder;
 
 /**
- * Holder for a video card. card must be set before loadMedia(), C() or a tap on the item.
+ * Holder for a video card. card must be set before loadMedia(), getMediaId() or a tap on the item.
  */
-public class SocialVideoViewHolder extends d {
+public class SocialVideoViewHolder extends ExoPlayerViewHolder {
 
     private Context context;
     private View view;
     private ImageButton playButton;
     public SocialCard card;
-    private com.google.android.exoplayer2.g.g mediaSource;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
 
 
 
@@ -39,7 +39,7 @@ public class SocialVideoViewHolder extends d {
             @Override
             public void onClick(View v) {
 
-                context.startActivity(SocialDetalheVideo.createIntent(context, card.getVideo(), Long.valueOf(o.getCurrentPosition())));
+                context.startActivity(SocialDetalheVideo.createIntent(context, card.getVideo(), Long.valueOf(playerView.getCurrentPosition())));
             }
         });
 
@@ -47,34 +47,34 @@ public class SocialVideoViewHolder extends d {
     }
 
     @Override
-    protected ExoPlayerView a(View root) {
+    protected ExoPlayerView findVideoView(View root) {
         return (ExoPlayerView) root.findViewById(R.id.video);
     }
 
     @Override
-    protected com.google.android.exoplayer2.g.g y() {
+    protected com.google.android.exoplayer2.source.MediaSource getMediaSource() {
         // Stays null until loadMedia() has run.
         return mediaSource;
     }
 
     @Override
-    protected void b(RecyclerView.a_2 a, Object payload) {
+    protected void onBind(RecyclerView.Adapter a, Object payload) {
 
     }
 
     public void loadMedia() {
-        mediaSource = im.ene.toro.exoplayer2.b_2.a(
-                a.getContext(),
+        mediaSource = im.ene.toro.exoplayer2.ExoPlayerHelper.buildMediaSource(
+                itemView.getContext(),
                 Uri.parse(card.getVideo().getUrl()),
-                new com.google.android.exoplayer2.j.m(a.getContext(), u.a(a.getContext(), context.getString(R.string.app_name))),
-                a.getHandler(), null);
+                new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(itemView.getContext(), Util.getUserAgent(itemView.getContext(), context.getString(R.string.app_name))),
+                itemView.getHandler(), null);
     }
 
     @Override
-    public String C() {
+    public String getMediaId() {
 
-        // Null when the video has no URL. Otherwise it is the URL, then "@", then e().
-        return card.getVideo().getUrl() != null ? card.getVideo().getUrl() + "@" + e() : null;
+        // Null when the video has no URL. Otherwise it is the URL, then "@", then the adapter position.
+        return card.getVideo().getUrl() != null ? card.getVideo().getUrl() + "@" + getAdapterPosition() : null;
     }
 
     /**
@@ -83,7 +83,7 @@ public class SocialVideoViewHolder extends d {
      * previous visibility.
      */
     @Override
-    public void b(final boolean playWhenReady) {
+    public void preparePlayer(final boolean playWhenReady) {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active.
@@ -95,7 +95,7 @@ public class SocialVideoViewHolder extends d {
 
                 //wifi
                 playButton.setVisibility(View.GONE);
-                super.b(playWhenReady);
+                super.preparePlayer(playWhenReady);
 
             } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 
@@ -119,13 +119,13 @@ public class SocialVideoViewHolder extends d {
 
     public void startPlayback(boolean playWhenReady){
 
-        super.b(playWhenReady);
+        super.preparePlayer(playWhenReady);
 
     }
 
     @Override
-    public void D() {
-        a(0.0F);
-        super.D();
+    public void start() {
+        setVolume(0.0F);
+        super.start();
     }
 }

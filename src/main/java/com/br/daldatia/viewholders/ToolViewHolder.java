@@ -82,7 +82,7 @@ public class ToolViewHolder extends RecyclerView.ViewHolder {
         // The image takes a third of the screen height left after two status bars and two action
         // bars. For example, (1920 - 2*72 - 2*168) / 3 = 480 px. Integer division drops any
         // remainder.
-        int displayHeight = DaldatiaUtils.getDisplayHeight(context);
+        int displayHeight = DaldatiaUtils.getScreenHeight(context);
         int statusbarHeight = DaldatiaUtils.getStatusBarHeight(context) * 2;
         int actionbarHeight = DaldatiaUtils.getActionBarHeight(context);
         int imageHeight = displayHeight - statusbarHeight - (actionbarHeight * 2);
@@ -93,10 +93,10 @@ public class ToolViewHolder extends RecyclerView.ViewHolder {
 
     // Define as views com base na ferramenta
     public void bind() {
-        Glide.b(context)
-                .a(tool.getBackgroundImageRes())
-                .b(R.drawable.imagem_indisponivel)
-                .a(backgroundImage);
+        Glide.with(context)
+                .load(tool.getBackgroundImageRes())
+                .error(R.drawable.imagem_indisponivel)
+                .into(backgroundImage);
         titleText.setText(tool.getTitle());
         subtitleText.setText(tool.getSubtitle());
 

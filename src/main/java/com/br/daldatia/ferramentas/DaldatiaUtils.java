@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -23,8 +23,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.a_2;
-import com.c.a.n;
+import com.crash.reporting.CrashReporter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * Static helpers for Portuguese date text, day/month order chosen by device language, screen and
  * bar sizes, color blending, and files under the "App" folder on external storage.
  */
-public class AppUtils {
+public class DaldatiaUtils {
 
     /**
      * Takes a Calendar.DAY_OF_WEEK value (SUNDAY is 1, SATURDAY is 7). Any other value returns
@@ -240,7 +240,7 @@ public class AppUtils {
      * Uses the same padding as formatDateDashed. The order depends on device language: "en" gives
      * MM/dd/yyyy and every other language gives dd/MM/yyyy. parseDateSlash reads the same order.
      */
-    public static String formatDateSlash(Calendar cal) {
+    public static String formatCalendar(Calendar cal) {
         int dia = cal.get(Calendar.DAY_OF_MONTH);
         int mes = cal.get(Calendar.MONTH) + 1;
         int ano = cal.get(Calendar.YEAR);
@@ -270,12 +270,12 @@ public class AppUtils {
      */
     public static String formatDateLong(Calendar cal) {
         return String.format("%02d", cal.get(Calendar.DAY_OF_MONTH)) + " de "
-                + AppUtils.monthName(cal.get(Calendar.MONTH))
+                + DaldatiaUtils.monthName(cal.get(Calendar.MONTH))
                 + " de " + cal.get(Calendar.YEAR);
     }
 
     /**
-     * Reads the order written by formatDateSlash. Null input returns the current date. A wrong
+     * Reads the order written by formatCalendar. Null input returns the current date. A wrong
      * field count, a non-number, a day outside 1..31, a month outside 1..12 or a year outside
      * 1000..3000 returns null.
      */
@@ -545,33 +545,33 @@ public class AppUtils {
     }
 
     /**
-     * context must be an instance of android.support.v7.app.d, otherwise the casts throw
+     * context must be an instance of android.support.v7.app.AppCompatActivity, otherwise the casts throw
      * ClassCastException.
      */
     public static void animateStatusAndActionBar(final Context context, final int actionBarFrom, final int actionBarTo, final int statusBarFrom, final int statusBarTo, boolean animate) {
         if(animate) {
-            n na = n.b(0, 1f);
+            ValueAnimator na = ValueAnimator.ofFloat(0, 1f);
 
-            na.a(new n.b_2() {
+            na.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    float mul = animation.m();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float mul = animation.getAnimatedFraction();
 
                     // Window.setStatusBarColor exists only from API 21, so older devices keep
                     // their status bar color.
                     if (Build.VERSION.SDK_INT >= 21)
-                        ((android.support.v7.app.d) context).getWindow().setStatusBarColor(blendColors(statusBarFrom, statusBarTo, mul));
+                        ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(blendColors(statusBarFrom, statusBarTo, mul));
 
-                    ((android.support.v7.app.d) context).getSupportActionBar().a(new ColorDrawable(blendColors(actionBarFrom, actionBarTo, mul)));
+                    ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(blendColors(actionBarFrom, actionBarTo, mul)));
                 }
             });
 
-            na.c(500).a();
+            na.setDuration(500).start();
         } else {
             if (Build.VERSION.SDK_INT >= 21)
-                ((android.support.v7.app.d) context).getWindow().setStatusBarColor(statusBarFrom);
+                ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(statusBarFrom);
 
-            ((android.support.v7.app.d) context).getSupportActionBar().a(new ColorDrawable(actionBarFrom));
+            ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(actionBarFrom));
         }
     }
 
@@ -589,7 +589,7 @@ public class AppUtils {
      * The camera app is asked to write the full image into arquivo_foto. The same file is returned
      * so the caller can read it when camera_capture_result comes back.
      */
-    public static File startCameraCapture(r fragmento, File arquivo_foto, int camera_capture_result) {
+    public static File startCameraCapture(FragmentActivity fragmento, File arquivo_foto, int camera_capture_result) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(arquivo_foto));
         fragmento.startActivityForResult(intent, camera_capture_result);
@@ -597,16 +597,16 @@ public class AppUtils {
     }
 
     /**
-     * Any failure to start the picker is passed to a_2.a and shown in a Snackbar instead of
+     * Any failure to start the picker is passed to CrashReporter.logException and shown in a Snackbar instead of
      * propagating.
      */
-    public static void openGalleryPicker(r fragmento, View parentLayout, int select_picture_result) {
+    public static void openGalleryPicker(FragmentActivity fragmento, View parentLayout, int select_picture_result) {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             fragmento.startActivityForResult(intent, select_picture_result);
         } catch (Exception e) {
-            a_2.a(e);
-            Snackbar.a(parentLayout, "Entre em contato com: atendimento@app.example para solucionar o problema!", 0).a();
+            CrashReporter.logException(e);
+            Snackbar.make(parentLayout, "Entre em contato com: atendimento@app.example para solucionar o problema!", 0).show();
         }
     }
 
@@ -616,7 +616,7 @@ public class AppUtils {
      * filename of at least three characters. Otherwise the path filename+extension is only named,
      * not created, so extension must include its dot. Returns null if creation throws.
      */
-    public static File createAppFile(String folder, String filename, String extension, boolean temporary) {
+    public static File createDaldatiaFile(String folder, String filename, String extension, boolean temporary) {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "App");
 
         if(!mediaStorageDir.exists()) {
@@ -638,7 +638,7 @@ public class AppUtils {
                 file = new File(mediaStorageDir, filename + extension);
             }
         } catch(Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
 
         return file;
