@@ -156,13 +156,10 @@ final class DiarioOps {
         return Values.idArray(ids);
     }
 
-    /** Removes every codregistro the request carries (the app may send several); "true". */
+    /** Removes the record of codregistro (one int, as a service parameter binds it: the first); "true". */
     private String removeRegistroDiario(SoapRequest r) {
-        List<Integer> codes = r.integers("codregistro");
-        if (codes.isEmpty()) {
-            throw new BadRequest("Parâmetro obrigatório ausente: codregistro");
-        }
-        store.table("RegistroDiario").removeIf(row -> codes.contains(num(row, "codregistro")));
+        int code = r.integer("codregistro");
+        store.table("RegistroDiario").removeIf(row -> num(row, "codregistro") == code);
         return "true";
     }
 

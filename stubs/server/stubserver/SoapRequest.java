@@ -99,17 +99,6 @@ final class SoapRequest {
         return toInt(name, text(name));
     }
 
-    /** Every occurrence of an int property, in order (none gives an empty list). */
-    List<Integer> integers(String name) {
-        List<Integer> result = new ArrayList<>();
-        for (int i = 0; i < names.size(); i++) {
-            if (names.get(i).equals(name)) {
-                result.add(toInt(name, values.get(i) == null ? "" : values.get(i)));
-            }
-        }
-        return result;
-    }
-
     /** A required property that holds a JSON object. */
     JsonObject jsonObject(String name) {
         JsonElement element = json(name);

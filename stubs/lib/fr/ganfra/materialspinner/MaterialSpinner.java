@@ -36,6 +36,7 @@ public class MaterialSpinner extends Spinner {
 
     public MaterialSpinner(Context context) {
         super(context);
+        setOnItemSelectedListener(null);
     }
 
     public MaterialSpinner(Context context, AttributeSet attrs) {
@@ -46,6 +47,7 @@ public class MaterialSpinner extends Spinner {
         } finally {
             a.recycle();
         }
+        setOnItemSelectedListener(null);
     }
 
     private int hintRows() {
@@ -58,22 +60,24 @@ public class MaterialSpinner extends Spinner {
         super.setAdapter(adapter == null ? null : new HintAdapter(adapter));
     }
 
-    /** The listener gets position - 1 when there is a hint (-1 for the hint row). */
+    /**
+     * The listener gets position - 1 when there is a hint (-1 for the hint row). The spinner always
+     * has its own listener (the constructors install it, with no listener to hand on to), so a
+     * selection made before the app's listener is set (AlarmDetalheActivity) still reaches it.
+     */
     @Override
     public void setOnItemSelectedListener(final OnItemSelectedListener listener) {
-        if (listener == null) {
-            super.setOnItemSelectedListener(null);
-            return;
-        }
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemSelected(parent, view, position - hintRows(), id);
+                if (listener != null)
+                    listener.onItemSelected(parent, view, position - hintRows(), id);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                listener.onNothingSelected(parent);
+                if (listener != null)
+                    listener.onNothingSelected(parent);
             }
         });
     }

@@ -10,15 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import com.br.daldatia.fragments.HomeFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends ServerTestBase {
 
     @Test
     public void startShowsFourTabsWithHomeAndTheContentTabListsTheSeededArticles() {
+        // offline, so the start sync brings no new article
+        goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -3,7 +3,10 @@ package com.br.daldatia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -35,6 +38,29 @@ public abstract class ServerTestBase {
         server = StubServer.start(0);
         System.setProperty("daldatia.serviceUrl", server.serviceUrl());
         context = RuntimeEnvironment.getApplication();
+        // The app's start sync and a log-in's downloads run on a thread named "sincronizacao";
+        // each screen waits for them when it resumes, so a test sees their results settled.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SyncWaiter());
+    }
+
+    private static class SyncWaiter implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread.getName().equals("sincronizacao"))
+                    try {
+                        thread.join(20000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) {}
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+        @Override public void onActivityDestroyed(Activity activity) {}
     }
 
     @After
@@ -78,5 +104,19 @@ public abstract class ServerTestBase {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Points the app at a closed port, so every web-service call fails until serverBack(). */
+    protected void serverUnreachable() {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("daldatia.serviceUrl", "http://127.0.0.1:" + closed.getLocalPort() + StubServer.SERVICES_PATH);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app at this test's server again. */
+    protected void serverBack() {
+        System.setProperty("daldatia.serviceUrl", server.serviceUrl());
     }
 }

@@ -78,8 +78,8 @@ public class ContentPostDetailActivity extends AppCompatActivity {
     private LinearLayout categoryBackground;
 
     /**
-     * Flipped by toggleSpeech, by the last completion and by the failure handler. It decides which
-     * speaker icon is shown.
+     * Flipped by toggleSpeech, by the last completion and by the failure handler, and cleared by
+     * stopPlayback. It decides which speaker icon is shown.
      */
     private boolean speaking;
     private boolean permissionDenied;
@@ -504,6 +504,8 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         // The player reference is kept after release. toggleSpeech relies on the resulting
         // IllegalStateException to rebuild playback.
         audioIndex = 0;
+        speaking = false;
+        Glide.with(context).load(R.drawable.auto_falante_on).into(speakButton);
 
         try {
             if (mediaPlayer != null) {
@@ -641,7 +643,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         int start = 0;
         int end = 0;
 
-        while (start < text.length() - 1) {
+        while (start < text.length()) {
             end = text.indexOf(".", start);
 
             String chunk;
@@ -652,7 +654,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                 chunk = text.substring(start, end + 1);
             }
 
-            if ((sb.length() + chunk.length()) >= 1024) {
+            if (sb.length() > 0 && (sb.length() + chunk.length()) >= 1024) {
                 chunks.add(sb.toString());
                 sb.setLength(0);
             }

@@ -883,7 +883,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
             ((TextView) infoView.findViewById(R.id.location_adress)).setText(selectedMarker.getAddress());
 
-            TextView textViewPhone = (TextView) infoView.findViewById(R.id.location_website);
+            TextView textViewPhone = (TextView) infoView.findViewById(R.id.location_phone);
             if (selectedMarker.getPhone() != null && !selectedMarker.getPhone().equals("")) {
                 textViewPhone.setText(selectedMarker.getPhone());
                 textViewPhone.setVisibility(View.VISIBLE);
@@ -891,7 +891,7 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                 textViewPhone.setVisibility(View.GONE);
             }
 
-            TextView textViewSite = (TextView) infoView.findViewById(R.id.location_phone);
+            TextView textViewSite = (TextView) infoView.findViewById(R.id.location_website);
             if (selectedMarker.getWebsite() != null && !selectedMarker.getWebsite().equals("")) {
                 textViewSite.setText(selectedMarker.getWebsite());
                 textViewSite.setVisibility(View.VISIBLE);

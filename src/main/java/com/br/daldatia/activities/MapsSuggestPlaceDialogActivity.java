@@ -3,6 +3,8 @@ package com.br.daldatia.activities;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Display;
@@ -75,12 +77,19 @@ public class MapsSuggestPlaceDialogActivity extends AppCompatActivity {
                 else{
                     PacienteDao dao  = new PacienteDao(context);
                     Paciente paciente = dao.openDatabase();
-                    EmailSender sender = new EmailSender(null,context);
+                    // The outcome arrives through the handler: arg1 is 1 when the service answered.
+                    EmailSender sender = new EmailSender(new Handler(new Handler.Callback() {
+                        @Override
+                        public boolean handleMessage(Message msg) {
+                            showResult(msg.arg1 == 1);
+                            return true;
+                        }
+                    }),context);
 
                     // The body is HTML. Only the user's text goes through htmlEncode, so a "<" or
                     // "&" in the suggestion shows literally. The patient's name and code are
                     // inserted unescaped.
-                    boolean result = sender.sendEmail("atendimento@sanare.example","Ola," +
+                    if(!sender.sendEmail("atendimento@sanare.example","Ola," +
                             "<br><br>" +
                             "Voce recebeu uma sugestão (novo local) no aplicativo Sanare - Combate ao Câncer: <br>" +
                             "<br>" +
@@ -89,43 +98,8 @@ public class MapsSuggestPlaceDialogActivity extends AppCompatActivity {
                             "CodPaciente: " + paciente.getCodPaciente()+
                             "<br><br>Sugestão: "+ TextUtils.htmlEncode(suggestionText)
                             + "<br><br>Att. Equipe Sanare<br>www.sanare.example",
-                            "Sanare - Combate ao Câncer - Sugestão de Local Android");
-
-                    if(result){
-                        SweetAlertDialog dialog = new SweetAlertDialog(context , SweetAlertDialog.SUCCESS_TYPE);
-                        dialog.setTitleText("Confirmado!");
-                        dialog.setContentText("Sugestão enviada com sucesso!\nEntraremos em contato por email.");
-                        dialog.setConfirmText("Confirmar");
-                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                            @Override
-                            public void onClick(SweetAlertDialog sDialog) {
-                                sDialog.dismiss();
-                                MapsSuggestPlaceDialogActivity.this.finish();
-                            }
-                        });
-                        dialog.show();
-                    }
-                    else{
-                        // Only building and showing the error dialog is guarded here. If that
-                        // fails, the exception is logged and the screen stays open.
-                        try{
-                            SweetAlertDialog dialog = new SweetAlertDialog(context , SweetAlertDialog.ERROR_TYPE);
-                            dialog.setTitleText("Sem conexão");
-                            dialog.setContentText("Verifique sua internet e tente novamente mais tarde.");
-                            dialog.setConfirmText("Confirmar");
-                            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                @Override
-                                public void onClick(SweetAlertDialog sDialog) {
-                                    sDialog.dismiss();
-                                    MapsSuggestPlaceDialogActivity.this.finish();
-                                }
-                            });
-                            dialog.show();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            CrashReporter.logException(e);
-                        }
-                    }
+                            "Sanare - Combate ao Câncer - Sugestão de Local Android"))
+                        showResult(false);
                 }
             }
         });
@@ -141,6 +115,47 @@ public class MapsSuggestPlaceDialogActivity extends AppCompatActivity {
         MainApplication application = (MainApplication) getApplication();
         tracker = application.getTracker();
 
+    }
+
+    /**
+     * Shows the outcome EmailSender's handler reports, or false when there was no network to send.
+     */
+    private void showResult(boolean result) {
+        if(result){
+            SweetAlertDialog dialog = new SweetAlertDialog(context , SweetAlertDialog.SUCCESS_TYPE);
+            dialog.setTitleText("Confirmado!");
+            dialog.setContentText("Sugestão enviada com sucesso!\nEntraremos em contato por email.");
+            dialog.setConfirmText("Confirmar");
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override
+                public void onClick(SweetAlertDialog sDialog) {
+                    sDialog.dismiss();
+                    MapsSuggestPlaceDialogActivity.this.finish();
+                }
+            });
+            dialog.show();
+        }
+        else{
+            // Only building and showing the error dialog is guarded here. If that
+            // fails, the exception is logged and the screen stays open.
+            try{
+                SweetAlertDialog dialog = new SweetAlertDialog(context , SweetAlertDialog.ERROR_TYPE);
+                dialog.setTitleText("Sem conexão");
+                dialog.setContentText("Verifique sua internet e tente novamente mais tarde.");
+                dialog.setConfirmText("Confirmar");
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismiss();
+                        MapsSuggestPlaceDialogActivity.this.finish();
+                    }
+                });
+                dialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+                CrashReporter.logException(e);
+            }
+        }
     }
 
     @Override

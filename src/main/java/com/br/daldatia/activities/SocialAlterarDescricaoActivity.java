@@ -19,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.crash.reporting.CrashReporter;
 import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
+import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.objects.Paciente;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -85,6 +86,16 @@ public class SocialAlterarDescricaoActivity extends Activity {
                 }
                 else{
                     showLoading(true);
+                    paciente.setDescricao(descriptionEditText.getText().toString());
+                    PacienteDao pacienteDao = new PacienteDao(context);
+                    pacienteDao.saveLocalPaciente(paciente);
+                    pacienteDao.setPacienteAlterado(true); // the patient sync (PacienteDao.closeDatabase) sends it
+                    Intent result = new Intent();
+                    result.putExtra("sucesso",true);
+                    result.putExtra("descricao",paciente.getDescricao());
+                    setResult(Activity.RESULT_OK,result);
+                    showLoading(false);
+                    finish();
                 }
             }
         });

@@ -159,7 +159,8 @@ public class SocialDetalheVideo extends AppCompatActivity {
 			watchedTime = playEndTime - playStartTime;
 			// The threshold is one fifth of getDuration(): if getDuration() returns 60000, more than 12000 ms of
 			// watched time is needed.
-			if (watchedTime > playerView.getPlayer().getDuration()/5) {
+			// A video that never played (playStartTime 0) or of unknown duration (C.TIME_UNSET) does not count.
+			if (playStartTime > 0 && playerView.getPlayer().getDuration() > 0 && watchedTime > playerView.getPlayer().getDuration()/5) {
 				video.setAssistido(true);
 				VideoRepository videoRepository = new VideoRepository(activityContext);
 				videoRepository.updateVideo(video);

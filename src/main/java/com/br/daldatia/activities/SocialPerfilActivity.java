@@ -329,7 +329,7 @@ public class SocialPerfilActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The only effect is closeDatabase() on a new service instance, done off the main thread.
+	 * The only effect is syncFollowers() on a new service instance, done off the main thread.
 	 */
 	private void refreshPostsCache() {
 		new Thread(new Runnable() {

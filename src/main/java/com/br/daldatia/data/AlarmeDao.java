@@ -85,11 +85,11 @@ public class AlarmeDao extends DatabaseAccess {
 
         int codAlarmeHorario;
 
-		for( AlarmeHorario a : alarme.getAlarmeHorario() ){
-			database.delete( "AlarmeHorario", "CodAlarmeHorario = ?", new String[]{ "" + a.getCodAlarmeHorario() } );
-		}
+		database.delete( "AlarmeHorario", "CodAlarme = ?", new String[]{ "" + alarme.getCodAlarme() } );
 
 		for( AlarmeHorario a : alarme.getAlarmeHorario() ){
+			// a dropped dose (-1) is not stored again; AlarmeManager.updateAlarm cancels its alarm
+			if( a.getHora() < 0 || a.getMinuto() < 0 ) continue;
 			if( a.getCodAlarmeHorario() > 0 ){
 				codAlarmeHorario = a.getCodAlarmeHorario();
 			} else {

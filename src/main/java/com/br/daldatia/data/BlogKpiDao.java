@@ -105,7 +105,12 @@ public class BlogKpiDao extends DatabaseAccess {
 			o.setCodArtigoBlog(c.getInt(1));
 			o.setTituloArtigoBlog(c.getString(2));
 			o.setTimeSpend(c.getInt(3));
-			o.setDataCadastro(DaldatiaUtils.parseDateDashed(c.getString(4)));
+			try {
+				// Read back with the date and time insert wrote, so the upload carries the reading's time
+				o.setDataCadastro(DaldatiaUtils.parseDateTime(c.getString(4)));
+			} catch (java.text.ParseException e) {
+				CrashReporter.logException(e);
+			}
 			o.setNomePaciente(paciente.getCodPaciente() == 0 ? " " : paciente.getNome());
 			o.setCodPaciente(paciente.getCodPaciente());
 			o.setSistemaOperacional("Android");

@@ -254,9 +254,8 @@ public class DiaryDao extends DatabaseAccess {
         useDatabase(2);
 
 		if (!removedDiaries.isEmpty()) {
-            SoapObject request = new SoapObject("urn:RegistroDiario_Manager", "removeRegistroDiario");
-
 			for (int i = 0; i < removedDiaries.size(); i++) {
+				SoapObject request = new SoapObject("urn:RegistroDiario_Manager", "removeRegistroDiario");
 				request.addProperty("codregistro", removedDiaries.get(i));
                 callWebService(request, "RegistroDiario_Manager", 0);
 			}

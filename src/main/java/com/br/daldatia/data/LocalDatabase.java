@@ -985,9 +985,8 @@ public class LocalDatabase extends DatabaseAccess {
             values.put("Mapa", source.isMapa());
             values.put("Online", source.isOnline());
 
-            // Each call inserts a new row rather than replacing the existing one, while
-            // loadToolsKpi reads only the first row returned.
-            this.database2.insert("FerramentasKPI", null, values);
+            // The row goes over the one that onCreate seeds, the single row that readKpi reads.
+            this.database2.update("FerramentasKPI", values, null, null);
         }
     }
 

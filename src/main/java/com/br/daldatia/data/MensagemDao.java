@@ -86,9 +86,10 @@ public class MensagemDao extends DatabaseAccess {
                 @Override
                 public void run() {
                     int codMensagem = getLastCodMensagem();
+                    int codPaciente = getCodPaciente(); // Paciente logado (-1 sem cadastro)
 
                     SoapObject request = new SoapObject("urn:Mensagem_Manager", "getMensagens");
-                    request.addProperty("codpaciente", 5); //Alterar para codpaciente proprio
+                    request.addProperty("codpaciente", codPaciente);
                     request.addProperty("ultimamensagem", codMensagem); //Envia o ultimo codmensagem salvo
 
                     Object object = callWebService(request, "Mensagem_Manager", 0);
@@ -103,7 +104,7 @@ public class MensagemDao extends DatabaseAccess {
                                 Message mensagem = new Message();
                                 mensagem.setCodMensagem(json.getInt("codmensagem"));
                                 mensagem.setTipoMensagem(json.getInt("tipomensagem"));
-                                mensagem.setCodPaciente(5); //Alterar para CodPaciente proprio
+                                mensagem.setCodPaciente(codPaciente);
                                 mensagem.setData(Date.valueOf(json.getString("data")));
                                 mensagem.setMensagem(json.getString("mensagem"));
 

@@ -142,7 +142,9 @@ public class PacienteDao extends DatabaseAccess {
 						paciente.setDescricao(pacienteObject.getString("descricao"));
 						paciente.setSexo(pacienteObject.getInt("sexo"));
 						if (pacienteObject.getString("datanascimento") != null && !pacienteObject.getString("datanascimento").equals("")) {
-							Calendar calendar = DaldatiaUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
+							// The server writes dd/MM/yyyy whatever the phone's language (parseDateSlash reads MM/dd in "en")
+							Calendar calendar = new GregorianCalendar();
+							calendar.setTime(new java.text.SimpleDateFormat("dd/MM/yyyy").parse(pacienteObject.getString("datanascimento")));
 							paciente.setDataNascimento(new java.sql.Date(calendar.getTimeInMillis()));
 						}
 						paciente.setMedalha((pacienteObject.getInt("medalha") > 0));
@@ -191,7 +193,8 @@ public class PacienteDao extends DatabaseAccess {
 			Calendar calendar = new GregorianCalendar();
 			calendar.setTime(paciente.getDataNascimento());
 			values.put("DataNascimento", DaldatiaUtils.formatDateDashed(calendar));
-		}
+		} else
+			values.putNull("DataNascimento");
 		values.put("Medalha", DaldatiaUtils.booleanToInt(paciente.isMedalha()));
 		values.put("Pais", paciente.getPais());
 		values.put("Estado", paciente.getEstado());
@@ -228,7 +231,7 @@ public class PacienteDao extends DatabaseAccess {
 			paciente.setDescricao(c.getString(4));
 			paciente.setSexo(c.getInt(5));
 			if (c.getString(6) != null && !c.getString(6).equals(""))
-				paciente.setDataNascimento(new java.sql.Date((DaldatiaUtils.parseDateSlash(c.getString(6)).getTimeInMillis())));
+				paciente.setDataNascimento(new java.sql.Date((DaldatiaUtils.parseDateDashed(c.getString(6)).getTimeInMillis())));
 			paciente.setMedalha((c.getInt(7) > 0));
 			paciente.setPais(c.getString(8));
 			paciente.setEstado(c.getInt(9));
@@ -331,7 +334,8 @@ public class PacienteDao extends DatabaseAccess {
 				fetchedPaciente.setDescricao(pacienteObject.getString("descricao"));
 				fetchedPaciente.setSexo(pacienteObject.getInt("sexo"));
 				if (pacienteObject.getString("datanascimento") != null && !pacienteObject.getString("datanascimento").equals("")) {
-					Calendar calendar = DaldatiaUtils.parseDateSlash(pacienteObject.getString("datanascimento"));
+					Calendar calendar = new GregorianCalendar(); // the server writes dd/MM/yyyy, as in loginPaciente
+					calendar.setTime(new java.text.SimpleDateFormat("dd/MM/yyyy").parse(pacienteObject.getString("datanascimento")));
 					fetchedPaciente.setDataNascimento(new java.sql.Date(calendar.getTimeInMillis()));
 				}
 				fetchedPaciente.setMedalha((pacienteObject.getInt("medalha") > 0));

@@ -34,8 +34,8 @@ public class ArtigoImageHelper
     }
 
     /**
-     * Picks count distinct articles by retrying used indexes. count must not exceed the number of
-     * articles, or the inner loop finds no free index.
+     * Picks count distinct articles by retrying used indexes, or all of them when fewer are
+     * stored.
      */
     public ArrayList<Artigo> getRandomArtigos(final int count)
     {
@@ -47,7 +47,7 @@ public class ArtigoImageHelper
         Random r = new Random();
         int nextIndex = 0;
         Set<Integer> usedIndexes = new HashSet<>();
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < count && i < artigos.size(); i++)
         {
             boolean indexChosen = false;
             while (!indexChosen)
@@ -68,7 +68,7 @@ public class ArtigoImageHelper
     public static void loadImage(final Context context, final Artigo artigo, ImageView container)
     {
         // Articles already read are shown in grayscale.
-        if (artigo.isLido()) DaldatiaUtils.toGrayscale(container);
+        if (artigo.isLido()) DaldatiaUtils.toGrayscale(container); else container.clearColorFilter();
 
         // usa a imagem salva localmente, se existir; senão baixa pela URL
         File imageFile = getCachedFile(context, toImageFileName(artigo.getGuid()));
@@ -106,7 +106,7 @@ public class ArtigoImageHelper
 
     private static File getCachedFile(Context ctx, String fileName)
     {
-        File f = new File(ctx.getFilesDir() + "\\kimeo\\content\\", fileName);
+        File f = new File(ctx.getFilesDir() + "/kimeo/content/", fileName);
         // null tells the caller to fall back to loading from the URL.
         if (!f.exists()) return null;
         return f;

@@ -61,8 +61,7 @@ public class AlarmScheduleFragment extends TransitionFragment {
                             @Override
                             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                 // Only the date is kept here. dateTime is built once a time is
-                                // chosen, from whatever year, month and day hold at that moment (0
-                                // before any date is set).
+                                // chosen, from the year, month and day set here.
                                 AlarmScheduleFragment.this.year = year;
                                 AlarmScheduleFragment.this.month = monthOfYear;
                                 AlarmScheduleFragment.this.day = dayOfMonth;
@@ -73,10 +72,12 @@ public class AlarmScheduleFragment extends TransitionFragment {
                         now.get(Calendar.MONTH),
                         now.get(Calendar.DAY_OF_MONTH));
 
-                // once the date is picked, ask for the time
+                // once the date is picked, ask for the time (Cancel also dismisses, leaving year 0)
+                year = 0;
                 datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (year == 0) return;
 
                         // The time picker opens at the current hour with minute 0.
                         final TimePickerDialog timePickerDialog

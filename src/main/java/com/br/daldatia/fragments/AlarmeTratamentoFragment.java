@@ -56,11 +56,13 @@ public class AlarmeTratamentoFragment extends TransitionFragment {
                         AlarmeTratamentoFragment.this.dayOfMonth = dayOfMonth;
                     }
                 }, mcurrentTime.get(Calendar.YEAR), mcurrentTime.get(Calendar.MONTH), mcurrentTime.get(Calendar.DAY_OF_MONTH));
-                // ao fechar o seletor de data, abre o seletor de horário
+                // ao fechar o seletor de data, abre o seletor de horário (Cancelar também fecha e deixa year 0)
+                year = 0;
                 datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // The date dialog opens this on any dismissal. It starts at the current
+                        if (year == 0) return;
+                        // Opened once a date is set. It starts at the current
                         // hour with minute 0 and follows the device's 12/24-hour setting.
                         com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(new com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener() {
                             @Override

@@ -45,6 +45,8 @@ public class BlogFragment extends InviteFriendsBanner {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // Every reply ends the wait that showLoading(true) began
+            showLoading(false);
             switch (msg.arg1) {
                 //falhou
                 case -1:

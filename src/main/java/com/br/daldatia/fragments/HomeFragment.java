@@ -160,6 +160,9 @@ public class HomeFragment extends TransitionFragment {
         // postType 2 turns on the type 3 cards in SocialFragment.buildCards and keeps this feed
         // out of the post cache.
         socialFragment = SocialFragment.newInstance(tipoPost);
+        // After a restore the pager shows the restored Social page, so the field must point at it
+        for (Fragment pagina : getChildFragmentManager().getFragments())
+            if (pagina instanceof SocialFragment) socialFragment = (SocialFragment) pagina;
         diaryFragment = new DiarioFragment();
 
         pagerAdapter.addPage(inspirationFragment, "Inspirar");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.activities.AccountManagerActivity;
 import com.br.daldatia.data.EmailSender;
@@ -35,6 +36,7 @@ public class LoginFragment extends TransitionFragment {
             loadingDialog.dismiss();
             switch (msg.arg1) {
                 case 0:
+                    ((MainApplication) activity.getApplication()).downloadPatientData();
                     activity.openLastAction();
                     activity.finish();
                     break;

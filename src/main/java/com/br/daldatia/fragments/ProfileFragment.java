@@ -530,8 +530,8 @@ public class ProfileFragment extends TransitionFragment {
                 }
             }
         }
-        // The medal reflects the photo on disk and the cancer types already held in paciente, not
-        // the local list built above.
+        // The medal reflects the photo on disk and the cancer types just entered
+        paciente.setTipoCancer(cancerList);
         paciente.setMedalha(isProfileComplete());
         updateMedalha(isProfileComplete());
 
@@ -638,8 +638,8 @@ public class ProfileFragment extends TransitionFragment {
         nameInput.setText(paciente.getNome());
         emailInput.setText(paciente.getEmail());
         passwordInput.setText(paciente.getSenha());
-        // The stored registration type is used directly as the spinner position.
-        perfilSpinner.setSelection(paciente.getTipoCadastro());
+        // The stored registration type is the spinner position; a guest's (6) has no row, so the hint shows
+        perfilSpinner.setSelection(paciente.getTipoCadastro() < perfilSpinner.getCount() ? paciente.getTipoCadastro() : 0);
 
         // Adiciona os tipos de cancer que o paciente ja esta cadastrado
         if (paciente.getTipoCancer().size() > 0) {

@@ -1,7 +1,9 @@
 package com.br.daldatia.fragments;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -155,6 +157,22 @@ public class SocialFragment extends InviteFriendsBanner {
         }
     }
 
+    /**
+     * A post's page opened from a card (request 5, SocialPostViewHolder2) returns the post's like
+     * and comment counts when they changed; the card shows them.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK && adapter != null && adapter.postHolder != null) {
+            SocialPost post = adapter.postHolder.card.getSocialPost();
+            post.setCurtido(data.getBooleanExtra("curtiu", post.isCurtido()));
+            post.setQtdCurtidas(data.getIntExtra("curtida", post.getQtdCurtidas()));
+            post.setQtdComentarios(data.getIntExtra("comentario", post.getQtdComentarios()));
+            adapter.postHolder.bind();
+        }
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Same key that onCreateView reads when savedInstanceState is non-null.
@@ -202,6 +220,8 @@ public class SocialFragment extends InviteFriendsBanner {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message userListMessage) {
+            // Every reply ends the wait that showLoading(true) began
+            showLoading(false);
 
             ArrayList<SocialPost> listSocialPosts;
             ArrayList<SocialCard> listCards;
@@ -320,7 +340,7 @@ public class SocialFragment extends InviteFriendsBanner {
     });
 
     /**
-     * The cursor is the cod of the last card's post, or 0 when the adapter has no cards.
+     * The cursor is the cod of the last post among the cards, or 0 when the adapter has no cards.
      */
     private class LoadMorePostsTask implements Runnable {
         @Override
@@ -329,9 +349,12 @@ public class SocialFragment extends InviteFriendsBanner {
             ArrayList<SocialCard> mPosts = adapter.cards;
             if (mPosts != null && mPosts.size() > 0) {
                 SocialPost lastSocialPost = mPosts.get(mPosts.size() - 1).getSocialPost();
+                // buildCards may end a list with a type 2 card, which carries no post: the cursor is
+                // then the last post before it.
+                for (int i = mPosts.size() - 2; lastSocialPost == null && i >= 0; i--)
+                    lastSocialPost = mPosts.get(i).getSocialPost();
 
-                // The last card can carry no post: buildCards may end a list with a type 2 card.
-                // In that case the error is reported and nothing is sent to handler.
+                // With no post in any card the error is reported and nothing is sent to handler.
                 if (lastSocialPost == null) {
                     com.crash.reporting.CrashReporter.logException(new RuntimeException("SocialPost = null!"));
                     return;

@@ -20,7 +20,7 @@ public class Alarme implements Serializable, Comparable<Alarme> {
     public static final int TODO_DIA = -1;
     public static final int PROXIMO_ALARME = -1;
 
-    private int codAlarme;
+    private int codAlarme = -1;
     private int tipoAlarme;
     private String descricao;
     private Calendar dataInicio;

@@ -77,7 +77,7 @@ public class BlogPostViewHolder extends RecyclerView.ViewHolder {
         stringBuilder.setLength(0);
 
         // Definir a imagem de perfil do autor
-        Glide.with(context).load(new ImageUrlBuilder().getProfileImageUrl(this.post.getAutor().getCodAutor())).error(R.drawable.perfil_semfoto).into(profileImage);
+        Glide.with(context).load(new ImageUrlBuilder().getBlogAuthorImageUrl(this.post.getAutor().getCodAutor())).error(R.drawable.perfil_semfoto).into(profileImage);
 
         // Definir a data de cadastro
         dateText.setText(DaldatiaUtils.formatCalendar(this.post.getDataCadastro()));

@@ -74,6 +74,13 @@ public class DiaryPostInputViewHolder extends RecyclerView.ViewHolder {
             // The permission is loaded once, when the holder is created. Each switch change after
             // that is saved immediately on the calling thread.
             permission = permissaoDao.getPacientePermissao(codPaciente);
+            // A patient who logged in has no row until the start sync downloads it: the sign-up
+            // default (visible) stands in, and nothing is stored.
+            if (permission == null) {
+                permission = new PacientePermissao();
+                permission.setCodPaciente(codPaciente);
+                permission.setDiario(true);
+            }
 
             // Visibilidade no diario pessoal
             visibleSwitch.setChecked(permission.isDiario());
