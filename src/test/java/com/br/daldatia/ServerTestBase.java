@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.objects.Paciente;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -118,5 +120,15 @@ public abstract class ServerTestBase {
     /** Points the app at this test's server again. */
     protected void serverBack() {
         System.setProperty("daldatia.serviceUrl", server.serviceUrl());
+    }
+
+    /**
+     * The pull-to-refresh gesture ends in the layout's listener once its spinner has settled; that
+     * animation does not run here, so the listener is called as the layout would.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -230,16 +229,6 @@ public class BlogTest extends ServerTestBase {
         c.close();
         dao.useDatabase(2);
         return row;
-    }
-
-    /**
-     * The pull-to-refresh gesture ends in the layout's listener once its spinner has settled; that
-     * animation does not run here, so the listener is called as the layout would.
-     */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Glide records each web address it is asked for, and loads none of them. */

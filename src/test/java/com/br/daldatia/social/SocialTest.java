@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -192,10 +191,7 @@ public class SocialTest extends ServerTestBase {
 
         // A refresh fails after the user has left Home; its retry shows a loading dialog
         serverUnreachable();
-        // The pull ends in the layout's listener once its spinner settles, an animation that does not run here
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.fragment_social_swipe))).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.fragment_social_swipe));
         activity.bottomBar.selectTabAtPosition(1, false);
         waitUntil(() -> alert("Falha no acesso a internet") != null);
         serverBack();
