@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class Store {
 
@@ -79,16 +78,6 @@ public final class Store {
     }
 
     /* ---- public: for tests and people ---- */
-
-    /** The names of the tables, in a fixed order. */
-    public synchronized Set<String> tableNames() {
-        return new java.util.LinkedHashSet<>(tables.keySet());
-    }
-
-    /** The key column of a table (e.g. "codpost"), or null when its rows have none. */
-    public synchronized String keyColumn(String table) {
-        return get(table).key;
-    }
 
     /** Copies of a table's rows, in the order they were stored. */
     public synchronized List<Map<String, Object>> rows(String table) {

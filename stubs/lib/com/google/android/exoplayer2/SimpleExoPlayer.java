@@ -54,10 +54,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         this.duration = durationMs;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
     public void setVolume(float volume) {
         this.volume = volume;
     }
