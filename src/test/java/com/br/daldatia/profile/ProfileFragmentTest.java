@@ -142,7 +142,7 @@ public class ProfileFragmentTest extends ServerTestBase {
 
         setText(R.id.edit_email, " Ana.Souza@Example.org");
         click(R.id.floating_button);
-        waitUntil(() -> "Cadastro atualizado".equals(latestAlert().getTitleText()));
+        waitUntil(() -> latestAlert() != null && "Cadastro atualizado".equals(latestAlert().getTitleText()));
         assertFalse(main.findViewById(R.id.edit_email).isEnabled());
         assertEquals("ana.souza@example.org", new PacienteDao(context).openDatabase().getEmail());
 
@@ -151,7 +151,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         goOffline();
         setText(R.id.edit_email, "ana@example.org");
         click(R.id.floating_button);
-        waitUntil(() -> "Sem conexão".equals(latestAlert().getTitleText()));
+        waitUntil(() -> latestAlert() != null && "Sem conexão".equals(latestAlert().getTitleText()));
         assertEquals("ana.souza@example.org", text(R.id.edit_email));
         assertEquals("ana.souza@example.org", new PacienteDao(context).openDatabase().getEmail());
     }
