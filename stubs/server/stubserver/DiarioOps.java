@@ -40,14 +40,17 @@ final class DiarioOps {
 
     /* ---- DiarioPost_Manager ---- */
 
-    /** One page of codpaciente's diary posts: code below codultimopost, newest first. */
+    /**
+     * One page of the diary posts codpaciente sees, its own and those of patients whose diary is
+     * visible: code below codultimopost, newest first.
+     */
     private String getDiarioPostTodos(SoapRequest r) {
         int below = r.integer("codultimopost");
         int size = r.integer("quantidade");
         int codpaciente = r.integer("codpaciente");
         JsonArray out = new JsonArray();
         for (Map<String, Object> post : Values.page(store.table("DiarioPost"), "coddiariopost", below, size,
-                p -> num(p, "codpaciente") == codpaciente)) {
+                p -> num(p, "codpaciente") == codpaciente || diaryVisible(num(p, "codpaciente")))) {
             int code = num(post, "coddiariopost");
             int author = num(post, "codpaciente");
             Map<String, Object> paciente = store.find("Paciente", author);
@@ -174,6 +177,16 @@ final class DiarioOps {
             }
         }
         return who;
+    }
+
+    /** PacientePermissao diario of the patient; without a row, the default (visible). */
+    private boolean diaryVisible(int codpaciente) {
+        for (Map<String, Object> row : store.table("PacientePermissao")) {
+            if (num(row, "codpaciente") == codpaciente) {
+                return num(row, "diario") == 1;
+            }
+        }
+        return ToolOps.DIARIO_DEFAULT == 1;
     }
 
     private int existingPatient(int codpaciente) {

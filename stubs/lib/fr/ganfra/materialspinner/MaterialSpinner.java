@@ -2,7 +2,8 @@
  * Stand-in for fr.ganfra MaterialSpinner: a Spinner with the library's hint rule. With a hint
  * (app:ms_hint), the adapter given to setAdapter is wrapped so that row 0 is the hint;
  * setSelection and getSelectedItemPosition count that row, while the OnItemSelectedListener gets
- * position - 1 (the hint row reports -1). A position below 0 selects the hint row. setError keeps
+ * position - 1 (the hint row reports -1), once for each selection as on a phone (the host reports
+ * setSelection(int) at once and again at layout). A position below 0 selects the hint row. setError keeps
  * an error, drawn as a red line (and its text, when not empty) under the spinner, until it is
  * set again (null clears it). Without a hint it is a plain Spinner.
  */
@@ -33,6 +34,8 @@ public class MaterialSpinner extends Spinner {
     private CharSequence hint;
     private CharSequence error;
     private Paint errorPaint;
+    /** The position last reported to a listener (none after a new adapter). */
+    private int reported = INVALID_POSITION;
 
     public MaterialSpinner(Context context) {
         super(context);
@@ -57,6 +60,7 @@ public class MaterialSpinner extends Spinner {
     /** Shows the adapter's rows, after the hint row when there is a hint. */
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
+        reported = INVALID_POSITION;
         super.setAdapter(adapter == null ? null : new HintAdapter(adapter));
     }
 
@@ -70,8 +74,10 @@ public class MaterialSpinner extends Spinner {
         super.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null)
+                if (listener != null && position != reported) {
+                    reported = position;
                     listener.onItemSelected(parent, view, position - hintRows(), id);
+                }
             }
 
             @Override

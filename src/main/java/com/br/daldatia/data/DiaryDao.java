@@ -345,8 +345,8 @@ public class DiaryDao extends DatabaseAccess {
                 RegistroDiario diary = unsyncedDiaries.get(i);
                 database.update("RegistroDiario",
                                 values,
-                                "CodRegistro = " + diary.getCodRegistro(),
-                                null);
+                                "CodRegistro = " + diary.getCodRegistro() + " AND Online = ?",
+                                new String[] {"0"});
             }
 
             useDatabase(2);

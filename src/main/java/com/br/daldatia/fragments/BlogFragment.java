@@ -308,11 +308,13 @@ public class BlogFragment extends InviteFriendsBanner {
 
         @Override
         public void run() {
-            // The id of the last listed post is the paging cursor. With no posts it sends 0.
+            // The lowest listed id is the paging cursor (the first page is shuffled). With no posts it sends 0.
             ArrayList<BlogPost> posts = adapter.blogPosts;
             int ultimoId = 0;
             if(posts != null && posts.size() > 0){
-                ultimoId = posts.get(posts.size() - 1).getCodBlogPost();
+                ultimoId = posts.get(0).getCodBlogPost();
+                for (BlogPost post : posts)
+                    ultimoId = Math.min(ultimoId, post.getCodBlogPost());
             }
 
             BlogPostService blogPostService = new BlogPostService(context);

@@ -184,8 +184,10 @@ public class AlarmsTest extends ServerTestBase {
     }
 
     @Test
-    public void editingLowersTheDosesAndDropsTheRemovedTimeWithItsSystemAlarm() {
-        saveMedicine("Tamoxifeno", 3);
+    public void editingShowsAndKeepsTheStoredTimesAndLoweringTheDosesDropsTheRemovedTimeWithItsSystemAlarm() {
+        Alarme twoDoses = alarme(Alarme.MEDICAMENTO, "Tamoxifeno", Calendar.getInstance(), 9, 10);
+        twoDoses.getAlarmeHorario().add(horario(21, 15));
+        AlarmeManager.addAlarm(context, twoDoses);
         int code = onlyAlarm().getCodAlarme();
         ActivityController<AlarmActivity> list = Robolectric.buildActivity(AlarmActivity.class).setup();
         chooseOption(list.get(), 0, 0);
@@ -194,21 +196,25 @@ public class AlarmsTest extends ServerTestBase {
         assertEquals("Tamoxifeno", ((TextView) form.findViewById(R.id.text_descricao)).getText().toString());
         assertFalse(form.findViewById(R.id.tipo_alarme).isEnabled());
         AlarmMedicineFragment medicine = medicine(form);
-        assertEquals("23:00 horas", ((TextView) medicine.view.findViewById(R.id.hora_3)).getText().toString());
+        assertEquals("Duas vezes ao dia", medicine.reminderSpinner.getSelectedItem());
+        assertEquals("09:10 horas", ((TextView) medicine.view.findViewById(R.id.hora_1)).getText().toString());
+        assertEquals("21:15 horas", ((TextView) medicine.view.findViewById(R.id.hora_2)).getText().toString());
+        save(form);
+        assertEquals(Arrays.asList("09:10", "21:15"), times(onlyAlarm()));
 
-        medicine.reminderSpinner.setSelection(2);
+        list.pause().resume();
+        idle();
+        chooseOption(list.get(), 0, 0);
+        form = next(list.get(), AlarmDetalheActivity.class).get();
+        medicine(form).reminderSpinner.setSelection(1);
         idle();
         save(form);
 
+        // the time left out of the list is deleted with its system alarm
         Alarme stored = onlyAlarm();
         assertEquals(code, stored.getCodAlarme());
-        assertEquals(Arrays.asList("08:00", "20:00"), times(stored));
-        assertEquals(2, systemAlarms().size());
-
-        // a time left out of the list is deleted, whatever its code
-        stored.getAlarmeHorario().remove(1);
-        AlarmeManager.updateAlarm(context, stored);
-        assertEquals(Arrays.asList("08:00"), times(onlyAlarm()));
+        assertEquals(Arrays.asList("08:00"), times(stored));
+        assertEquals(1, systemAlarms().size());
     }
 
     @Test

@@ -93,19 +93,20 @@ public class BlogTest extends ServerTestBase {
     }
 
     @Test
-    public void scrollingAddsThePostsAfterTheLastListedOneAndARefreshShowsTheNewestInOrder() throws Exception {
+    public void scrollingAddsThePostsBelowTheLowestListedOneAndARefreshShowsTheNewestInOrder() throws Exception {
         signUp("Ana Lima", "ana@example.com", "segredo1");
         RecyclerView list = openInspirar();
-        int lastListed = codes(list).get(14);
+        int lowestListed = java.util.Collections.min(codes(list));
 
         list.scrollBy(0, 100000);
         waitUntil(() -> codes(list).size() > 15);
-        // The next page holds the posts below the last listed one (any of the shuffled first
-        // page), newest first
+        // The next page holds the posts below the lowest listed one (the first page is shuffled),
+        // newest first, and no post is listed twice
         List<Integer> next = new ArrayList<>();
-        for (int cod = lastListed - 1; cod >= 1 && next.size() < 15; cod--)
+        for (int cod = lowestListed - 1; cod >= 1 && next.size() < 15; cod--)
             next.add(cod);
         assertEquals(next, codes(list).subList(15, codes(list).size()));
+        assertEquals(codes(list).size(), new HashSet<>(codes(list)).size());
 
         Map<String, Object> novo = new LinkedHashMap<>(server.store().row("BlogPost", 22));
         novo.remove("codblogpost");

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -143,13 +144,20 @@ public class DailyMonitoringTest extends ServerTestBase {
         Paciente ana = new Paciente();
         ana.setEmail("ana@exemplo.com");
         ana.setSenha("segredo1");
+        // another patient's record takes the server's first code, so its new codes overlap the
+        // local ones still waiting
+        Map<String, Object> other = new HashMap<>();
+        other.put("codpaciente", signUp("Bia", "bia@exemplo.com", "segredo1"));
+        other.put("tiporegistro", 3);
+        other.put("datacadastro", "2017-01-02");
+        server.store().insert("RegistroDiario", other);
         int codPaciente = signUp("Ana", ana.getEmail(), ana.getSenha());
         DiaryDao dao = new DiaryDao(context);
         for (int mood = 1; mood <= 4; mood++)
             dao.insertDiary(mood(mood));
         dao.synchronize();
 
-        List<Map<String, Object>> rows = server.store().rows("RegistroDiario");
+        List<Map<String, Object>> rows = rows(codPaciente);
         assertEquals(4, rows.size());
         for (Map<String, Object> row : rows) {
             assertEquals(codPaciente, ((Number) row.get("codpaciente")).intValue());
@@ -170,7 +178,7 @@ public class DailyMonitoringTest extends ServerTestBase {
                 dao.deleteDiary(unsent);
         dao.synchronize();
 
-        rows = server.store().rows("RegistroDiario");
+        rows = rows(codPaciente);
         assertEquals(2, rows.size());
         assertEquals(4, ((Number) rows.get(0).get("tiporegistro")).intValue());
         assertEquals(1, ((Number) rows.get(1).get("tiporegistro")).intValue());
@@ -184,7 +192,14 @@ public class DailyMonitoringTest extends ServerTestBase {
         dao.downloadDiaries();
         assertEquals(codes(rows), codes(dao.getDiaries()));
         dao.synchronize(); // downloaded records are already on the server
-        assertEquals(2, server.store().rows("RegistroDiario").size());
+        assertEquals(2, rows(codPaciente).size());
+        assertEquals(3, server.store().rows("RegistroDiario").size());
+    }
+
+    private List<Map<String, Object>> rows(int codPaciente) {
+        List<Map<String, Object>> rows = server.store().rows("RegistroDiario");
+        rows.removeIf(row -> ((Number) row.get("codpaciente")).intValue() != codPaciente);
+        return rows;
     }
 
     private static RegistroDiario mood(int tipo) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.br.daldatia.MainActivity;
 import com.br.daldatia.R;
 import com.br.daldatia.ServerTestBase;
+import com.br.daldatia.activities.SocialDenunciaDialogActivity;
 import com.br.daldatia.adapter.DiarioPostAdapter;
 import com.br.daldatia.data.DiarioPostDao;
 import com.br.daldatia.data.PacientePermissaoDao;
@@ -101,6 +102,39 @@ public class DiarioFragmentTest extends ServerTestBase {
         assertEquals("1 curtida", text(row(list, 1), R.id.card_socialdiario_qtdcurtidas));
         waitUntil(() -> server.store().rows("DiarioCurtida").size() == 1);
         assertEquals(ana + 1, server.store().rows("DiarioCurtida").get(0).get("codpaciente"));
+    }
+
+    @Test
+    public void anotherPatientsVisiblePostIsListedLikedAndReportedAndAHiddenDiaryIsNot() {
+        int bia = signUp("Bia", "bia@exemplo.com", "segredo1");
+        int post = seedPost(bia, "Post da Bia");
+        int caio = signUp("Caio", "caio@exemplo.com", "segredo1");
+        server.store().insert("PacientePermissao", values("codpaciente", caio, "diario", 0));
+        seedPost(caio, "Post do Caio");
+        int ana = signUp("Ana", "ana@exemplo.com", "segredo1");
+        RecyclerView list = openDiary();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Post da Bia", text(row(list, 1), R.id.card_socialdiario_texto));
+        assertEquals("Bia", text(row(list, 1), R.id.card_socialdiario_nomepaciente));
+
+        click(row(list, 1), R.id.card_socialdiario_curtirbotao);
+        assertEquals("1 curtida", text(row(list, 1), R.id.card_socialdiario_qtdcurtidas));
+        waitUntil(() -> server.store().rows("DiarioCurtida").size() == 1);
+        assertEquals(ana, server.store().rows("DiarioCurtida").get(0).get("codpaciente"));
+
+        while (shadowOf(main).getNextStartedActivity() != null) ; // past the tutorial
+        ViewGroup options = openOptions(list);
+        assertEquals(1, options.getChildCount()); // only "Denunciar publicação"
+        options.getChildAt(0).performClick();
+        idle();
+        SocialDenunciaDialogActivity report = Robolectric.buildActivity(SocialDenunciaDialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.social_denunciar_dialog_texto)).setText("Ofensivo");
+        report.findViewById(R.id.social_denunciar_dialog_enviar).performClick();
+        waitUntil(() -> server.outbox().size() == 1);
+        String mail = server.outbox().get(0).body;
+        assertTrue(mail, mail.contains("(Post do Diário)") && mail.contains("Nome: Bia<br>CodPaciente: " + bia)
+                && mail.contains("CodDiarioPost: " + post + "<br>") && mail.contains("Motivo da Denúncia: Ofensivo"));
     }
 
     @Test

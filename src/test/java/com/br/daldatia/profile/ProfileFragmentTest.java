@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,7 +56,7 @@ public class ProfileFragmentTest extends ServerTestBase {
     private MainActivity main;
 
     @Test
-    public void unlockingEditingTheNameAndACancerTypeAndSavingStoresThemAndThePatientSyncSendsThem() {
+    public void unlockingEditingTheNameAndTwoCancerTypesAndSavingStoresThemAndThePatientSyncSendsThem() {
         int ana = signUp("Ana", "ana@example.org", "segredo");
         openProfile();
         assertEquals("Ana", text(R.id.edit_nome));
@@ -63,7 +65,9 @@ public class ProfileFragmentTest extends ServerTestBase {
         click(R.id.floating_button);
         assertTrue(main.findViewById(R.id.edit_nome).isEnabled());
         setText(R.id.edit_nome, "ana souza ");
-        setText(R.id.tipo_cancer_textview, "Bexiga");
+        setText(R.id.tipo_cancer_textview, "Mama");
+        click(R.id.txt_adicionar_tipo_cancer);
+        cancerFields().get(1).setText("Pulmão");
         click(R.id.floating_button);
 
         assertFalse(main.findViewById(R.id.edit_nome).isEnabled());
@@ -71,7 +75,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertEquals("Cadastro atualizado", latestAlert().getTitleText());
         PacienteDao pacienteDao = new PacienteDao(context);
         assertEquals("ana souza", pacienteDao.openDatabase().getNome());
-        assertEquals("[1 Bexiga]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
+        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
         assertTrue(pacienteDao.hasPacienteChanged());
 
         // the start sync's two steps
@@ -80,10 +84,24 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertEquals("ana souza", server.store().row("Paciente", ana).get("nome"));
         assertFalse(pacienteDao.hasPacienteChanged());
         List<Map<String, Object>> tipos = server.store().rows("PacienteTipoCancer");
-        assertEquals(1, tipos.size());
+        assertEquals(2, tipos.size());
         assertEquals(ana, ((Number) tipos.get(0).get("codpaciente")).intValue());
-        assertEquals(1, ((Number) tipos.get(0).get("codtipocancer")).intValue());
-        assertEquals("Bexiga", tipos.get(0).get("descricao"));
+        assertEquals(12, ((Number) tipos.get(0).get("codtipocancer")).intValue());
+        assertEquals("Mama", tipos.get(0).get("descricao"));
+        assertEquals(19, ((Number) tipos.get(1).get("codtipocancer")).intValue());
+
+        // back from another tab, each field shows its own stored type, and saving again keeps both
+        main.bottomBar.selectTabAtPosition(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.bottomBar.selectTabAtPosition(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (TextView field : cancerFields())
+            shown.add(field.getText().toString());
+        assertEquals("[Mama, Pulmão]", shown.toString());
+        click(R.id.floating_button);
+        click(R.id.floating_button);
+        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
     }
 
     @Test
@@ -239,6 +257,18 @@ public class ProfileFragmentTest extends ServerTestBase {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The cancer-type fields, in order. */
+    private List<TextView> cancerFields() {
+        List<TextView> fields = new ArrayList<>();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.linear_tipos_cancer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View field = container.getChildAt(i).findViewById(R.id.tipo_cancer_textview);
+            if (field != null)
+                fields.add((TextView) field);
+        }
+        return fields;
     }
 
     private CharSequence layoutError(int id) {
