@@ -50,7 +50,7 @@ final class DiarioOps {
         int codpaciente = r.integer("codpaciente");
         JsonArray out = new JsonArray();
         for (Map<String, Object> post : Values.page(store.table("DiarioPost"), "coddiariopost", below, size,
-                p -> num(p, "codpaciente") == codpaciente || diaryVisible(num(p, "codpaciente")))) {
+                p -> num(p, "codpaciente") == codpaciente || ToolOps.diario(store, num(p, "codpaciente")) == 1)) {
             int code = num(post, "coddiariopost");
             int author = num(post, "codpaciente");
             Map<String, Object> paciente = store.find("Paciente", author);
@@ -177,16 +177,6 @@ final class DiarioOps {
             }
         }
         return who;
-    }
-
-    /** PacientePermissao diario of the patient; without a row, the default (visible). */
-    private boolean diaryVisible(int codpaciente) {
-        for (Map<String, Object> row : store.table("PacientePermissao")) {
-            if (num(row, "codpaciente") == codpaciente) {
-                return num(row, "diario") == 1;
-            }
-        }
-        return ToolOps.DIARIO_DEFAULT == 1;
     }
 
     private int existingPatient(int codpaciente) {

@@ -170,10 +170,9 @@ final class ToolOps {
     /** {codpaciente, diario} as stored, or the default for a patient who never set it. */
     private String getPacientePermissao(SoapRequest r) {
         int codpaciente = r.integer("codpaciente");
-        Map<String, Object> row = permissao(codpaciente);
         JsonObject o = new JsonObject();
         o.addProperty("codpaciente", codpaciente);
-        o.addProperty("diario", row == null ? DIARIO_DEFAULT : num(row, "diario"));
+        o.addProperty("diario", diario(store, codpaciente));
         return Values.write(o);
     }
 
@@ -182,7 +181,7 @@ final class ToolOps {
         JsonObject in = r.jsonObject("pacientepermissao");
         int codpaciente = existingPatient(reqInt(in, "codpaciente"));
         int diario = reqInt(in, "diario") > 0 ? 1 : 0;
-        Map<String, Object> row = permissao(codpaciente);
+        Map<String, Object> row = permissao(store, codpaciente);
         if (row == null) {
             row = new LinkedHashMap<>();
             row.put("codpaciente", codpaciente);
@@ -192,7 +191,13 @@ final class ToolOps {
         return "true";
     }
 
-    private Map<String, Object> permissao(int codpaciente) {
+    /** The patient's diary permission (1: others see the diary), or the default without a row. */
+    static int diario(Store store, int codpaciente) {
+        Map<String, Object> row = permissao(store, codpaciente);
+        return row == null ? DIARIO_DEFAULT : num(row, "diario");
+    }
+
+    private static Map<String, Object> permissao(Store store, int codpaciente) {
         for (Map<String, Object> row : store.table("PacientePermissao")) {
             if (num(row, "codpaciente") == codpaciente) {
                 return row;
