@@ -24,7 +24,6 @@ public class ReguaRelacionamentoManager extends BroadcastReceiver
         switch (intent.getAction())
         {
             case "ACTION_INICIAR_REGUA":
-                Calendar atual = Calendar.getInstance();
                 String primeiroAcesso = PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("data_primeiro_acesso", "sem_data");
                 // "sem_data" means no first-access date is stored. The date is reported and then
@@ -37,7 +36,10 @@ public class ReguaRelacionamentoManager extends BroadcastReceiver
                 else
                 {
                     // Counts whole days since first access, truncated: 200000 seconds gives 2.
-                    int days = (int) (DaldatiaUtils.diffSeconds(atual, DaldatiaUtils.parseDateDashed(primeiroAcesso)) / 86400);
+                    // The date is parsed before the clock is read, so whole days are not cut short.
+                    Calendar primeiro = DaldatiaUtils.parseDateDashed(primeiroAcesso);
+                    Calendar atual = Calendar.getInstance();
+                    int days = (int) (DaldatiaUtils.diffSeconds(atual, primeiro) / 86400);
                     new PushManager(context).sendInstallDaysTag(days);
                 }
                 break;
