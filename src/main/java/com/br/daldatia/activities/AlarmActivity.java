@@ -49,10 +49,10 @@ public class AlarmActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         DaldatiaUtils.animateStatusAndActionBar(context,
+                0,
                 android.support.v4.content.ContextCompat.getColor(context, R.color.tools_fragment_action_bar),
                 0,
                 android.support.v4.content.ContextCompat.getColor(context,R.color.tools_fragment_status_bar),
-                0,
                 false);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_alarm);

@@ -163,10 +163,10 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
         DaldatiaUtils.animateStatusAndActionBar(
                 context,
+                0,
                 ContextCompat.getColor(context, R.color.tools_fragment_action_bar),
                 0,
                 ContextCompat.getColor(context, R.color.tools_fragment_status_bar),
-                0,
                 false);
 
         suggestPlaceButton = (Button) findViewById(R.id.btn_suggest_place);

@@ -35,6 +35,8 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
                 // Cancels the alarm that just fired before arming the next one. Both use the same
                 // request code, so they are the same PendingIntent.
                 cancelAlarmTime(context, med, posicao);
+                // Interval 0 fires once, so nothing is armed again.
+                if (med.getIntervaloDias() == 0) break;
                 Calendar atual = Calendar.getInstance();
                 atual.set(Calendar.HOUR_OF_DAY, med.getAlarmeHorario().get(posicao).getHora());
                 atual.set(Calendar.MINUTE, med.getAlarmeHorario().get(posicao).getMinuto());

@@ -17,19 +17,14 @@ public class ArquivoUtils {
      * returns normally either way.
      */
     public static void copyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[256];
             int len;
 
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
         } catch(Exception e) {
             CrashReporter.logException(e);
         }

@@ -161,7 +161,7 @@ public class DaldatiaUtils {
             // Continuar
         }
 
-        return first + " " + last;
+        return last == null ? first : first + " " + last;
     }
 
     public static int booleanToInt(boolean b){
@@ -569,9 +569,9 @@ public class DaldatiaUtils {
             na.setDuration(500).start();
         } else {
             if (Build.VERSION.SDK_INT >= 21)
-                ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(statusBarFrom);
+                ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(statusBarTo);
 
-            ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(actionBarFrom));
+            ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(actionBarTo));
         }
     }
 
@@ -650,8 +650,7 @@ public class DaldatiaUtils {
     public static byte[] readFileBytes(File file) {
         byte[] bytes = new byte[(int) file.length()];
 
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             inputStream.read(bytes);
         } catch (Exception e) {
             bytes = null;

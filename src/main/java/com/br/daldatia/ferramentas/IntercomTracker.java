@@ -112,7 +112,7 @@ public class IntercomTracker {
         customAttributes.put("telcelular", paciente.getTelCelular());
 
         if(paciente.getDataNascimento() != null) {
-            customAttributes.put("data_nascimento", paciente.getDescricao());
+            customAttributes.put("data_nascimento", paciente.getDataNascimento());
         }
 
         // Sent only when present. The fields above are sent even when null.

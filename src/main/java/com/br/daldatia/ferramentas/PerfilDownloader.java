@@ -20,7 +20,7 @@ public class PerfilDownloader {
 
     /**
      * Copies the current patient's photo to App/Perfil/perfil.jpg in 512-byte chunks. Any
-     * exception is printed and not rethrown.
+     * exception is printed and not rethrown, and leaves no file.
      */
     public static void downloadProfileImage(Context applicationContext) {
         try {
@@ -29,18 +29,18 @@ public class PerfilDownloader {
             // request different URLs.
             URL url = new URL("http://www.app.example/mobile_photos/perfil_usuario/" + pDao.getCodPaciente() + ".jpg?" + (int) (10 * Math.random()));
 
-            InputStream is = url.openStream();
-            OutputStream os = new FileOutputStream(getProfileImageFile());
-            byte[] b = new byte[512];
-            int length;
+            try (InputStream is = url.openStream();
+                 OutputStream os = new FileOutputStream(getProfileImageFile())) {
+                byte[] b = new byte[512];
+                int length;
 
-            while ((length = is.read(b)) != -1) {
-                os.write(b, 0, length);
+                while ((length = is.read(b)) != -1) {
+                    os.write(b, 0, length);
+                }
             }
-
-            is.close();
-            os.close();
         } catch (Exception e) {
+            // A partial file would pass profileImageExists, so it goes.
+            getProfileImageFile().delete();
             System.out.println("Carlos Mendes - Erro: " + e.toString());
         }
     }

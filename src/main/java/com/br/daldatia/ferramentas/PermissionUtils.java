@@ -38,7 +38,7 @@ public abstract class PermissionUtils {
      */
     public static void requestPermissions(TransitionFragment fragment, int requestCode, String[] permissions, boolean openDialog, boolean finishActivity) {
         if (openDialog) {
-            PermissionRationaleDialog.newInstance(permissions, requestCode, finishActivity).show(fragment.getFragmentManager(), "dialog");
+            PermissionRationaleDialog.newInstance(permissions, requestCode, finishActivity).show(fragment.getChildFragmentManager(), "dialog");
         } else {
             fragment.requestPermissions(permissions, requestCode);
         }
@@ -113,8 +113,13 @@ public abstract class PermissionUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The OK listener runs before the dialog is dismissed. Clearing the
-                            // flag here keeps onDismiss from finishing the activity.
-                            ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
+                            // flag here keeps onDismiss from finishing the activity. Shown for a
+                            // fragment, the request is that fragment's, so its callback gets the result.
+                            if (getParentFragment() != null) {
+                                getParentFragment().requestPermissions(permissions, requestCode);
+                            } else {
+                                ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
+                            }
                             finishActivity = false;
                         }
                     })

@@ -273,6 +273,19 @@ public class AlarmsTest extends ServerTestBase {
     }
 
     @Test
+    public void aMedicineAlarmThatFiresOnceIsNotArmedAgain() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        Alarme once = alarme(Alarme.MEDICAMENTO, "Vacina", tomorrow, 10, 0);
+        once.setIntervaloDias(0);
+        AlarmeManager.addAlarm(context, once);
+
+        shadowOf(alarmManager).fireAlarm(armed("MEDICAMENTO"));
+        idle();
+        assertTrue(systemAlarms().isEmpty());
+    }
+
+    @Test
     public void afterBootEveryStoredAlarmIsArmedAgain() {
         AlarmeDao dao = new AlarmeDao(context);
         Alarme medicine = alarme(Alarme.MEDICAMENTO, "Tamoxifeno", Calendar.getInstance(), 8, 0);

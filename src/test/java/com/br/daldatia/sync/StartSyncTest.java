@@ -19,6 +19,7 @@ import com.br.daldatia.data.ArtigoDao;
 import com.br.daldatia.data.DiaryDao;
 import com.br.daldatia.data.FerramentasKPIDao;
 import com.br.daldatia.data.MensagemDao;
+import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.data.VideoRepository;
 import com.br.daldatia.ferramentas.AlarmeManager;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
@@ -26,12 +27,14 @@ import com.br.daldatia.ferramentas.ReguaRelacionamentoManager;
 import com.br.daldatia.objects.Alarme;
 import com.br.daldatia.objects.AlarmeHorario;
 import com.br.daldatia.objects.FerramentasKPI;
+import com.br.daldatia.objects.Paciente;
 import com.br.daldatia.objects.RegistroDiario;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -46,6 +49,11 @@ public class StartSyncTest extends ServerTestBase {
         registro.setTipoRegistro(2);
         new DiaryDao(context).insertDiary(registro);
         AlarmeManager.addAlarm(context, medicine(8));
+        PacienteDao pacienteDao = new PacienteDao(context);
+        Paciente paciente = pacienteDao.openDatabase();
+        paciente.setDataNascimento(java.sql.Date.valueOf("1980-05-17"));
+        pacienteDao.saveLocalPaciente(paciente);
+        pacienteDao.setPacienteAlterado(true);
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -55,6 +63,8 @@ public class StartSyncTest extends ServerTestBase {
         assertEquals(1, server.store().rows("RegistroDiario").size());
         assertEquals(1, server.store().rows("Alarme").size());
         assertTrue(new AlarmeDao(context).fetchAlarmes().get(0).getCodAlarme() > 0);
+        assertTrue(ShadowLog.getLogsForTag("Intercom").stream().anyMatch(log ->
+                log.msg.startsWith("updateUser") && log.msg.contains("data_nascimento=1980-05-17")));
     }
 
     @Test
