@@ -43,10 +43,16 @@ final class PacienteOps {
         ops.put(SERVICE + "/getSeguidos", p::getSeguidos);
     }
 
-    /** "true" when no patient has this e-mail; else the patient, every key present. */
+    /**
+     * "true" when no patient has this e-mail; the patient, every key present, when senha (optional)
+     * is his password; else "false". The password itself is never sent.
+     */
     private String getPacienteEmail(SoapRequest r) {
         Map<String, Object> paciente = findByEmail(store, r.text("email"));
-        return paciente == null ? "true" : Values.write(json(paciente));
+        if (paciente == null) {
+            return "true";
+        }
+        return r.has("senha") && r.text("senha").equals(text(paciente, "senha")) ? Values.write(json(paciente)) : "false";
     }
 
     /** {nome, tipocadastro, useridpush, pais, email, senha} -> the new codpaciente. */
@@ -208,7 +214,7 @@ final class PacienteOps {
         return null;
     }
 
-    /** A patient as the app reads it; datanascimento as "dd/MM/yyyy" or "". */
+    /** A patient as the app reads it, without the password; datanascimento as "dd/MM/yyyy" or "". */
     static JsonObject json(Map<String, Object> row) {
         JsonObject o = new JsonObject();
         o.addProperty("codpaciente", num(row, "codpaciente"));
@@ -224,7 +230,6 @@ final class PacienteOps {
         o.addProperty("municipio", num(row, "municipio"));
         o.addProperty("telcelular", text(row, "telcelular"));
         o.addProperty("email", text(row, "email"));
-        o.addProperty("senha", text(row, "senha"));
         o.addProperty("datacadastro", text(row, "datacadastro"));
         return o;
     }

@@ -94,6 +94,11 @@ final class SoapRequest {
         return value == null ? "" : value;
     }
 
+    /** Whether the property was sent. */
+    boolean has(String name) {
+        return names.contains(name);
+    }
+
     /** A required int property. */
     int integer(String name) {
         return toInt(name, text(name));

@@ -51,7 +51,7 @@ public class AlarmeDao extends DatabaseAccess {
 
 		int codAlarmeHorario;
 		for( AlarmeHorario a : alarme.getAlarmeHorario() ){
-			Cursor c = database.query( "AlarmeHorario", new String[]{ "CodAlarmeHorario" }, null, null, null, null, null, null);
+			Cursor c = database.query( "AlarmeHorario", new String[]{ "CodAlarmeHorario" }, null, null, null, null, "CodAlarmeHorario", null);
 			if( c.moveToLast() ){
 				codAlarmeHorario = c.getInt( 0 ) + 1;
 			}else{
@@ -93,7 +93,7 @@ public class AlarmeDao extends DatabaseAccess {
 			if( a.getCodAlarmeHorario() > 0 ){
 				codAlarmeHorario = a.getCodAlarmeHorario();
 			} else {
-				Cursor c = database.query( "AlarmeHorario", new String[]{ "CodAlarmeHorario" }, null, null, null, null, null, null);
+				Cursor c = database.query( "AlarmeHorario", new String[]{ "CodAlarmeHorario" }, null, null, null, null, "CodAlarmeHorario", null);
 				if( c.moveToLast() ){
 					codAlarmeHorario = c.getInt( 0 ) + 1;
 				}else{

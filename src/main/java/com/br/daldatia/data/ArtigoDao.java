@@ -72,7 +72,10 @@ public class ArtigoDao extends DatabaseAccess {
 		values.put("CorCategoria", o.getCorCategoria());
 		values.put("CodOrigem", o.getCodOrigem());
 		values.put("NomeOrigem", o.getNomeOrigem());
-		values.put("Lido", o.isLido());
+		// Lido is written only to mark the article read: the server's articles carry no read flag,
+		// so an update from a download keeps the read state stored for the article.
+		if (o.isLido())
+			values.put("Lido", 1);
 		
 		// Rows are matched by GUID, not CodArtigo, so an update whose GUID has no row changes
 		// nothing.

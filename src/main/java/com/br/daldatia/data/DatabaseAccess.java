@@ -10,7 +10,7 @@ import com.br.daldatia.data.support.DatabaseManager;
 import com.br.daldatia.data.support.OperationLock;
 
 public class DatabaseAccess {
-	private static int openCount = 0;
+	private int openCount = 0;
 	public static OperationLock lock = new OperationLock();
     public DatabaseManager dbOpener = null;
     public SQLiteDatabase database;

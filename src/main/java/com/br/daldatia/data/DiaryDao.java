@@ -37,11 +37,11 @@ public class DiaryDao extends DatabaseAccess {
 		// Gera um código para o registro
 		int codDiary = 1;
 		Cursor cursor = database.query("RegistroDiario",
-				new String[] { "CodRegistro" }, null, null, null, null, null,
+				new String[] { "CodRegistro" }, null, null, null, null, "CodRegistro",
 				null);
 
-		// An empty table gives code 1. Otherwise the code is one above the CodRegistro on the
-		// cursor's last row, so 7 becomes 8.
+		// An empty table gives code 1. Otherwise the code is one above the greatest CodRegistro,
+		// on the cursor's last row, so 7 becomes 8.
 		if (cursor.moveToLast()) codDiary = cursor.getInt(0) + 1;
 		cursor.close();
 
@@ -257,7 +257,8 @@ public class DiaryDao extends DatabaseAccess {
 			for (int i = 0; i < removedDiaries.size(); i++) {
 				SoapObject request = new SoapObject("urn:RegistroDiario_Manager", "removeRegistroDiario");
 				request.addProperty("codregistro", removedDiaries.get(i));
-                callWebService(request, "RegistroDiario_Manager", 0);
+				// A failed call keeps every pending removal for the next synchronization
+				if (callWebService(request, "RegistroDiario_Manager", 0) == null || requestFailed) return;
 			}
 
             useDatabase(1);

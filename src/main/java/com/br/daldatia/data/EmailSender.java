@@ -9,8 +9,8 @@ import org.ksoap2.serialization.SoapObject;
 public class EmailSender extends DatabaseAccess {
 
 	/**
-	 * These fields are static, so they are shared by all instances. A later call or constructor
-	 * replaces the values and handler that a still-pending thread will read.
+	 * These fields are static, so they are shared by all instances. A later constructor replaces
+	 * the handler that a still-pending thread will use; each thread sends the values of its own call.
 	 */
 	private static String recipient, message, subject;
 	private static Handler handler;
@@ -41,9 +41,9 @@ public class EmailSender extends DatabaseAccess {
 						boolean requestOK = false;						
 
 						SoapObject request = new SoapObject("urn:Email_Manager", METHOD_NAME);
-						request.addProperty("destino", EmailSender.recipient);
-						request.addProperty("mensagem", EmailSender.message);
-						request.addProperty("assunto", EmailSender.subject);
+						request.addProperty("destino", recipient);
+						request.addProperty("mensagem", message);
+						request.addProperty("assunto", subject);
 
 						Object o = callWebService(request, "Email_Manager", 20000);
 
@@ -78,7 +78,7 @@ public class EmailSender extends DatabaseAccess {
 					int matchCode = 1;
 
 					SoapObject request = new SoapObject("urn:Email_Manager", METHOD_NAME);
-					request.addProperty("email", recipient);
+					request.addProperty("email", email);
 
 					Object o = callWebService(request, "Email_Manager", 20000);
 

@@ -441,6 +441,7 @@ public class LocalDatabase extends DatabaseAccess {
     }
 
     public ArrayList<Message> loadMessages() {
+        Cursor cursor = null;
         try {
 
             ArrayList<Message> results = new ArrayList();
@@ -454,7 +455,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Lida"
             };
 
-            Cursor cursor = this.database2.query("Mensagem", fields, null, null, null, null, null, null);
+            cursor = this.database2.query("Mensagem", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -481,6 +482,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             return results;
         } catch (Exception exception) {
+            if (cursor != null) cursor.close();
             CrashReporter.logException(exception);
         }
 

@@ -128,10 +128,13 @@ public class PacienteDao extends DatabaseAccess {
 			if (connected) {
 				SoapObject request = new SoapObject("urn:Paciente_Manager", "getPacienteEmail");
 				request.addProperty("email", paciente.getEmail());
+				request.addProperty("senha", paciente.getSenha());
 				Object response = callWebService(request, "Paciente_Manager", 0);
 				if (!requestFailed && response != null) {
 					if (response.toString().equals("true"))
 						result = 2;
+					else if (response.toString().equals("false")) // O servidor confere a senha e não a devolve
+						result = 4;
 					else {
 						// Preenche os dados do paciente
 						JSONObject pacienteObject = new JSONObject(response.toString());
@@ -154,21 +157,15 @@ public class PacienteDao extends DatabaseAccess {
 						paciente.setTelCelular(pacienteObject.getString("telcelular"));
 						paciente.setDataCadastro(pacienteObject.getString("datacadastro"));
 
-						// Valida a senha
-						String senhaPaciente = pacienteObject.getString("senha");
-						if (senhaPaciente != null && !senhaPaciente.equals(paciente.getSenha()))
-							result = 4;
-						else {
-							//Armazena data de primeiro acesso do paciente
-							SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-							SharedPreferences.Editor editor = sharedPrefs.edit();
-							editor.putString("data_primeiro_acesso", paciente.getDataCadastro());
-							editor.commit();
+						//Armazena data de primeiro acesso do paciente
+						SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+						SharedPreferences.Editor editor = sharedPrefs.edit();
+						editor.putString("data_primeiro_acesso", paciente.getDataCadastro());
+						editor.commit();
 
-							//Insere no banco de dados local
-							saveLocalPaciente(paciente);
-							new PushManager(this.context).sendPatientRegisteredTag(true);
-						}
+						//Insere no banco de dados local
+						saveLocalPaciente(paciente);
+						new PushManager(this.context).sendPatientRegisteredTag(true);
 					}
 				} else
 					result = 1;
@@ -222,26 +219,29 @@ public class PacienteDao extends DatabaseAccess {
 				"UserIDPush", "Descricao", "Sexo", "DataNascimento", "Medalha",
 				"Pais", "Estado", "Municipio", "TelCelular", "Email", "Senha"}, 
 				null, null, null, null, null, null);
-		if (c.moveToNext()) {
-			paciente = new Paciente();
-			paciente.setCodPaciente(c.getInt(0));
-			paciente.setNome(c.getString(1));
-			paciente.setTipoCadastro(c.getInt(2));
-			paciente.setUserIDPush(c.getString(3));
-			paciente.setDescricao(c.getString(4));
-			paciente.setSexo(c.getInt(5));
-			if (c.getString(6) != null && !c.getString(6).equals(""))
-				paciente.setDataNascimento(new java.sql.Date((DaldatiaUtils.parseDateDashed(c.getString(6)).getTimeInMillis())));
-			paciente.setMedalha((c.getInt(7) > 0));
-			paciente.setPais(c.getString(8));
-			paciente.setEstado(c.getInt(9));
-			paciente.setMunicipio(c.getInt(10));
-			paciente.setTelCelular(c.getString(11));
-			paciente.setEmail(c.getString(12));
-			paciente.setSenha(c.getString(13));
+		try {
+			if (c.moveToNext()) {
+				paciente = new Paciente();
+				paciente.setCodPaciente(c.getInt(0));
+				paciente.setNome(c.getString(1));
+				paciente.setTipoCadastro(c.getInt(2));
+				paciente.setUserIDPush(c.getString(3));
+				paciente.setDescricao(c.getString(4));
+				paciente.setSexo(c.getInt(5));
+				if (c.getString(6) != null && !c.getString(6).equals(""))
+					paciente.setDataNascimento(new java.sql.Date((DaldatiaUtils.parseDateDashed(c.getString(6)).getTimeInMillis())));
+				paciente.setMedalha((c.getInt(7) > 0));
+				paciente.setPais(c.getString(8));
+				paciente.setEstado(c.getInt(9));
+				paciente.setMunicipio(c.getInt(10));
+				paciente.setTelCelular(c.getString(11));
+				paciente.setEmail(c.getString(12));
+				paciente.setSenha(c.getString(13));
+			}
+		} finally {
+			c.close();
+			useDatabase(2);
 		}
-		c.close();
-		useDatabase(2);
 		return paciente;
 	}
 
@@ -309,15 +309,17 @@ public class PacienteDao extends DatabaseAccess {
 			} catch (Exception e) {}
 		} else { //Fetches Patient data
 			Paciente fetchedPaciente = fetchPacienteByCodigo(paciente.getCodPaciente());
-			if (fetchedPaciente != null)
+			if (fetchedPaciente != null) {
+				fetchedPaciente.setSenha(paciente.getSenha()); // o servidor não devolve a senha
 				saveLocalPaciente(fetchedPaciente);
+			}
 		}
 	}
 
 	/**
 	 * Retrieves Patient information from the server.
 	 * @param codPaciente The Patient's code related to the Patient information.
-	 * @return An object containing the Patient's information, or null on failure.
+	 * @return An object containing the Patient's information (the server sends no password), or null on failure.
 	 */
 	public Paciente fetchPacienteByCodigo(int codPaciente) {
 		Paciente fetchedPaciente = null;
@@ -344,7 +346,6 @@ public class PacienteDao extends DatabaseAccess {
 				fetchedPaciente.setMunicipio(pacienteObject.getInt("municipio"));
 				fetchedPaciente.setTelCelular(pacienteObject.getString("telcelular"));
 				fetchedPaciente.setEmail(pacienteObject.getString("email"));
-				fetchedPaciente.setSenha(pacienteObject.getString("senha"));
 				fetchedPaciente.setDataCadastro(pacienteObject.getString("datacadastro"));
 			} catch (Exception exception) {
 				fetchedPaciente = null;

@@ -62,7 +62,7 @@ public class Alarme implements Serializable, Comparable<Alarme> {
     }
 
     private void getDataEHorario(String[] dateTimeParts){
-        Calendar calendar = dataInicio;
+        Calendar calendar = (Calendar) dataInicio.clone();
         boolean isSingleDate = false;
 
         // NAO_REPETE uses the first time and needs a non-empty list. Positive intervals show
@@ -89,7 +89,7 @@ public class Alarme implements Serializable, Comparable<Alarme> {
      * horario must be a valid index into alarmeHorario.
      */
     private void getDataEHorario(String[] dateTimeParts, int horario){
-        Calendar calendar = dataInicio;
+        Calendar calendar = (Calendar) dataInicio.clone();
         calendar.set(Calendar.HOUR_OF_DAY, alarmeHorario.get(horario).getHora());
         calendar.set(Calendar.MINUTE, alarmeHorario.get(horario).getMinuto());
 

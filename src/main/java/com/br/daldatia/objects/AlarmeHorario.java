@@ -37,9 +37,12 @@ public class AlarmeHorario implements Serializable, Comparable<AlarmeHorario> {
     @Override
     public int compareTo(AlarmeHorario alarmeHorario) {
 
-        // Only this object's fields are checked for -1. The other object's values are compared as
-        // they are.
-        if(hora != -1 && minuto != -1){
+        // An entry without a time (-1 in hora or minuto) comes before every entry with one.
+        boolean definido = hora != -1 && minuto != -1;
+        boolean outroDefinido = alarmeHorario.getHora() != -1 && alarmeHorario.getMinuto() != -1;
+        if(definido != outroDefinido)
+            return definido ? 1 : -1;
+        if(definido){
             if(hora < alarmeHorario.getHora())
                 return -1;
             else if (hora > alarmeHorario.getHora())
@@ -54,11 +57,7 @@ public class AlarmeHorario implements Serializable, Comparable<AlarmeHorario> {
             }
         } else{
             // Without a time, ordering falls back to codAlarmeHorario with higher codes first.
-            // This branch never returns 0.
-            if(codAlarmeHorario <= alarmeHorario.getCodAlarmeHorario())
-                return 1;
-            else
-                return -1;
+            return Integer.compare(alarmeHorario.getCodAlarmeHorario(), codAlarmeHorario);
         }
     }
 }

@@ -108,6 +108,24 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
+    public void theServerChecksThePasswordAndNoReplyCarriesIt() {
+        int codPaciente = addServerPatient("joao@exemplo.com", "segredo", "");
+        PacienteDao dao = new PacienteDao(context);
+        Paciente login = new Paciente();
+        login.setEmail("joao@exemplo.com");
+        login.setSenha("errada");
+        assertEquals(4, dao.loginPaciente(login));
+        assertNull(login.getNome()); // a wrong password gets nothing of the account
+        assertNull(dao.fetchPacienteByCodigo(codPaciente).getSenha());
+
+        // the patient's own refresh keeps the password stored on the phone
+        login.setSenha("segredo");
+        assertEquals(0, dao.loginPaciente(login));
+        dao.closeDatabase();
+        assertEquals("segredo", dao.openDatabase().getSenha());
+    }
+
+    @Test
     public void theReminderMailsThePasswordAndLoggingInFillsTheLocalPatientWithTheBirthDate() {
         int codPaciente = addServerPatient("joao@exemplo.com", "segredo", "1980-03-25");
         final AccountManagerActivity account = openAccountPage(0);

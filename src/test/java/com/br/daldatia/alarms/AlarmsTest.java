@@ -218,6 +218,22 @@ public class AlarmsTest extends ServerTestBase {
     }
 
     @Test
+    public void aTimeStoredAfterAnEditTakesACodeOfItsOwnSoRemovingItsAlarmKeepsTheOthersTimes() {
+        Alarme edited = alarme(Alarme.MEDICAMENTO, "Tamoxifeno", Calendar.getInstance(), 8, 0);
+        AlarmeManager.addAlarm(context, edited);
+        AlarmeManager.addAlarm(context, alarme(Alarme.MEDICAMENTO, "Vitamina D", Calendar.getInstance(), 9, 0));
+        AlarmeManager.updateAlarm(context, edited);
+        Alarme added = alarme(Alarme.MEDICAMENTO, "Ácido fólico", Calendar.getInstance(), 10, 0);
+        AlarmeManager.addAlarm(context, added);
+        AlarmeManager.removeAlarm(context, added);
+
+        List<Alarme> stored = new AlarmeDao(context).fetchAlarmes();
+        assertEquals(2, stored.size());
+        for (Alarme alarme : stored)
+            assertEquals(1, alarme.getAlarmeHorario().size());
+    }
+
+    @Test
     public void removingARowCancelsItsSystemAlarmsAndKeepsTheOtherAlarm() {
         saveMedicine("Vitamina D", 1);
         saveMedicine("Tamoxifeno", 2);

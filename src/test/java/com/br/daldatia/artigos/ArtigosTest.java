@@ -212,6 +212,10 @@ public class ArtigosTest extends ServerTestBase {
     @Test
     public void theDownloadAddsNewArticlesAndUpdatesChangedOnesSinceTheLastChange() {
         ArtigoDao dao = new ArtigoDao(context);
+        // the article the user read in its first version stays read when its revision comes
+        Artigo lido = dao.findById(1);
+        lido.setLido(true);
+        dao.update(lido);
         dao.closeDatabase();
 
         List<Artigo> artigos = dao.openDatabase();
@@ -221,6 +225,7 @@ public class ArtigosTest extends ServerTestBase {
         assertEquals(5808, atualizado.getGuid());
         assertEquals("2017-02-02 11:00:00.0", atualizado.getDataAtualizacao());
         assertTrue(atualizado.getConteudo().contains("Artigo revisado em fevereiro de 2017."));
+        assertTrue(atualizado.isLido());
 
         // The next download asks only for what changed after 2017-02-02 11:00: the new article
         // comes, and the article read meanwhile is not sent again (which would mark it unread).

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -135,8 +136,31 @@ public class DailyMonitoringTest extends ServerTestBase {
         assertEquals(0, list(historic).getAdapter().getItemCount());
         assertTrue(dao.getDiaries().isEmpty());
 
+        // a removal the server did not get is sent again by the next sync
+        serverUnreachable();
+        new DiaryDao(context).synchronize();
+        serverBack();
+        assertEquals(1, server.store().rows("RegistroDiario").size());
         dao.synchronize();
         assertTrue(server.store().rows("RegistroDiario").isEmpty());
+    }
+
+    @Test
+    public void aNewRecordAfterADownloadTakesACodeAboveEveryStoredCode() {
+        int codPaciente = signUp("Ana", "ana@exemplo.com", "segredo1");
+        // the server lists the records in the order it stored them, here not the order of their codes
+        for (int codRegistro = 2; codRegistro >= 1; codRegistro--) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("codregistro", codRegistro);
+            row.put("codpaciente", codPaciente);
+            row.put("tiporegistro", 3);
+            row.put("datacadastro", "2017-01-02");
+            server.store().insert("RegistroDiario", row);
+        }
+        DiaryDao dao = new DiaryDao(context);
+        dao.downloadDiaries();
+        dao.insertDiary(mood(1));
+        assertEquals(Arrays.asList(1, 2, 3), codes(dao.getDiaries()));
     }
 
     @Test

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteException;
 
 public class DatabaseManager {
     /**
-     * The field is static, so every instance shares the last handle opened. An instance whose
-     * helper is null reopens it and replaces it.
+     * The handle this instance opened; an instance whose helper is null reopens it and replaces
+     * it.
      */
-    protected static SQLiteDatabase database;
+    protected SQLiteDatabase database;
 
     /**
-     * The helper is per instance. close() closes it but leaves the static field pointing at the
-     * handle it opened.
+     * The helper is per instance. close() closes it but leaves the field pointing at the handle it
+     * opened.
      */
     public DaldatiaDatabaseHelper helper;
 
@@ -228,8 +228,7 @@ public class DatabaseManager {
                 database = helper.getReadableDatabase();
             }
         }
-        // This returns the shared handle, which another instance may have replaced since this one
-        // opened it.
+        // This returns the handle this instance opened; another instance's close does not touch it.
         return database;
     }
 
