@@ -157,15 +157,21 @@ public class PacienteDao extends DatabaseAccess {
 						paciente.setTelCelular(pacienteObject.getString("telcelular"));
 						paciente.setDataCadastro(pacienteObject.getString("datacadastro"));
 
-						//Armazena data de primeiro acesso do paciente
-						SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-						SharedPreferences.Editor editor = sharedPrefs.edit();
-						editor.putString("data_primeiro_acesso", paciente.getDataCadastro());
-						editor.commit();
+						// Valida a senha
+						String senhaPaciente = pacienteObject.optString("senha", null);
+						if (senhaPaciente != null && !senhaPaciente.equals(paciente.getSenha()))
+							result = 4;
+						else {
+							//Armazena data de primeiro acesso do paciente
+							SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+							SharedPreferences.Editor editor = sharedPrefs.edit();
+							editor.putString("data_primeiro_acesso", paciente.getDataCadastro());
+							editor.commit();
 
-						//Insere no banco de dados local
-						saveLocalPaciente(paciente);
-						new PushManager(this.context).sendPatientRegisteredTag(true);
+							//Insere no banco de dados local
+							saveLocalPaciente(paciente);
+							new PushManager(this.context).sendPatientRegisteredTag(true);
+						}
 					}
 				} else
 					result = 1;
