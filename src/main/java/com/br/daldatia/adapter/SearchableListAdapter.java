@@ -24,6 +24,10 @@ public class SearchableListAdapter extends ArrayAdapter {
      */
     private List<String> allItems;
 
+    /**
+     * The one filter, made on the first request over all the items.
+     */
+    private SearchFilter filter;
 
     /**
      * Constructor with the searchable texts of the data.
@@ -74,9 +78,11 @@ public class SearchableListAdapter extends ArrayAdapter {
      */
     @Override
     public Filter getFilter() {
-        // Each call builds a new filter over a snapshot of the items shown at that moment. A
-        // filter made after a narrowing search only sees the narrowed list.
-        return new SearchFilter(this, items, allItems);
+        // The filter is made once, over a snapshot of all the items, so its indices stay aligned
+        // with allItems and a later search can widen again.
+        if (filter == null)
+            filter = new SearchFilter(this, items, allItems);
+        return filter;
     }
 
     /**

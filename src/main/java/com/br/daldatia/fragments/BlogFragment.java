@@ -62,6 +62,8 @@ public class BlogFragment extends InviteFriendsBanner {
                         Collections.shuffle(blogPosts);
                         adapter = new BlogPostAdapter(context, blogPosts);
                         recyclerView.setAdapter(adapter);
+                        // A retry reloads the first page: its listener replaces the earlier one
+                        recyclerView.removeOnScrollListener(endlessScrollListener);
                         endlessScrollListener = new EndlessScrollListener(layoutManager, blogFragment) {
                             @Override
                             public void onLoadMore(int current_page) {
@@ -135,7 +137,11 @@ public class BlogFragment extends InviteFriendsBanner {
                             recyclerView.addOnScrollListener(endlessScrollListener);
 
                             // Refresh replaces the whole list with the same query the first load
-                            // uses.
+                            // uses. After a failed first load it makes the adapter.
+                            if (adapter == null) {
+                                adapter = new BlogPostAdapter(context, novosPosts);
+                                recyclerView.setAdapter(adapter);
+                            }
                             adapter.blogPosts = novosPosts;
                             adapter.notifyDataSetChanged();
                             swipeRefresh.setRefreshing(false);

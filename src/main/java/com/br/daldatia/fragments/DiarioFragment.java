@@ -73,6 +73,8 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                     if(diarioPosts2 != null){
                         adapter = new DiarioPostAdapter(diarioPosts2, diarioFragment, context);
                         recyclerView.setAdapter(adapter);
+                        // A reload (after a submit) replaces the listener of the earlier load
+                        recyclerView.removeOnScrollListener(endlessScrollListener);
                         endlessScrollListener = new EndlessScrollListener(layoutManager, diarioFragment) {
                             @Override
                             public void onLoadMore(int current_page) {

@@ -89,7 +89,11 @@ public class HomeFragment extends TransitionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)context).showFloatingMenu(1000, true);
+        // Only the Social page (1) shows the floating menu, as on a page change
+        if (viewPager.getCurrentItem() == 1)
+            ((MainActivity)context).showFloatingMenu(1000, true);
+        else
+            ((MainActivity)context).hideFloatingMenu(0, false);
         ((MainActivity)context).showToolbar();
     }
 
@@ -235,15 +239,17 @@ public class HomeFragment extends TransitionFragment {
         });
 
         // Casts the first child of TabLayout to LinearLayout, so a different child type throws
-        // here. While offline, every press shows the alert; returning false lets the tab still
-        // handle the touch.
+        // here. While offline, every press shows the alert once; returning false lets the tab
+        // still handle the touch.
         LinearLayout ll = (LinearLayout) tabLayout.getChildAt(0);
         for (int i = 0; i < ll.getChildCount(); i++) {
             ll.getChildAt(i).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (!DaldatiaUtils.isNetworkAvailable(context)) {
+                        // A press that selects the first tab gets its alert from onTabSelected
+                        if (!DaldatiaUtils.isNetworkAvailable(context)
+                                && !(v == ll.getChildAt(0) && tabLayout.getSelectedTabPosition() != 0)) {
                             showNoConnectionAlert();
                         }
                     }

@@ -42,7 +42,6 @@ import com.br.daldatia.adapter.SearchableListAdapter;
 import com.br.daldatia.data.PacienteDao;
 import com.br.daldatia.data.PacienteTipoCancerDao;
 import com.br.daldatia.data.SocialWebService;
-import com.br.daldatia.ferramentas.ArquivoUtils;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.ferramentas.DaldatiaUtils;
 import com.br.daldatia.ferramentas.PermissionUtils;
@@ -431,9 +430,9 @@ public class ProfileFragment extends TransitionFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
-        boolean permissionsGranted = true;
         // Every requested permission must be granted. One denial sets the flag for the whole
-        // request.
+        // request, and an interrupted request (empty arrays) grants nothing.
+        boolean permissionsGranted = permissions.length > 0;
         for (String permission : permissions)
             if (!PermissionUtils.isPermissionGranted(permissions, grantResults, permission))
                 permissionsGranted = false;
@@ -442,8 +441,8 @@ public class ProfileFragment extends TransitionFragment {
         switch (requestCode) {
             case CAMERA_PERMISSION_CODE:
                 if (permissionsGranted) {
-                    // The previous profile image is deleted before the new capture or pick starts.
-                    ArquivoUtils.deleteProfileImage();
+                    // The previous profile image is deleted only once a new one arrives
+                    // (MainActivity.onActivityResult), so a cancelled capture or pick keeps it.
                     ((MainActivity)context).profileImageFile = DaldatiaUtils.createDaldatiaFile("Perfil", "perfil_temp", ".jpg", false);
                     // CAMERA_REQUEST and CAMERA_PERMISSION_CODE are both 1, but one is a
                     // permission request code and the other an activity request code, so they do
@@ -454,7 +453,6 @@ public class ProfileFragment extends TransitionFragment {
                 break;
             case GALLERY_PERMISSION_CODE:
                 if (permissionsGranted) {
-                    ArquivoUtils.deleteProfileImage();
                     // The gallery request code is GALLERY_PERMISSION_CODE - 1 = 2, which keeps it
                     // apart from CAMERA_REQUEST (1).
                     DaldatiaUtils.openGalleryPicker(getActivity(), rootView, GALLERY_PERMISSION_CODE - 1);
@@ -918,6 +916,7 @@ public class ProfileFragment extends TransitionFragment {
         // Carrega o layout do novo campo de tipo de cancer
         FrameLayout cancerFieldLayout = (FrameLayout) newCancerLayout.findViewById(R.id.tipo_cancer_layout);
         View fechar = newCancerLayout.findViewById(R.id.tipo_cancer_fechar);
+        fechar.setEnabled(!editable);
 
         fechar.setOnClickListener(new RemoveCancerListener(cancerFieldLayout, cancerLayouts, cancerContainer));
         // The layout goes into the same list the RemoveCancerListener holds, so validation, saving

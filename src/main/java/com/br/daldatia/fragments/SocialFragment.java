@@ -247,8 +247,8 @@ public class SocialFragment extends InviteFriendsBanner {
 
                     ArrayList<SocialCard> cards = buildCards(listSocialPosts);
 
-                    // Cases 1 and 2 read and change adapter.cards, so they rely on a case 0 having
-                    // run first.
+                    // Case 1 reads and changes adapter.cards, so it relies on a case 0 (or a
+                    // refresh) having run first.
                     adapter = new SocialCardAdapter(cards, fragment, context);
                     recyclerView.setAdapter(adapter);
                     try {
@@ -258,7 +258,9 @@ public class SocialFragment extends InviteFriendsBanner {
                     }
 
                     // Reaching the end of the list starts LoadMorePostsTask on a new thread. It
-                    // continues from the last card's post.
+                    // continues from the last card's post. A reload's listener replaces the
+                    // earlier one.
+                    recyclerView.removeOnScrollListener(scrollListener);
                     scrollListener = new EndlessScrollListener(layoutManager, fragment) {
                         @Override
                         public void onLoadMore(int current_page) {
@@ -324,7 +326,12 @@ public class SocialFragment extends InviteFriendsBanner {
                         recyclerView.addOnScrollListener(scrollListener);
 
                         // Replaces the whole list, since a refresh starts again from
-                        // Integer.MAX_VALUE.
+                        // Integer.MAX_VALUE. After a failed first load it makes the adapter.
+                        if (adapter == null) {
+                            adapter = new SocialCardAdapter(listCards, fragment, context);
+                            recyclerView.setAdapter(adapter);
+                            im.ene.toro.Toro.register(recyclerView);
+                        }
                         adapter.cards = listCards;
                         adapter.notifyDataSetChanged();
 

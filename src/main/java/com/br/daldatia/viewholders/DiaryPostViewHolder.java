@@ -34,6 +34,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Card for one diary post, with like, delete and report actions. The post field must be set before
  * bind(). The adapter is kept so a successful delete can remove the post from its list.
@@ -45,6 +48,8 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     private TransitionFragment callback;
     private DiarioPostAdapter adapter; // Necessário para excluir um item
+    // Curtidas vão ao servidor uma de cada vez, na ordem dos toques
+    private static final ExecutorService likeQueue = Executors.newSingleThreadExecutor();
 
     // Dados do diario post
     public DiarioPost post;
@@ -219,7 +224,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                 Glide.with(context).load(R.drawable.icon_curtir_false).into(likeIcon);
 
                 // Rotina remover curtida
-                new Thread(new Runnable() {
+                likeQueue.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Obter ID do paciente
@@ -232,7 +237,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                         // The post field is read when the thread runs, not when the tap happened.
                         diarioPostDao.removeCurtida(codPaciente, post.getCodDiarioPost());
                     }
-                }).start();
+                });
 
             } else { // senao adiciona a curtida
 
@@ -250,7 +255,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                 Glide.with(context).load(R.drawable.icon_curtir_true).into(likeIcon);
 
                 // Rotina curtir
-                new Thread(new Runnable() {
+                likeQueue.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Obter ID do paciente
@@ -260,7 +265,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                         DiarioPostDao diarioPostDao = new DiarioPostDao(context);
                         diarioPostDao.addCurtida(codPaciente, post.getCodDiarioPost());
                     }
-                }).start();
+                });
 
                 // Envia push para o paciente do post
                 PushManager pushManager = new PushManager(context);
@@ -355,18 +360,20 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
                 // Fecha o dialogo
                 dialog.dismiss();
 
-                // Rotina de remoção
+                // Rotina de remoção (do post confirmado, mesmo que o holder mostre outro depois)
+                final DiarioPost postExcluido = post;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
 
                         // Remover Post
                         DiarioPostDao diarioPostDao = new DiarioPostDao(context);
-                        boolean success = diarioPostDao.removeDiarioPost(post.getCodDiarioPost());
+                        boolean success = diarioPostDao.removeDiarioPost(postExcluido.getCodDiarioPost());
 
                         // arg1 is 1 on success and 0 on failure, matching the cases in the
                         // handler.
                         Message message = new Message();
+                        message.obj = postExcluido;
 
                         if (success) {
                             message.arg1 = 1;
@@ -397,11 +404,11 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
 
             switch (msg.arg1) {
                 // On success, the post is removed from the adapter's list by object, which removes
-                // the first equal entry. The post field is read when the message arrives.
+                // the first equal entry. The post is the one confirmed, carried in obj.
                 case 1: // Deu certo
 
                     // Remove item da lista e atualiza o adapter
-                    adapter.diarioPosts.remove(post);
+                    adapter.diarioPosts.remove(msg.obj);
                     adapter.notifyDataSetChanged();
 
                     Toast.makeText(context, "A publicação foi removida!",

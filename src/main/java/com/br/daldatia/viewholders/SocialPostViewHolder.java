@@ -37,6 +37,8 @@ import com.bumptech.glide.Glide;
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
 import java.io.Serializable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Serializable {
     public View view;
@@ -56,6 +58,8 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
     public SocialPostViewHolder self;
     public SocialPost post;
     public Context context;
+    // Likes and unlikes reach the server one at a time, in the order tapped
+    private static final ExecutorService likeQueue = Executors.newSingleThreadExecutor();
 
     /**
      * Bound to the looper of the thread that builds this holder. The delete thread in
@@ -74,7 +78,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                 case 1:
                     // Removes by equals on the adapter's list. The full notifyDataSetChanged then
                     // redraws every row, not just this one.
-                    adapter.posts.remove(post);
+                    adapter.posts.remove(msg.obj);
                     adapter.notifyDataSetChanged();
 
                     Toast.makeText(context, "A publicação foi removida!", Toast.LENGTH_SHORT).show();
@@ -388,7 +392,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         .into(likeIcon);
 
                 // Runs off the UI thread. The patient code is read again inside the thread.
-                new Thread(new Runnable() {
+                likeQueue.execute(new Runnable() {
                     @Override
                     public void run() {
                         PacienteDao pacienteDao = new PacienteDao(context);
@@ -398,7 +402,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         // post is read when the thread runs, not when it is created.
                         service.removeLike(codPaciente, post.getCodPost());
                     }
-                }).start();
+                });
 
             }
             else{
@@ -418,7 +422,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         .load(R.drawable.icon_curtir_true)
                         .into(likeIcon);
 
-                new Thread(new Runnable() {
+                likeQueue.execute(new Runnable() {
                     @Override
                     public void run() {
                         PacienteDao pacienteDao = new PacienteDao(context);
@@ -427,7 +431,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         SocialWebService service = new SocialWebService(context);
                         service.insertLike(codPaciente, post.getCodPost());
                     }
-                }).start();
+                });
 
                 //ENVIO DE PUSH
                 String conteudoMsg = "Você recebeu uma nova curtida!";
@@ -503,14 +507,17 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         sweetAlertDialog.dismiss();
 
                         // The delete request runs off the UI thread. Its result goes back through
-                        // the handler, which removes the row or shows the failure Toast.
+                        // the handler, which removes the row or shows the failure Toast. The
+                        // confirmed post goes with it, as the holder may show another by then.
+                        final SocialPost postExcluido = post;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 SocialWebService service = new SocialWebService(context);
-                                boolean excluido = service.removePost(post.getCodPost());
+                                boolean excluido = service.removePost(postExcluido.getCodPost());
 
                                 Message message = new Message();
+                                message.obj = postExcluido;
 
                                 // A successful delete sends arg1 = 1, which makes the handler
                                 // remove the post from the adapter.

@@ -40,6 +40,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 
 import java.io.Serializable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Card for one social post. The holder is reused, so bind() resets every view it touches. The card
@@ -72,6 +74,8 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
     private TransitionFragment fragment;
     private SocialPost post;
     public SocialPostViewHolder2 postHolder;
+    // Likes and unlikes reach the server one at a time, in the order tapped
+    private static final ExecutorService likeQueue = Executors.newSingleThreadExecutor();
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -426,14 +430,14 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
             Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
-            new Thread(new Runnable() {
+            likeQueue.execute(new Runnable() {
                 @Override
                 public void run() {
 
                     int codPaciente = new PacienteDao(context).getCodPaciente();
                     new SocialWebService(context).removeLike(codPaciente, post.getCodPost());
                 }
-            }).start();
+            });
 
         } else { //SE O PACIENTE AINDA NÃO CURTIU A PUBLICAÇÃO
 
@@ -451,14 +455,14 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
             Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
-            new Thread(new Runnable() {
+            likeQueue.execute(new Runnable() {
                 @Override
                 public void run() {
 
                     int codPaciente = new PacienteDao(context).getCodPaciente();
                     new SocialWebService(context).insertLike(codPaciente, post.getCodPost());
                 }
-            }).start();
+            });
 
             // The notification and tracking happen only when liking, never when removing a like.
             PushManager push = new PushManager(context);
@@ -536,13 +540,16 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
                         sweetAlertDialog.dismiss();
 
                         // Deletion runs on its own thread. The result reaches the handler as arg1:
-                        // 1 means removed, 0 means not removed.
+                        // 1 means removed, 0 means not removed. The confirmed card goes with it, as
+                        // the holder may show another post by then.
+                        final SocialCard excluido = card;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
-                                boolean deleted = new SocialWebService(context).removePost(post.getCodPost());
+                                boolean deleted = new SocialWebService(context).removePost(excluido.getSocialPost().getCodPost());
                                 Message message = new Message();
+                                message.obj = excluido;
 
                                 if(deleted){
 
@@ -582,8 +589,10 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
                 case 1: //remove o card da lista
 
                     // remove(Object) uses equals and drops only the first matching card.
-                    adapter.cards.remove(card);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.cards.remove(msg.obj);
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(context, "A publicação foi removida!", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -182,6 +182,28 @@ public class BlogTest extends ServerTestBase {
         assertFalse(loading.isShowing());
     }
 
+    @Test
+    public void aRefreshAfterAFailedFirstLoadListsTheNewestPosts() throws Exception {
+        signUp("Ana Lima", "ana@example.com", "segredo1");
+        serverUnreachable();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.contentHolder.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000); // the first load fails
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_blog_recycleview);
+        assertNull(list.getAdapter());
+
+        serverBack();
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.fragment_blog_swipe));
+        waitUntil(() -> list.getAdapter() != null);
+        List<Integer> newest = new ArrayList<>();
+        for (int cod = 22; cod > 7; cod--)
+            newest.add(cod);
+        assertEquals(newest, codes(list));
+    }
+
     /** Starts the app on Home and turns to the Inspirar page once its first page has arrived. */
     private RecyclerView openInspirar() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

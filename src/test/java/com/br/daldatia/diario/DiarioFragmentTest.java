@@ -197,6 +197,25 @@ public class DiarioFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void afterSendingAPostTheNextPageIsListedOnce() throws InterruptedException {
+        int ana = signUp("Ana", "ana@exemplo.com", "segredo1");
+        for (int i = 1; i <= 17; i++)
+            seedPost(ana, "Dia " + i);
+        RecyclerView list = openDiary();
+        type(list, "Dia 18");
+        click(row(list, 0), R.id.card_socialdiario_enviar);
+        waitUntil(() -> posts(list).get(0).getDescricao().equals("Dia 18"));
+        idle();
+
+        list.scrollToPosition(15);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 19);
+        Thread.sleep(500);
+        idle();
+        assertEquals(19, list.getAdapter().getItemCount());
+        assertEquals("Dia 1", posts(list).get(17).getDescricao());
+    }
+
+    @Test
     public void withoutTheServerTheLastListedPostsAreShownAndLikesAreRefused() {
         int ana = signUp("Ana", "ana@exemplo.com", "segredo1");
         seedPost(ana, "Antigo");

@@ -236,6 +236,27 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertArrayEquals(photo, (byte[]) server.store().row("Paciente", ana).get("foto"));
     }
 
+    @Test
+    public void cancellingTheCameraKeepsTheProfilePhoto() throws IOException {
+        signUp("Ana", "ana@example.org", "segredo");
+        File perfil = DaldatiaUtils.createDaldatiaFile("Perfil", "perfil", ".jpg", false);
+        write(perfil, new byte[] {1, 2, 3});
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        openProfile();
+
+        click(R.id.profile_image);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(perfil.toPath()));
+    }
+
     /* ---- helpers ---- */
 
     private void openProfile() {

@@ -216,6 +216,51 @@ public class SocialTest extends ServerTestBase {
     }
 
     @Test
+    public void afterPostingTheFeedReloadsAndItsNextPageIsListedOnce() throws InterruptedException {
+        signUp("Ana Lima", "ana@example.com", "segredo1");
+        int bia = patient("Bia Souza");
+        for (int cod = 101; cod <= 117; cod++)
+            server.store().insert("Post", row("codpost", cod, "codpaciente", bia, "tipopost", 2, "descricao", "Post " + cod));
+        RecyclerView list = openFeed();
+
+        activity.findViewById(R.id.floating_post_texto).performClick();
+        Intent textIntent = next(SocialPostarTextoActivity.class);
+        SocialPostarTextoActivity textScreen = Robolectric.buildActivity(SocialPostarTextoActivity.class, textIntent).setup().get();
+        ((EditText) textScreen.findViewById(R.id.social_postar_activity_texto)).setText("Hoje foi um bom dia");
+        textScreen.findViewById(R.id.social_postar_texto_activity_publicar).performClick();
+        waitUntil(textScreen::isFinishing);
+        Object novo = server.store().rows("Post").get(17).get("codpost");
+        shadowOf(activity).receiveResult(textIntent, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
+        waitUntil(() -> posts(list).indexOf(novo) == 0);
+
+        list.scrollBy(0, 100000);
+        waitUntil(() -> posts(list).contains(101));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> posts = posts(list);
+        assertEquals(18, posts.size());
+        assertEquals(List.of(103, 102, 101), posts.subList(15, 18));
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstLoadFillsTheFeed() throws Exception {
+        signUp("Ana Lima", "ana@example.com", "segredo1");
+        int cod = post(patient("Bia Souza"), "Bom dia, comunidade!");
+        serverUnreachable();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000); // the first load fails
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_social_recycleview);
+        assertNull(list.getAdapter());
+
+        serverBack();
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.fragment_social_swipe));
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(List.of(cod), posts(list));
+    }
+
+    @Test
     public void aVideoIsStoredAsWatchedOnlyWhenItPlayedPastAFifthOfAKnownLength() throws Exception {
         new VideoRepository(context).downloadVideos();
         Video video = new VideoRepository(context).getVideosFrom(0).get(0);
