@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.br.daldatia.MainActivity;
 import com.br.daldatia.MainApplication;
@@ -60,8 +61,8 @@ public class AccountManagerActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // loginFragment and registerFragment are set only when the adapter builds those
-                // pages, so they must exist before a selection reaches this point.
+                // loginFragment and registerFragment are set when the adapter places those pages,
+                // built or restored, so they exist before a selection reaches this point.
                 if (pendingAction != null && position == 0) {
                     loginFragment.prefillEmail(pendingAction);
                     pendingAction = null;
@@ -120,6 +121,18 @@ public class AccountManagerActivity extends FragmentActivity {
                     registerFragment = RegisterFragment.create(activity);
                     fragment = registerFragment;
                     break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after the screen is rebuilt does not pass through getItem.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                loginFragment = (LoginFragment) fragment;
+            } else {
+                registerFragment = (RegisterFragment) fragment;
             }
             return fragment;
         }

@@ -32,7 +32,6 @@ import com.br.daldatia.MainApplication;
 import com.br.daldatia.R;
 import com.br.daldatia.data.ArtigoDao;
 import com.br.daldatia.data.PacienteDao;
-import com.br.daldatia.ferramentas.ArquivoUtils;
 import com.br.daldatia.ferramentas.ArtigoImageHelper;
 import com.br.daldatia.ferramentas.ImageUrlBuilder;
 import com.br.daldatia.ferramentas.IntercomTracker;
@@ -133,7 +132,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
 
         View openArticleView = findViewById(R.id.btn_open_article);
         // The open-source button is hidden when the source URL equals the URL that gets shared.
-        if (artigo.getUrlOrigem().equals(artigo.getUrlDaldatia())) {
+        if (artigo.getUrlOrigem() != null && artigo.getUrlOrigem().equals(artigo.getUrlDaldatia())) {
             openArticleView.setVisibility(View.INVISIBLE);
         } else {
             openArticleView.setVisibility(View.VISIBLE);
@@ -289,6 +288,13 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                 .setVariable("Tempo leitura")
                 .setValue(readTime)
                 .build());
+
+        // Os arquivos de audio temporários não são mantidos.
+        if (audioFiles != null) {
+            for (int i = 0; i < audioFiles.size(); i++) {
+                audioFiles.get(i).delete();
+            }
+        }
     }
 
     @Override
@@ -296,7 +302,6 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         if (requestCode == 2) {
             if (PermissionUtils.isPermissionGranted(permissions, grantResults,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ArquivoUtils.deleteProfileImage();
                 toggleSpeech();
             } else {
                 permissionDenied = true;
@@ -416,7 +421,10 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                             return;
                         }
 
-                        playAudioSequence();
+                        // Playback starts on the main thread, after any onPause that came meanwhile.
+                        final Message msg = new Message();
+                        msg.arg1 = MSG_PLAY_AUDIO;
+                        handler.sendMessage(msg);
                     }
                 }).start();
             }
@@ -471,27 +479,26 @@ public class ContentPostDetailActivity extends AppCompatActivity {
      *
      * @param in Stream de audio recebido
      */
-    private File saveToTempFile(InputStream in) {
+    private File saveToTempFile(InputStream in) throws IOException {
         File outFile = null;
 
-        try {
+        // Fecha ponteiros ao fim do bloco, também em caso de erro.
+        try (InputStream audio = in) {
             // Cria o arquivo temporário para receber o audio.
             outFile = File.createTempFile("audio", ".ogg", null);
-            OutputStream out = new FileOutputStream(outFile);
+            try (OutputStream out = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[256];
+                int size = 0;
 
-            byte[] buffer = new byte[256];
-            int size = 0;
-
-            // Lê o audio e salva.
-            while ((size = in.read(buffer)) > 0) {
-                out.write(buffer, 0, size);
+                // Lê o audio e salva.
+                while ((size = audio.read(buffer)) > 0) {
+                    out.write(buffer, 0, size);
+                }
             }
-
-            // Fecha ponteiros.
-            in.close();
-            out.close();
         } catch (Exception e) {
             CrashReporter.logException(e);
+            // A file cut short is not played: the caller drops the whole synthesis.
+            throw e;
         }
 
         return outFile;
@@ -576,6 +583,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
     }
 
     private static final int MSG_HIDE_LOADING_AND_SHOW_PLAY_ICON = 0;
+    private static final int MSG_PLAY_AUDIO = 1;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -595,6 +603,15 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                     stopPlayback();
                     showLoading(false);
                     Snackbar.make(speakButton, "Não foi possível carregar o áudio.", Snackbar.LENGTH_SHORT).show();
+                    break;
+                case MSG_PLAY_AUDIO:
+                    // A screen left while the audio was made has cleared speaking in stopPlayback;
+                    // the audio then waits for the next press.
+                    if (speaking) {
+                        playAudioSequence();
+                    } else {
+                        showLoading(false);
+                    }
                     break;
             }
             return false;

@@ -226,6 +226,12 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        connectClient();
+    }
+
+    @Override
     protected void onStop() {
         disconnectClient();
         super.onStop();
@@ -468,9 +474,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
 
         if (markers == null || markers.isEmpty()) {
             org.json.simple.JSONArray json = null;
-            try {
+            try (InputStream is = getAssets().open("json/adresses.json")) {
                 Gson gson = new Gson();
-                InputStream is = getAssets().open("json/adresses.json");
 
                 json = (org.json.simple.JSONArray) gson.fromJson(
                         new BufferedReader(
@@ -925,8 +930,9 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         @Override
         public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
-            // Re-open the info window so it shows the loaded image
-            if (marker != null && marker.isInfoWindowShown()) {
+            // Re-open the info window so it shows the loaded image. The reopened window loads it
+            // again, from the memory cache, and that load does not reopen it once more.
+            if (!isFromMemoryCache && marker != null && marker.isInfoWindowShown()) {
                 marker.hideInfoWindow();
                 marker.showInfoWindow();
             }

@@ -66,9 +66,8 @@ public class SocialAlterarDescricaoActivity extends Activity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only an exactly empty string is rejected. Unlike the place suggestion screen,
-                // whitespace-only text passes.
-                if(descriptionEditText.getText().toString().equals("")){
+                // Like the place suggestion screen, empty and whitespace-only text are rejected.
+                if(descriptionEditText.getText().toString().trim().equals("")){
                     SweetAlertDialog dialog = new SweetAlertDialog(context , SweetAlertDialog.ERROR_TYPE);
                     dialog.setTitleText("Preencha as Informações");
                     dialog.setContentText("Fale mais sobre sua você =)");

@@ -68,10 +68,9 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
 		findViewById(R.id.social_denunciar_dialog_enviar).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only an exact empty string is rejected, so text made only of spaces is still
-				// sent.
+				// An empty reason, or one made only of spaces, is rejected.
 				motivo = ((EditText) findViewById(R.id.social_denunciar_dialog_texto)).getText().toString();
-				if(motivo.equals("")){
+				if(motivo.trim().equals("")){
 					SweetAlertDialog alert = new SweetAlertDialog(context, 1);
 					alert.setTitleText("Preencha as Informações");
 					alert.setContentText("Qual é o motivo da denúncia?");

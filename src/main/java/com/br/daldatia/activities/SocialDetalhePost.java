@@ -128,10 +128,9 @@ public class SocialDetalhePost extends AppCompatActivity{
 				}
 				lastClickTime = SystemClock.elapsedRealtime();
 				
-				// commentText stays null until the first edit, so both null and empty open the
-				// alert. Whitespace-only text passes this check and is trimmed only inside the
-				// thread.
-				if(commentText != null && !commentText.equals("")){
+				// commentText stays null until the first edit, so null, empty and whitespace-only
+				// text all open the alert.
+				if(commentText != null && !commentText.trim().equals("")){
 					showLoading(true);
 					new Thread(new Runnable() {
 
@@ -208,8 +207,8 @@ public class SocialDetalhePost extends AppCompatActivity{
 	}
 
 	/**
-	 * Runs on the loader thread. It only builds the adapter; the handler attaches it on SUCCESS. A
-	 * null list from the service counts as a failure.
+	 * Runs on the loader thread. It only builds the adapter; the handler attaches it and sizes the
+	 * list on SUCCESS. A null list from the service counts as a failure.
 	 */
 	private boolean loadComments() {
 		ArrayList<SocialComentario> comments = new SocialWebService(context).fetchComments(post.getCodPost(), new ImageUrlBuilder());
@@ -217,7 +216,6 @@ public class SocialDetalhePost extends AppCompatActivity{
 			return false;
 		} else {
 			commentAdapter = new SocialCommentAdapter(comments, context);
-			adjustCommentsHeight();
 			return true;
 		}
 	}
@@ -230,6 +228,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 		int commentsSize = commentAdapter.comments.size();
 		int commentAverageSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 		commentsView.getLayoutParams().height = commentAverageSize * commentsSize;
+		commentsView.requestLayout();
 	}
 
 	/**
@@ -417,6 +416,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 			switch(msg.arg1){
 			case SUCCESS:
 				commentsView.setAdapter(commentAdapter);
+				adjustCommentsHeight();
 				ImageView perfilIcon = (ImageView) findViewById(R.id.social_detalhe_fotopaciente);
 				FrameLayout imageLayout = (FrameLayout) findViewById(R.id.card_social_detalhe_layoutfoto);
 				ImageView postImageView = (ImageView) findViewById(R.id.social_detalhe_foto);

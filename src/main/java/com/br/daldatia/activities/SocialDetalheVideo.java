@@ -68,7 +68,7 @@ public class SocialDetalheVideo extends AppCompatActivity {
 		playerView.setResumePosition(resumePosition);
 
 		// Both timestamps are reset here; playStartTime is set only when the callback reports
-		// state 3 while isPlaying() is true.
+		// state 3 while isPlaying() is true, and cleared when a pause adds its segment to watchedTime.
 		playEndTime = playStartTime = 0;
 		playerView.setPlayerCallback(new PlayerCallback() {
 
@@ -84,9 +84,10 @@ public class SocialDetalheVideo extends AppCompatActivity {
 				case 3: // STATE_READY
 					if (playerView.isPlaying()) {
 						playStartTime = System.currentTimeMillis();
-					} else {
+					} else if (playStartTime > 0) {
 						playEndTime = System.currentTimeMillis();
-						watchedTime = playEndTime - playStartTime;
+						watchedTime += playEndTime - playStartTime;
+						playStartTime = 0;
 					}
 					break;
 				default:
@@ -155,12 +156,15 @@ public class SocialDetalheVideo extends AppCompatActivity {
 			setResult(RESULT_OK, i);
 
 			// Marca o video como assistido se o tempo visto passou de 1/5 da duracao
-			playEndTime = System.currentTimeMillis();
-			watchedTime = playEndTime - playStartTime;
+			// The segment still playing, if any, joins the earlier ones; paused time is not counted.
+			if (playStartTime > 0) {
+				playEndTime = System.currentTimeMillis();
+				watchedTime += playEndTime - playStartTime;
+			}
 			// The threshold is one fifth of getDuration(): if getDuration() returns 60000, more than 12000 ms of
 			// watched time is needed.
-			// A video that never played (playStartTime 0) or of unknown duration (C.TIME_UNSET) does not count.
-			if (playStartTime > 0 && playerView.getPlayer().getDuration() > 0 && watchedTime > playerView.getPlayer().getDuration()/5) {
+			// A video that never played (watchedTime 0) or of unknown duration (C.TIME_UNSET) does not count.
+			if (watchedTime > 0 && playerView.getPlayer().getDuration() > 0 && watchedTime > playerView.getPlayer().getDuration()/5) {
 				video.setAssistido(true);
 				VideoRepository videoRepository = new VideoRepository(activityContext);
 				videoRepository.updateVideo(video);

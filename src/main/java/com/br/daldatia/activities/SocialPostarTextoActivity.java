@@ -58,9 +58,9 @@ public class SocialPostarTextoActivity extends AppCompatActivity {
                 if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                     lastClickTime = SystemClock.elapsedRealtime();
 
-                    // Only an exactly empty string is rejected here; text made only of spaces
-                    // passes and is trimmed to empty before the upload.
-                    if(texto.equals("")) {
+                    // Text that is empty or made only of spaces is rejected here; the rest is
+                    // trimmed before the upload.
+                    if(texto.trim().equals("")) {
                         SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                         alert.setTitleText("Ooops");
                         alert.setCancelable(false);

@@ -24,6 +24,7 @@ import com.br.daldatia.objects.Paciente;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Date;
@@ -123,6 +124,19 @@ public class AccountTest extends ServerTestBase {
         assertEquals(0, dao.loginPaciente(login));
         dao.closeDatabase();
         assertEquals("segredo", dao.openDatabase().getSenha());
+    }
+
+    @Test
+    public void anUnknownEmailFillsTheRegisterPageAfterTheScreenWasRotated() {
+        ActivityController<AccountManagerActivity> screen = Robolectric.buildActivity(AccountManagerActivity.class,
+                new Intent(context, AccountManagerActivity.class).putExtra("fragment", 0)).setup();
+        // The pages come back from the saved state
+        final AccountManagerActivity account = screen.recreate().get();
+        type(account, R.id.login_email, "nova@exemplo.com");
+        type(account, R.id.login_senha, "segredo");
+        account.findViewById(R.id.login_entrar).performClick();
+        waitUntil(() -> pager(account).getCurrentItem() == 1);
+        assertEquals("nova@exemplo.com", text(account, R.id.register_email));
     }
 
     @Test

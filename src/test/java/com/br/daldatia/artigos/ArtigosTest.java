@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +66,7 @@ public class ArtigosTest extends ServerTestBase {
     private static final Integer PLAY_ICON = R.drawable.auto_falante_on;
     private static final Integer SPEAKING_ICON = R.drawable.auto_falante_off;
 
-    /** The media players the app made, oldest first (the first on the synthesis thread). */
+    /** The media players the app made, oldest first. */
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
@@ -167,6 +171,51 @@ public class ArtigosTest extends ServerTestBase {
     }
 
     @Test
+    public void leavingWhileTheAudioIsMadeStartsNoPlaybackAndPlayStartsItOnReturn() throws Exception {
+        ActivityController<ContentPostDetailActivity> screen = open(seeded(1));
+        ImageButton speak = screen.get().findViewById(R.id.btn_speak);
+        // The audio is made on its thread; the user leaves before it is ready.
+        CountDownLatch left = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        speak.performClick();
+        screen.pause().stop();
+        left.countDown();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && (players.isEmpty()
+                || shadowOf(players.get(0)).getState() != ShadowMediaPlayer.State.PREPARED));
+        assertTrue(players.isEmpty());
+        assertEquals(PLAY_ICON, glideModel(speak));
+
+        screen.restart().resume();
+        speak.performClick();
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(SPEAKING_ICON, glideModel(speak));
+    }
+
+    @Test
+    public void grantingStorageAfterPressingSpeakReadsAloudAndKeepsTheProfilePhoto() throws Exception {
+        File foto = new File(Environment.getExternalStorageDirectory(), "App/Perfil/perfil.jpg");
+        foto.getParentFile().mkdirs();
+        assertTrue(foto.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContentPostDetailActivity detail = open(seeded(1)).get();
+        detail.findViewById(R.id.btn_speak).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
+        assertTrue(foto.exists());
+    }
+
+    @Test
     public void readAloudSaysWhenNoAudioCanBeMadeAndWhenOffline() throws Exception {
         Artigo soImagem = seeded(1);
         soImagem.setConteudo("<p><img src=\"http://www.acolher.example/imagens/cartaz.jpg\"></p>");
@@ -207,6 +256,12 @@ public class ArtigosTest extends ServerTestBase {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://www.nutrir.example/receitas-faceis/"), view.getData());
+
+        // An article with no source address opens, and its button opens nothing.
+        artigo.setUrlOrigem(null);
+        detail = open(artigo).get();
+        detail.findViewById(R.id.btn_open_article).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -270,7 +270,11 @@ public class SocialTest extends ServerTestBase {
         assertFalse(watch(video, 0, true, 20));
         // The player never reported that it played
         assertFalse(watch(video, 50, false, 20));
+        // Paused at once, then left open: the paused time is not watched
+        assertFalse(watch(video, 1000, true, 0, 400));
         assertTrue(watch(video, 50, true, 20));
+        // Three plays of 100 ms with pauses between add up past a fifth (of an unwatched video: they come first)
+        assertTrue(watch(new VideoRepository(context).getVideosFrom(0).get(0), 1000, true, 100, 10, 100, 10, 100));
     }
 
     /** Starts the app on Home, whose Social page is shown first, and waits for its first page. */
@@ -360,10 +364,11 @@ public class SocialTest extends ServerTestBase {
     }
 
     /**
-     * Plays the video for `played` ms of real time and closes it; whether it is now stored as
-     * watched. A length of 0 stays unknown; another is given through the stand-in's setDuration.
+     * Plays the video for `played` ms of real time (then pauses, plays, ... for the times that
+     * follow) and closes it; whether it is now stored as watched. A length of 0 stays unknown;
+     * another is given through the stand-in's setDuration.
      */
-    private boolean watch(Video video, long length, boolean reportsPlaying, long played) throws Exception {
+    private boolean watch(Video video, long length, boolean reportsPlaying, long... played) throws Exception {
         ActivityController<SocialDetalheVideo> screen = Robolectric.buildActivity(SocialDetalheVideo.class,
                 SocialDetalheVideo.createIntent(context, video, 0L)).create();
         ExoPlayerView player = (ExoPlayerView) screen.get().findViewById(R.id.video);
@@ -372,7 +377,13 @@ public class SocialTest extends ServerTestBase {
         screen.start().resume();
         if (length > 0)
             player.getPlayer().setDuration(length);
-        Thread.sleep(played);
+        for (int i = 0; i < played.length; i++) {
+            if (i % 2 == 1)
+                player.pause();
+            else if (i > 0)
+                player.start();
+            Thread.sleep(played[i]);
+        }
         screen.get().finish();
         for (Video v : new VideoRepository(context).getVideosFrom(0))
             if (v.getCodVideo() == video.getCodVideo())
