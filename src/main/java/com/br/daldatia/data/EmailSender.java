@@ -9,10 +9,9 @@ import org.ksoap2.serialization.SoapObject;
 public class EmailSender extends DatabaseAccess {
 
 	/**
-	 * These fields are static, so they are shared by all instances. A later constructor replaces
-	 * the handler that a still-pending thread will use; each thread sends the values of its own call.
+	 * Static, so shared by all instances: a later constructor replaces the handler that a
+	 * still-pending thread will use. Each thread sends the values of its own call.
 	 */
-	private static String recipient, message, subject;
 	private static Handler handler;
 
 	public EmailSender(Handler h, Context context) {
@@ -21,10 +20,6 @@ public class EmailSender extends DatabaseAccess {
 	}
 
 	public boolean sendEmail(String recipient, String message, String subject) {
-		EmailSender.recipient = recipient;
-		EmailSender.message = message;
-		EmailSender.subject = subject;
-
 		// The return value only says whether the thread was started. The outcome arrives in the
 		// handler message: arg1 is 1 when a response came back and 0 when none did.
 		if(!this.isNetworkAvailable())
@@ -66,8 +61,6 @@ public class EmailSender extends DatabaseAccess {
 	}
 	
 	public boolean sendPasswordReminder(String email){
-		recipient = email;
-
 		if(!this.isNetworkAvailable())
 			return false;
 		else{
