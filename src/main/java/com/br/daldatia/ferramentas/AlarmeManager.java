@@ -158,8 +158,8 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
                 if ((hora >= 0) && (minuto >= 0))
                 {
                     int flag;
-                    // 536870912 = FLAG_NO_CREATE: só verifica se o alarme já existe
-                    PendingIntent intent = buildPendingIntent(context, alarme, i, 536870912);
+                    // só verifica se o alarme já existe
+                    PendingIntent intent = buildPendingIntent(context, alarme, i, PendingIntent.FLAG_NO_CREATE);
                     if (intent == null)
                     {
                         System.out.println("Renato - Criando codAlarmeHorario = " + alarme.getAlarmeHorario().get(i).getCodAlarmeHorario());
@@ -314,7 +314,7 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
         if (flag == 0)
         {
             // verifica com FLAG_NO_CREATE se o PendingIntent já existe
-            PendingIntent temp = buildPendingIntent(context, alarme, position, 536870912);
+            PendingIntent temp = buildPendingIntent(context, alarme, position, PendingIntent.FLAG_NO_CREATE);
             if (temp == null)
             {
                 flag = 0;
