@@ -314,8 +314,8 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
         if (flag == 0)
         {
             // verifica com FLAG_NO_CREATE se o PendingIntent já existe
-            PendingIntent temp = buildPendingIntent(context, alarme, position, PendingIntent.FLAG_NO_CREATE);
-            if (temp == null)
+            PendingIntent existing = buildPendingIntent(context, alarme, position, PendingIntent.FLAG_NO_CREATE);
+            if (existing == null)
             {
                 flag = 0;
             }
