@@ -72,8 +72,7 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
 
     public void rescheduleAll(Context context)
     {
-        // Here closeDatabase() is what returns the stored alarms; all of them are cancelled before
-        // being scheduled again.
+        // All stored alarms are cancelled before being scheduled again.
         cancelAlarms(context, new AlarmeDao(context).fetchAlarmes());
         scheduleAllStored(context);
     }
