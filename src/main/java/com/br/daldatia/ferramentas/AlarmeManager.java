@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.br.daldatia.data.AlarmeDao;
 import com.br.daldatia.objects.Alarme;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -28,9 +27,8 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
         switch (intent.getAction())
         {
             case "MEDICAMENTO":
-                Serializable ser = intent.getSerializableExtra("alarme");
+                Alarme med = (Alarme) intent.getSerializableExtra("alarme");
                 int posicao = intent.getIntExtra("posicao", -1);
-                Alarme med = (Alarme) ser;
                 NotificationHelper.showNotification(context, med.getDescricao(), buildMessage(context, med, posicao), med.getCodAlarme());
                 // Cancels the alarm that just fired before arming the next one. Both use the same
                 // request code, so they are the same PendingIntent.
@@ -46,21 +44,18 @@ public class AlarmeManager extends android.support.v4.content.WakefulBroadcastRe
                 setAlarm(context, buildPendingIntent(context, med, posicao, 0), atual, med.getIntervaloDias());
                 break;
             case "EXAME":
-                Serializable serExame = intent.getSerializableExtra("alarme");
+                Alarme exame = (Alarme) intent.getSerializableExtra("alarme");
                 int posicaoExame = intent.getIntExtra("posicao", -1);
-                Alarme exame = (Alarme) serExame;
                 NotificationHelper.showNotification(context, exame.getDescricao(), buildMessage(context, exame, posicaoExame), exame.getCodAlarme());
                 break;
             case "CONSULTA":
-                Serializable serConsulta = intent.getSerializableExtra("alarme");
+                Alarme consulta = (Alarme) intent.getSerializableExtra("alarme");
                 int posicaoConsulta = intent.getIntExtra("posicao", -1);
-                Alarme consulta = (Alarme) serConsulta;
                 NotificationHelper.showNotification(context, consulta.getDescricao(), buildMessage(context, consulta, posicaoConsulta), consulta.getCodAlarme());
                 break;
             case "OUTROS":
-                Serializable serEvento = intent.getSerializableExtra("alarme");
+                Alarme evento = (Alarme) intent.getSerializableExtra("alarme");
                 int posicaoEvento = intent.getIntExtra("posicao", -1);
-                Alarme evento = (Alarme) serEvento;
                 NotificationHelper.showNotification(context, evento.getDescricao(), buildMessage(context, evento, posicaoEvento), evento.getCodAlarme());
                 break;
             // AlarmManager alarms do not survive a reboot, so every stored alarm is armed again.
