@@ -72,7 +72,7 @@ public class ReguaRelacionamentoManager extends BroadcastReceiver
     public void scheduleRepeating(Context ctx)
     {
         // RTC does not wake the device. Batches run about hourly, starting now.
-        getAlarmManager(ctx).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), 3600000, buildPendingIntent(ctx));
+        getAlarmManager(ctx).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, buildPendingIntent(ctx));
     }
 
     private PendingIntent buildPendingIntent(Context ctx)
