@@ -30,7 +30,7 @@ public class NotificationHelper {
                 .setStyle(bigStyle)
                 .setLights(0xFFFF00FF, 500, 500)
                 .setVibrate(new long[] {100, 1000})
-                .setSound(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/2131165190"))
+                .setSound(Uri.parse("android.resource://" + applicationContext.getPackageName() + "/" + R.raw.notificacao))
                 .setAutoCancel(true);
 
         Intent resultIntent = new Intent(applicationContext, AlarmActivity.class);
