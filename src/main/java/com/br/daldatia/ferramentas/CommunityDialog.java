@@ -15,7 +15,7 @@ public class CommunityDialog {
      * The confirm button stores action and opens ViewPagerTutorial; declining only dismisses.
      */
     public static void showCommunityDialog(final Context context, final String action) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(context, 2);
+        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
         pDialog.setTitleText("Uhuuul");
         pDialog.setContentText("Quer participar da comunidade de combate ao câncer?\n");
         pDialog.setCancelText("Não, obrigado");
