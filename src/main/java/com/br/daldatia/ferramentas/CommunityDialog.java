@@ -29,8 +29,8 @@ public class CommunityDialog {
         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog dialogo) {
-                SharedPreferences r = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = r.edit();
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 // apply() updates the in-memory preferences at once and writes to disk later, so
                 // the activity started next already sees the value.
