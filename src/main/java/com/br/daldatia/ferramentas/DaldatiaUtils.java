@@ -606,7 +606,7 @@ public class DaldatiaUtils {
             fragmento.startActivityForResult(intent, select_picture_result);
         } catch (Exception e) {
             CrashReporter.logException(e);
-            Snackbar.make(parentLayout, "Entre em contato com: atendimento@app.example para solucionar o problema!", 0).show();
+            Snackbar.make(parentLayout, "Entre em contato com: atendimento@app.example para solucionar o problema!", Snackbar.LENGTH_LONG).show();
         }
     }
 
