@@ -559,7 +559,7 @@ public class DaldatiaUtils {
 
                     // Window.setStatusBarColor exists only from API 21, so older devices keep
                     // their status bar color.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(blendColors(statusBarFrom, statusBarTo, mul));
 
                     ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(blendColors(actionBarFrom, actionBarTo, mul)));
@@ -568,7 +568,7 @@ public class DaldatiaUtils {
 
             na.setDuration(500).start();
         } else {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ((android.support.v7.app.AppCompatActivity) context).getWindow().setStatusBarColor(statusBarTo);
 
             ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(actionBarTo));
