@@ -378,27 +378,22 @@ public class DaldatiaUtils {
      */
     public static long diffSeconds(Calendar cal1, Calendar cal2) {
         long msDiff = cal1.getTimeInMillis() - cal2.getTimeInMillis();
-        long segDiff = msDiff / 1000;
 
-        return segDiff;
+        return msDiff / 1000;
     }
 
     /**
      * Truncates: 7200 gives 2 and 7199 gives 1.
      */
     public static int hoursFromSeconds(long totalSecs) {
-        int hours = (int) totalSecs / 3600;
-
-        return hours;
+        return (int) totalSecs / 3600;
     }
 
     /**
      * Returns total minutes, not the remainder after hours: 3725 gives 62.
      */
     public static int minutesFromSeconds(long totalSecs) {
-        int mins = (int) (totalSecs / 60);
-
-        return mins;
+        return (int) (totalSecs / 60);
     }
 
     /**
@@ -460,9 +455,8 @@ public class DaldatiaUtils {
      */
     public static int dpToPx(Context context, int dp){
         Resources r = context.getResources();
-        int px = (int) (r.getDisplayMetrics().density * dp + 0.5f);
 
-        return px;
+        return (int) (r.getDisplayMetrics().density * dp + 0.5f);
     }
 
     /**
@@ -474,9 +468,8 @@ public class DaldatiaUtils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = size.x;
 
-        return screenWidth;
+        return size.x;
     }
 
     public static int getScreenHeight(Context context) {
@@ -484,9 +477,8 @@ public class DaldatiaUtils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenHeight = size.y;
 
-        return screenHeight;
+        return size.y;
     }
 
     /**
