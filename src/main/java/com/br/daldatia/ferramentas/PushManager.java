@@ -105,9 +105,7 @@ public class PushManager {
     public String getUserIdPush(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Null until saveUserIdPush has run once.
-        String iduser = preferences.getString("useridpush", null);
-
-        return iduser;
+        return preferences.getString("useridpush", null);
     }
 
     public void sendPatientRegisteredTag(boolean patientRegistered){
