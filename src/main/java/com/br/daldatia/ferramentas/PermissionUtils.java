@@ -49,15 +49,15 @@ public abstract class PermissionUtils {
      * example on the empty result of a cancelled request.
      */
     public static boolean isPermissionGranted(String[] grantPermissions, int[] grantResults, String permission){
-        boolean reuslt = false;
+        boolean result = false;
         for(int i=0; i<grantPermissions.length; i++){
             if(permission.equals(grantPermissions[i])){
-                reuslt = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                result = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 break;
             }
         }
 
-        return reuslt;
+        return result;
     }
 
     /**
