@@ -189,7 +189,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
+                        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText("Falha no acesso a internet");
                         dialog.setCancelable(false);
                         dialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");
@@ -627,7 +627,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
         try {
             // Created once and reused for every show and hide.
             if (loadingDialog == null) {
-                loadingDialog = new SweetAlertDialog(context, 5);
+                loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             }
 
             if (show) {

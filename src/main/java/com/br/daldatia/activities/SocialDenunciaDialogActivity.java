@@ -71,7 +71,7 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
 				// An empty reason, or one made only of spaces, is rejected.
 				motivo = ((EditText) findViewById(R.id.social_denunciar_dialog_texto)).getText().toString();
 				if(motivo.trim().equals("")){
-					SweetAlertDialog alert = new SweetAlertDialog(context, 1);
+					SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
 					alert.setTitleText("Preencha as Informações");
 					alert.setContentText("Qual é o motivo da denúncia?");
 					alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
