@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.br.daldatia.R;
 import com.br.daldatia.data.VideoRepository;
 import com.br.daldatia.objects.Video;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.util.Util;
 
@@ -68,7 +69,7 @@ public class SocialDetalheVideo extends AppCompatActivity {
 		playerView.setResumePosition(resumePosition);
 
 		// Both timestamps are reset here; playStartTime is set only when the callback reports
-		// state 3 while isPlaying() is true, and cleared when a pause adds its segment to watchedTime.
+		// STATE_READY while isPlaying() is true, and cleared when a pause adds its segment to watchedTime.
 		playEndTime = playStartTime = 0;
 		playerView.setPlayerCallback(new PlayerCallback() {
 
@@ -81,7 +82,7 @@ public class SocialDetalheVideo extends AppCompatActivity {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				switch (playbackState) {
-				case 3: // STATE_READY
+				case ExoPlayer.STATE_READY:
 					if (playerView.isPlaying()) {
 						playStartTime = System.currentTimeMillis();
 					} else if (playStartTime > 0) {
