@@ -141,12 +141,11 @@ public class SocialDetalhePost extends AppCompatActivity{
 							String text = StringEscapeUtils.escapeHtml4(commentText.trim());
 							boolean saveWentOk = new SocialWebService(context).insertComment(post.getCodPost(), pacienteId, text);
 
-							// arg1 carries the outcome. A failure sends -1, the same value as
-							// Connection_ERROR, so the user sees the connection dialog. Its retry
-							// reloads the post; it does not resend the comment.
+							// arg1 carries the outcome. A failure sends Connection_ERROR, so the user sees the
+							// connection dialog. Its retry reloads the post; it does not resend the comment.
 							Message msg = new Message();
 							if(saveWentOk == false){
-								msg.arg1 = -1;
+								msg.arg1 = Connection_ERROR;
 							}else{
 								msg.arg1 = CommentPostidSuccess;
 							}
@@ -250,7 +249,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 
 				// Se ocorrer algum tipo de erro, o aplicativo para de executar este processo.
 				if(imageUrl == null || patientPhotoUrl == null){
-					msg.arg1 = -1;
+					msg.arg1 = Connection_ERROR;
 					handler.sendMessage(msg);
 					return;
 				}
@@ -258,7 +257,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 				boolean loadCommentsWentOK = loadComments();
 
 				if(!loadCommentsWentOK) {
-					msg.arg1 = -1;
+					msg.arg1 = Connection_ERROR;
 					handler.sendMessage(msg);
 				}else{
 					msg.arg1 = SUCCESS;
@@ -394,8 +393,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 	}
 
 	/**
-	 * Values carried in Message.arg1. Connection_ERROR must stay -1, because the worker threads
-	 * send the literal -1.
+	 * Values carried in Message.arg1.
 	 */
 	static private final int SUCCESS = 1;
 	static private final int CommentPostidSuccess = 4;
@@ -613,8 +611,7 @@ public class SocialDetalhePost extends AppCompatActivity{
 				final NestedScrollView scroll = (NestedScrollView) findViewById(R.id.social_detalhe_scroll);
 				scroll.post(new Runnable() {
 					public void run() {
-						int headerHeight = 130;
-						scroll.fullScroll(headerHeight);
+						scroll.fullScroll(View.FOCUS_DOWN);
 						commentsView.scrollToPosition(commentAdapter.getItemCount() - 1);
 					}
 				});
