@@ -405,7 +405,7 @@ public class AlarmDetalheActivity extends AppCompatActivity {
         int screenWidth = DaldatiaUtils.getScreenWidth(context);
         // For example, a screen 1080 px wide gives 972 px. The cast truncates, so a 1081 px screen
         // also gives 972.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ((double) screenWidth * 0.90), FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (screenWidth * 0.90), FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         linearLayoutNumber.setLayoutParams(layoutParams);
     }

@@ -311,8 +311,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (apiClient == null) {
                 apiClient = new GoogleApiClient.Builder(this)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
                 connectClient();
@@ -342,8 +342,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                 if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (apiClient == null) {
                         apiClient = new GoogleApiClient.Builder(this)
-                                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                                .addConnectionCallbacks(this)
+                                .addOnConnectionFailedListener(this)
                                 .addApi(LocationServices.API)
                                 .build();
                         connectClient();

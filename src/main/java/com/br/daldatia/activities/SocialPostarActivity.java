@@ -78,7 +78,7 @@ public class SocialPostarActivity extends AppCompatActivity {
         // The caller must pass "fileUri"; without it this line throws. Only the URI path is used,
         // and it is read as a local file path.
         Uri fileUri = getIntent().getParcelableExtra("fileUri");
-        photoFile = new File((fileUri.getPath()));
+        photoFile = new File(fileUri.getPath());
 
         showPhoto();
 
