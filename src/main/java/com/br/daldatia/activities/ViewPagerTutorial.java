@@ -71,7 +71,6 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.AppIntro 
             @Override
             public void run() {
                 FunilCadastroKPIDao funilCadastroKPIDao = new FunilCadastroKPIDao( context );
-                ((MainApplication) context.getApplicationContext()).getClass();
                 funilCadastroKPIDao.onFunnelStep( "funil_introducao" );
             }
         } ).start();
@@ -140,7 +139,6 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.AppIntro 
             @Override
             public void run() {
                 FunilCadastroKPIDao funilCadastroKPIDao = new FunilCadastroKPIDao( context );
-                ((MainApplication) context.getApplicationContext()).getClass();
                 funilCadastroKPIDao.onFunnelStep( "funil_login" );
             }
         } ).start();
@@ -157,7 +155,6 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.AppIntro 
             @Override
             public void run() {
                 FunilCadastroKPIDao funilCadastroKPIDao = new FunilCadastroKPIDao( context );
-                ((MainApplication) context.getApplicationContext()).getClass();
                 funilCadastroKPIDao.onFunnelStep( "funil_cadastro" );
             }
         } ).start();
