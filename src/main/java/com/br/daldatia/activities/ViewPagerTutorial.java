@@ -50,9 +50,7 @@ public class ViewPagerTutorial extends com.github.paolorotolo.appintro.AppIntro 
 
         context = this;
 
-        TutorialFragment f1 = new TutorialFragment();
-
-        addSlide(f1);
+        addSlide(new TutorialFragment());
         addSlide(new TutorialPage2Fragment());
         addSlide(new TutorialPage3Fragment());
 
