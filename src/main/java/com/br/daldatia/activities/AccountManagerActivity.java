@@ -39,7 +39,7 @@ public class AccountManagerActivity extends FragmentActivity {
     /**
      * Holds an email to prefill on the next page selected. It is used once and then cleared.
      */
-    public String pendingAction;
+    public String pendingEmail;
     private Tracker tracker;
 
     @Override
@@ -63,12 +63,12 @@ public class AccountManagerActivity extends FragmentActivity {
             public void onPageSelected(int position) {
                 // loginFragment and registerFragment are set when the adapter places those pages,
                 // built or restored, so they exist before a selection reaches this point.
-                if (pendingAction != null && position == 0) {
-                    loginFragment.prefillEmail(pendingAction);
-                    pendingAction = null;
-                } else if (pendingAction != null && position == 1) {
-                    registerFragment.prefillEmail(pendingAction);
-                    pendingAction = null;
+                if (pendingEmail != null && position == 0) {
+                    loginFragment.prefillEmail(pendingEmail);
+                    pendingEmail = null;
+                } else if (pendingEmail != null && position == 1) {
+                    registerFragment.prefillEmail(pendingEmail);
+                    pendingEmail = null;
                 }
 
                 switch (position) {

@@ -45,7 +45,7 @@ public class LoginFragment extends TransitionFragment {
                     break;
                 case 2:
                     // Unknown e-mail: the register page opens with it filled in
-                    activity.pendingAction = emailInput.getText().toString().trim();
+                    activity.pendingEmail = emailInput.getText().toString().trim();
                     ((ViewPager) activity.findViewById(R.id.fragmentPager)).setCurrentItem(1);
                     break;
                 case 4:

@@ -46,7 +46,7 @@ public class RegisterFragment extends TransitionFragment {
                     break;
                 case 2:
                     // The e-mail is registered already: the log-in page opens with it filled in
-                    activity.pendingAction = emailInput.getText().toString().trim();
+                    activity.pendingEmail = emailInput.getText().toString().trim();
                     ((ViewPager) activity.findViewById(R.id.fragmentPager)).setCurrentItem(0);
                     break;
                 default:
