@@ -401,13 +401,13 @@ public class AlarmDetalheActivity extends AppCompatActivity {
      * Método responsável por ajustar a largura do conteiner principal para 90% da tela, centralizado.
      */
     private void adjustLayoutWidth() {
-        LinearLayout linearLayoutNumber = (LinearLayout) findViewById(R.id.layout_conteiner);
+        LinearLayout containerLayout = (LinearLayout) findViewById(R.id.layout_conteiner);
         int screenWidth = DaldatiaUtils.getScreenWidth(context);
         // For example, a screen 1080 px wide gives 972 px. The cast truncates, so a 1081 px screen
         // also gives 972.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (screenWidth * 0.90), FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        linearLayoutNumber.setLayoutParams(layoutParams);
+        containerLayout.setLayoutParams(layoutParams);
     }
 
     @Override
