@@ -491,17 +491,17 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
             markers = new ArrayList<MarkerInfo>();
             for (int i = 0; i < json.size(); i++) {
 
-                com.google.gson.internal.LinkedTreeMap urlObject = (com.google.gson.internal.LinkedTreeMap) json.get(i);
+                com.google.gson.internal.LinkedTreeMap markerObject = (com.google.gson.internal.LinkedTreeMap) json.get(i);
 
                 MarkerInfo dataPoint = new MarkerInfo();
 
-                dataPoint.setLatitude((Double) urlObject.get("latitude"));
-                dataPoint.setLongitude((Double) urlObject.get("longitude"));
-                dataPoint.setCategory((int) ((Double) urlObject.get("category")).doubleValue());
-                dataPoint.setAddress(String.valueOf(urlObject.get("address")));
-                dataPoint.setName(String.valueOf(urlObject.get("name")));
-                dataPoint.setPhone(String.valueOf(urlObject.get("phone")));
-                dataPoint.setWebsite(String.valueOf(urlObject.get("website")));
+                dataPoint.setLatitude((Double) markerObject.get("latitude"));
+                dataPoint.setLongitude((Double) markerObject.get("longitude"));
+                dataPoint.setCategory((int) ((Double) markerObject.get("category")).doubleValue());
+                dataPoint.setAddress(String.valueOf(markerObject.get("address")));
+                dataPoint.setName(String.valueOf(markerObject.get("name")));
+                dataPoint.setPhone(String.valueOf(markerObject.get("phone")));
+                dataPoint.setWebsite(String.valueOf(markerObject.get("website")));
 
                 markers.add(dataPoint);
 
@@ -569,8 +569,8 @@ public class MapsActivity extends AppCompatActivity implements GoogleApiClient.C
                             }
                         }
                     } else {
-                        for (Iterator marker = markerInfos.keySet().iterator(); marker.hasNext(); ) {
-                            Marker currentMarker = (Marker) marker.next();
+                        for (Iterator iterator = markerInfos.keySet().iterator(); iterator.hasNext(); ) {
+                            Marker currentMarker = (Marker) iterator.next();
                             currentMarker.setVisible(true);
                         }
                     }
