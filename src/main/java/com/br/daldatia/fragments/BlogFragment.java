@@ -168,7 +168,7 @@ public class BlogFragment extends InviteFriendsBanner {
         rootView = inflater.inflate(R.layout.fragment_blog, container, false);
         context = rootView.getContext();
 
-        loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 5);
+        loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.PROGRESS_TYPE);
         blogFragment = this;
         // adapter is still null at this point and is set on the handler when the first page
         // arrives. The reply is handled only after this method returns, so recyclerView and
@@ -278,7 +278,7 @@ public class BlogFragment extends InviteFriendsBanner {
         // Shown only away from tab 0. Retry shows the loading dialog and reloads the first page.
         // Cancel switches the bottom bar to tab 0.
         if(((MainActivity) context).bottomBar.getCurrentTabPosition() != 0){
-            final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 1);
+            final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("Falha no acesso a internet");
             pDialog.setCancelable(false);
             pDialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");

@@ -253,7 +253,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
             // while one is open, dismisses the current dialog and clears the field. With no dialog
             // open, dismiss throws on the null field and the exception is swallowed.
             if (showing && loadingDialog == null) {
-                loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 5);
+                loadingDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.PROGRESS_TYPE);
                 loadingDialog.getProgressHelper().setBarColor(Color.parseColor("#2d99ec"));
                 loadingDialog.setTitleText("Carregando ...");
                 loadingDialog.setCancelable(false);
@@ -271,7 +271,7 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
     public void showConnectionError(){
         // Closes the loading dialog first so the two dialogs never stack.
         showLoading(false);
-        final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, 1);
+        final cn.pedant.SweetAlert.SweetAlertDialog pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE);
         pDialog.setTitleText("Falha no acesso a internet");
         pDialog.setCancelable(false);
         pDialog.setContentText("Por favor verifique sua conexão com internet e tente novamente.");

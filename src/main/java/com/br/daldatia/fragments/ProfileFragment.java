@@ -128,7 +128,7 @@ public class ProfileFragment extends TransitionFragment {
                     // field. The form stays in edit mode, so the user can correct it and tap
                     // again.
                     emailInput.setText(paciente.getEmail());
-                    SweetAlertDialog timeOutAlert = new SweetAlertDialog(rootView.getContext(), 1)
+                    SweetAlertDialog timeOutAlert = new SweetAlertDialog(rootView.getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("E-mail duplicado")
                             .setContentText("Já existe um cadastro utilizando esse e-mail, desinstale o aplicativo e instale novamente com o e-mail correto!")
                             .setConfirmText("Combinado!");
@@ -184,7 +184,7 @@ public class ProfileFragment extends TransitionFragment {
                 String title = "Perfil Novato";
                 if (paciente.isMedalha())
                     title = "Perfil Completo";
-                    SweetAlertDialog alert = new SweetAlertDialog(context, 2)
+                    SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText(title)
                             .setContentText("Preencha todas as informações do seu cadastro para garantir sua medalha")
                             .setConfirmText("Combinado!");
@@ -592,7 +592,7 @@ public class ProfileFragment extends TransitionFragment {
         userNameText.setText(DaldatiaUtils.capitalizeName(this.paciente.getNome()));
 
         // Exibe uma caixa de confirmacao
-        SweetAlertDialog alert = new SweetAlertDialog(context, 2)
+        SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                 .setTitleText("Cadastro atualizado")
                 .setContentText("Suas informações foram salvas com sucesso!")
                 .setConfirmText("Confirmar");
@@ -988,7 +988,7 @@ public class ProfileFragment extends TransitionFragment {
     // Alerta de erro de conexao
     private void showNoConnectionAlert() {
         try {
-            SweetAlertDialog errorAlert = new SweetAlertDialog(context, 1)
+            SweetAlertDialog errorAlert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Sem conexão")
                     .setContentText("Conecte seu celular na internet e tente novamente")
                     .setConfirmText("Confirmar");
@@ -1001,7 +1001,7 @@ public class ProfileFragment extends TransitionFragment {
 
     // Alerta de tipo de cancer invalido
     private void showInvalidCancerAlert() {
-        SweetAlertDialog errorAlert = new SweetAlertDialog(context, 1)
+        SweetAlertDialog errorAlert = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Registro inválido")
                 .setContentText("Selecione um dos tipos de câncer que aparece durante a digitação\n")
                 .setConfirmText("Confirmar");

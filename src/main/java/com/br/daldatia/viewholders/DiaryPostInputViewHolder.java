@@ -170,7 +170,7 @@ public class DiaryPostInputViewHolder extends RecyclerView.ViewHolder {
 
                         // Only an exactly empty string counts as blank here, so text made only of
                         // spaces goes on to the listener.
-                        final SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
+                        final SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                         dialog.setTitleText("Ooops");
                         dialog.setCancelable(false);
                         dialog.setContentText("Sua publicação está em branco, verifique e tente novamente");

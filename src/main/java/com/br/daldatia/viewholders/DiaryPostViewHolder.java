@@ -344,7 +344,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
     private void confirmDelete() {
 
         // Confirma a exclusão
-        final SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), 1);
+        final SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), SweetAlertDialog.ERROR_TYPE);
         dialog.setTitleText("Excluir publicação")
                 .setContentText("Você deseja mesmo excluir esta publicação?")
                 .setCancelText("Cancelar").setConfirmText("Confirmar")
@@ -434,7 +434,7 @@ public class DiaryPostViewHolder extends RecyclerView.ViewHolder {
     private void showNoConnection() {
 
         // Dialog de Aviso
-        new SweetAlertDialog(context, 1)
+        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Sem conexão")
                 .setContentText("Conecte seu celular na internet e tente novamente")
                 .setConfirmText("Confirmar").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -522,7 +522,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
 
     private void confirmDelete(){
 
-        SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), 1);
+        SweetAlertDialog dialog = new SweetAlertDialog(view.getContext(), SweetAlertDialog.ERROR_TYPE);
 
         dialog.setTitleText("Excluir publicação")
                 .setContentText("Você deseja mesmo excluir esta publicação?")
@@ -603,7 +603,7 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
 
     private void showNoConnection(){
 
-        new SweetAlertDialog(context, 1)
+        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                 .setTitleText("Sem conexão")
                 .setContentText("Conecte seu celular na internet e tente novamente")
                 .setConfirmText("Confirmar")
