@@ -15,6 +15,7 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,19 +277,18 @@ public class ProfileFragment extends TransitionFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    // 1 is the plain text class. 129 is that class with the password variation bit
-                    // (128) added, which masks the text.
-                    passwordInput.setInputType(1);
+                    // Plain text shows the password; the password variation masks it.
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     // Changing the input type resets the cursor, so it is moved back to the end of
                     // the text.
                     passwordInput.setSelection(passwordInput.getText().length());
                 } else {
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setSelection(passwordInput.getText().length());
                 }
                 // The app font is reapplied after every input type change, so the field keeps the
                 // same font in both states.
-                passwordInput.setTypeface(typeface, 0);
+                passwordInput.setTypeface(typeface, Typeface.NORMAL);
             }
         });
 
