@@ -52,8 +52,8 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
                         final ListPopupWindow popup = new ListPopupWindow(context);
                         popup.setAdapter(new AlarmOptionsAdapter(context));
                         popup.setAnchorView(itemView.findViewById(R.id.alarm_options_anchor));
-                        popup.setHeight(-2);
-                        popup.setWidth(-2);
+                        popup.setHeight(ListPopupWindow.WRAP_CONTENT);
+                        popup.setWidth(ListPopupWindow.WRAP_CONTENT);
                         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
