@@ -1,6 +1,7 @@
 package com.br.daldatia.adapter;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class DailyHistoricAdapter extends RecyclerView.Adapter<RecyclerView.View
             return vh;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
     {

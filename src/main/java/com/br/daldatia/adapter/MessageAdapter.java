@@ -2,6 +2,7 @@ package com.br.daldatia.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The message for this position is set before bind() runs, since a recycled holder still
      * carries its previous message.
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {

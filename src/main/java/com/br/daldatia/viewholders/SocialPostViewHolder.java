@@ -3,6 +3,7 @@ package com.br.daldatia.viewholders;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
         }
     });
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public SocialPostViewHolder(View itemView, SocialPostAdapter adapter) {
         super(itemView);
 
