@@ -76,15 +76,15 @@ public class SocialCardAdapter extends im.ene.toro.BaseAdapter
         im.ene.toro.ToroAdapter.ViewHolder vh = null;
         switch(viewType)
         {
-            case 2:
+            case SocialCard.TIPO_CONTEUDO:
                 View v  = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_socialcontent_lista, parent, false);
                 vh = new ArticleListViewHolder(v);
                 break;
-            case 3:
+            case SocialCard.TIPO_PRIMEIRO_POST:
                 View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_social_primeiro_post, parent, false);
                 vh = new SocialFirstPostViewHolder(v2);
                 break;
-            case 4:
+            case SocialCard.TIPO_VIDEO:
                 View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_social_video, parent, false);
                 vh = new SocialVideoViewHolder(v3);
                 break;

@@ -490,7 +490,7 @@ public class SocialFragment extends InviteFriendsBanner {
             videoCount = adapter.videoCount;
 
         cards = new ArrayList<SocialCard>();
-        int cardType = 1;
+        int cardType = SocialCard.TIPO_POST;
         int videoIndex = 0;
         ArrayList<Video> videos = new VideoRepository(context).getVideosFrom(videoCount);
         int i;
@@ -502,7 +502,7 @@ public class SocialFragment extends InviteFriendsBanner {
             if (postType == 2) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 if (i == 15 || i == 16 || (i == 0 && !sharedPreferences.getBoolean("primeiropost", false))) {
-                    card.setTipoCard(3);
+                    card.setTipoCard(SocialCard.TIPO_PRIMEIRO_POST);
                     cards.add(card);
                 }
             }
@@ -512,13 +512,13 @@ public class SocialFragment extends InviteFriendsBanner {
             // cards.
             if (i > 4) {
                 if (i % 3 == 0 && videoIndex < videos.size()) {
-                    card.setTipoCard(4);
+                    card.setTipoCard(SocialCard.TIPO_VIDEO);
                     card.setVideo(videos.get(videoIndex));
                     videoIndex++;
                     cards.add(card);
                 } else {
                     if (i % 5 == 0) {
-                        card.setTipoCard(2);
+                        card.setTipoCard(SocialCard.TIPO_CONTEUDO);
                         cards.add(card);
                     }
                 }
@@ -536,7 +536,7 @@ public class SocialFragment extends InviteFriendsBanner {
         // modulo 5, e.g. 9 or 14 posts.
         if (i % 5 > 3) {
             SocialCard card = new SocialCard();
-            card.setTipoCard(2);
+            card.setTipoCard(SocialCard.TIPO_CONTEUDO);
             cards.add(card);
         }
 
