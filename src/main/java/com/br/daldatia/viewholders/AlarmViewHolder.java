@@ -116,16 +116,16 @@ public class AlarmViewHolder extends RecyclerView.ViewHolder {
         // Types 1 to 4 get a fixed prefix plus the date text. Medication uses the no-argument
         // getStringDataEHora(), and the other types pass 0. Any other type shows "Sem descrição".
         switch (alarme.getTipoAlarme()) {
-            case 1: // Medicação
+            case Alarme.MEDICAMENTO: // Medicação
                 description = medicationText() + alarme.getStringDataEHora();
                 break;
-            case 2: // Exame
+            case Alarme.EXAME: // Exame
                 description = examText() + alarme.getStringDataEHora(0);
                 break;
-            case 3: // Consulta
+            case Alarme.CONSULTA: // Consulta
                 description = appointmentText() + alarme.getStringDataEHora(0);
                 break;
-            case 4: // Data e hora
+            case Alarme.OUTROS: // Data e hora
                 description = dateTimeText() + alarme.getStringDataEHora(0);
                 break;
             default:
