@@ -654,10 +654,10 @@ public class ProfileFragment extends TransitionFragment {
     /** Atualiza a medalha exibida para o paciente */
     private void updateMedalha(boolean perfilCompleto) {
         if (!perfilCompleto) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_off)).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
+            Glide.with(context).load(R.drawable.ic_medalha_off).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
             medalhaDescription.setText("perfil novato");
         } else {
-            Glide.with(context).load(Integer.valueOf(R.drawable.ic_medalha_on)).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
+            Glide.with(context).load(R.drawable.ic_medalha_on).placeholder(R.drawable.ic_medalha_off).into(medalhaImage);
             medalhaDescription.setText("perfil completo");
         }
     }

@@ -196,12 +196,12 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
 
         //COLOCA TODOS OS CORAÇÕES DE ACORDO COM A CURTIDA DO USUÁRIO
         if(post.isCurtido()){ //paciente curtiu a foto
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_true)).into(likeIcon);
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).into(likeButtonIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_true).into(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtirlateral_post_on).into(likeButtonIcon);
 
         } else { // paciente não curtiu a foto
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_false)).into(likeIcon);
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).into(likeButtonIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_false).into(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtirlateral_post_off).into(likeButtonIcon);
         }
 
         String texto = post.getDescricao();
@@ -426,8 +426,8 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
                 likesCount.setText(post.getQtdCurtidas() + " curtidas");
             }
 
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_false)).into(likeIcon);
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_off)).into(likeButtonIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_false).into(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtirlateral_post_off).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
             likeQueue.execute(new Runnable() {
@@ -451,8 +451,8 @@ public class SocialPostViewHolder2 extends im.ene.toro.ToroAdapter.ViewHolder im
                 likesCount.setText(post.getQtdCurtidas() + " curtidas");
             }
 
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtir_true)).into(likeIcon);
-            Glide.with(context).load(Integer.valueOf(R.drawable.icon_curtirlateral_post_on)).into(likeButtonIcon);
+            Glide.with(context).load(R.drawable.icon_curtir_true).into(likeIcon);
+            Glide.with(context).load(R.drawable.icon_curtirlateral_post_on).into(likeButtonIcon);
 
             //TRATANDO O BANCO DE DADOS
             likeQueue.execute(new Runnable() {

@@ -39,7 +39,7 @@ public class SocialVideoViewHolder extends ExoPlayerViewHolder {
             @Override
             public void onClick(View v) {
 
-                context.startActivity(SocialDetalheVideo.createIntent(context, card.getVideo(), Long.valueOf(playerView.getCurrentPosition())));
+                context.startActivity(SocialDetalheVideo.createIntent(context, card.getVideo(), playerView.getCurrentPosition()));
             }
         });
 
