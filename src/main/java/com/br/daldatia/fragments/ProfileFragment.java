@@ -1012,7 +1012,7 @@ public class ProfileFragment extends TransitionFragment {
      * Verifica se o cancer digitado esta na lista oficial de tipos de cancer
      * */
     private boolean validateCancerField(AutoCompleteTextView textField) {
-        String cancerTypeText = (textField).getText().toString();
+        String cancerTypeText = textField.getText().toString();
         // An empty field is accepted. Only non-empty text that is not in the list fails, turns red
         // and shows the alert.
         if ((!cancerTypeText.isEmpty()) && (!isKnownCancer(cancerTypeText))) {

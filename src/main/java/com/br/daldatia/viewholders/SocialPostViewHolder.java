@@ -291,7 +291,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                         Intent intent = new Intent(context, SocialDetalhePost.class);
                         Bundle bundle = new Bundle();
                         // The detail screen receives the whole post under the key "post".
-                        bundle.putSerializable("post", (Serializable) post);
+                        bundle.putSerializable("post", post);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -313,7 +313,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
                     } else {
                         Intent intent = new Intent(context, SocialDetalhePost.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("post", (Serializable) post);
+                        bundle.putSerializable("post", post);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -476,7 +476,7 @@ public class SocialPostViewHolder extends RecyclerView.ViewHolder implements Ser
 
                     Intent intent = new Intent(context, SocialDenunciaDialogActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("post", (Serializable) post);
+                    bundle.putSerializable("post", post);
                     // The report screen receives the post plus a report type of 1.
                     bundle.putSerializable("tipodenuncia", 1);
                     intent.putExtras(bundle);
