@@ -91,7 +91,7 @@ public class ProfileFragment extends TransitionFragment {
     private boolean galleryPermissionDenied;
 
     // Se verdadeiro os campos estao bloqueados e o proximo toque no botao libera a edicao
-    private boolean editable;
+    private boolean locked;
 
     // Instancia do perfil do paciente conectado
     private Paciente paciente;
@@ -306,7 +306,7 @@ public class ProfileFragment extends TransitionFragment {
         userNameText = (TextView) rootView.findViewById(R.id.txtNomeUsuario);
 
         // Inicia o perfil com os campos bloqueados
-        this.editable = true;
+        this.locked = true;
 
         // Botao principal de acao - Lock/Unlock, Salvar
         floatingButton = (FloatingActionButton) rootView.findViewById(R.id.floating_button);
@@ -359,7 +359,7 @@ public class ProfileFragment extends TransitionFragment {
                                 boolean emailAltered = !emailInput.getText().toString().equals(paciente.getEmail());
 
                                 // Salva as alteracoes ou habilita edicao
-                                if (!editable) {
+                                if (!locked) {
                                     // Se o email foi alterado verifica se ja existe um usuario cadastrado com o mesmo email
                                     if (emailAltered)
                                         checkEmailDuplicate();
@@ -468,29 +468,29 @@ public class ProfileFragment extends TransitionFragment {
         // Widgets take the current flag first and only then is it flipped. Starting from true
         // (locked), every field is enabled and the flag becomes false, which is what saveProfile
         // and addCancerField read as edit mode.
-        masculinoRadio.setEnabled(editable);
-        femininoRadio.setEnabled(editable);
-        nameInput.setEnabled(editable);
-        emailInput.setEnabled(editable);
-        passwordInput.setEnabled(editable);
-        showPasswordCheckBox.setEnabled(editable);
+        masculinoRadio.setEnabled(locked);
+        femininoRadio.setEnabled(locked);
+        nameInput.setEnabled(locked);
+        emailInput.setEnabled(locked);
+        passwordInput.setEnabled(locked);
+        showPasswordCheckBox.setEnabled(locked);
         // Every toggle hides the password again, whichever way the mode goes.
         showPasswordCheckBox.setChecked(false);
-        perfilSpinner.setEnabled(editable);
+        perfilSpinner.setEnabled(locked);
         for (View layout : cancerLayouts) {
-            layout.findViewById(R.id.tipo_cancer_textview).setEnabled(editable);
-            layout.findViewById(R.id.tipo_cancer_fechar).setEnabled(editable);
+            layout.findViewById(R.id.tipo_cancer_textview).setEnabled(locked);
+            layout.findViewById(R.id.tipo_cancer_fechar).setEnabled(locked);
         }
-        addCancerText.setEnabled(editable);
+        addCancerText.setEnabled(locked);
         if (perfilSpinner.getSelectedItemPosition() == 1 || perfilSpinner.getSelectedItemPosition() == 3)
             cancerContainer.setVisibility(View.VISIBLE);
         else
             cancerContainer.setVisibility(View.GONE);
         // After the flip, true means locked and the lock icon is shown. False means edit mode and
         // the unlock icon is shown.
-        editable = !editable;
+        locked = !locked;
         //Muda o icone do botao flutuante
-        if (editable)
+        if (locked)
             floatingButton.setImageResource(R.drawable.ic_lock);
         else
             floatingButton.setImageResource(R.drawable.ic_unlock);
@@ -911,12 +911,12 @@ public class ProfileFragment extends TransitionFragment {
             newCancerTextView.setText(tipoCancer);
 
         // Carrega o estado visivel conforme o modo editavel do perfil
-        newCancerTextView.setEnabled(!editable);
+        newCancerTextView.setEnabled(!locked);
 
         // Carrega o layout do novo campo de tipo de cancer
         FrameLayout cancerFieldLayout = (FrameLayout) newCancerLayout.findViewById(R.id.tipo_cancer_layout);
         View fechar = newCancerLayout.findViewById(R.id.tipo_cancer_fechar);
-        fechar.setEnabled(!editable);
+        fechar.setEnabled(!locked);
 
         fechar.setOnClickListener(new RemoveCancerListener(cancerFieldLayout, cancerLayouts, cancerContainer));
         // The layout goes into the same list the RemoveCancerListener holds, so validation, saving
