@@ -112,7 +112,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         // Tempo transcorrido do comentario
         try {
             // Tempo
-            String temp = comment.getDataComentario();
+            String dataComentario = comment.getDataComentario();
 
             // Pegar tempo atual
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -124,7 +124,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             long timeNow = calendar.getTimeInMillis();
 
             // Diferenca em milesimo
-            long diff = timeNow - sdf.parse(temp.substring(0, 16)).getTime();
+            long diff = timeNow - sdf.parse(dataComentario.substring(0, 16)).getTime();
 
             // Calcula dias, horas e minutos
             int diffDays = (int) (diff / (24 * 60 * 60 * 1000));

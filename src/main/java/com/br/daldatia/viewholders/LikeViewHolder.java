@@ -89,7 +89,7 @@ public class LikeViewHolder extends RecyclerView.ViewHolder {
         try {
 
             // Tempo
-            String temp = like.getDataCurtida();
+            String dataCurtida = like.getDataCurtida();
 
             // Pegar tempo atual
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -98,7 +98,7 @@ public class LikeViewHolder extends RecyclerView.ViewHolder {
             long timeNow = new Date().getTime();
 
             // Diferenca em milesimo
-            long diff = timeNow - sdf.parse(temp.substring(0, 16)).getTime();
+            long diff = timeNow - sdf.parse(dataCurtida.substring(0, 16)).getTime();
             long diffSeconds = diff / 1000;
 
             // StringBuilder de exibição
