@@ -27,7 +27,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_mensagematendimento, viewGroup, false);
         MessageViewHolder vh = new MessageViewHolder(v);

@@ -39,12 +39,12 @@ public class ContentFragment extends TransitionFragment {
     }
 
     /**
-     * Factory that takes the shared transition item. The empty public constructor is still needed
+     * Factory that takes the saved state. The empty public constructor is still needed
      * so the system can re-create the fragment.
      */
-    public static ContentFragment newInstance(android.support.v4.app.Fragment.SavedState sharedTransitionItem) {
+    public static ContentFragment newInstance(android.support.v4.app.Fragment.SavedState savedState) {
         ContentFragment fragment = new ContentFragment();
-        fragment.setInitialSavedState(sharedTransitionItem);
+        fragment.setInitialSavedState(savedState);
         return fragment;
 
     }

@@ -162,9 +162,9 @@ public class ProfileFragment extends TransitionFragment {
     public ProfileFragment() {
     }
 
-    public static ProfileFragment newInstance(android.support.v4.app.Fragment.SavedState tipoTransicao) {
+    public static ProfileFragment newInstance(android.support.v4.app.Fragment.SavedState savedState) {
         ProfileFragment fragment = new ProfileFragment();
-        fragment.setInitialSavedState(tipoTransicao);
+        fragment.setInitialSavedState(savedState);
         return fragment;
     }
 
