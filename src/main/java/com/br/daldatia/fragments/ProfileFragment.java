@@ -129,11 +129,11 @@ public class ProfileFragment extends TransitionFragment {
                     // field. The form stays in edit mode, so the user can correct it and tap
                     // again.
                     emailInput.setText(paciente.getEmail());
-                    SweetAlertDialog timeOutAlert = new SweetAlertDialog(rootView.getContext(), SweetAlertDialog.ERROR_TYPE)
+                    SweetAlertDialog duplicateEmailAlert = new SweetAlertDialog(rootView.getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("E-mail duplicado")
                             .setContentText("Já existe um cadastro utilizando esse e-mail, desinstale o aplicativo e instale novamente com o e-mail correto!")
                             .setConfirmText("Combinado!");
-                    timeOutAlert.show();
+                    duplicateEmailAlert.show();
                     break;
                 case 2:
                     emailInput.setText(paciente.getEmail());
@@ -512,7 +512,7 @@ public class ProfileFragment extends TransitionFragment {
         paciente.setSenha(passwordInput.getText().toString().trim());
         paciente.setTipoCadastro(perfilSpinner.getSelectedItemPosition());
 
-        ArrayList<PacienteTipoCancer> cancerList = new ArrayList<>();
+        ArrayList<PacienteTipoCancer> tiposCancer = new ArrayList<>();
         if (paciente.getTipoCadastro() == 1 || paciente.getTipoCadastro() == 3) {
             for (int i = 0; i < cancerLayouts.size(); i++) {
                 AutoCompleteTextView tipoCancer = (AutoCompleteTextView) cancerLayouts.get(i).findViewById(R.id.tipo_cancer_textview);
@@ -524,12 +524,12 @@ public class ProfileFragment extends TransitionFragment {
                     // string is never looked up.
                     tipo.setCodTipoCancer(getCancerCode(textoCancer));
                     tipo.setDescricao(textoCancer);
-                    cancerList.add(tipo);
+                    tiposCancer.add(tipo);
                 }
             }
         }
         // The medal reflects the photo on disk and the cancer types just entered
-        paciente.setTipoCancer(cancerList);
+        paciente.setTipoCancer(tiposCancer);
         paciente.setMedalha(isProfileComplete());
         updateMedalha(isProfileComplete());
 
@@ -537,7 +537,7 @@ public class ProfileFragment extends TransitionFragment {
         PacienteTipoCancerDao pacienteTipoCancerDao = new PacienteTipoCancerDao(context);
         // The cancer types are replaced as a whole set. When the type is neither 1 nor 3 the list
         // is empty.
-        pacienteTipoCancerDao.replacePacienteTipoCancer(cancerList);
+        pacienteTipoCancerDao.replacePacienteTipoCancer(tiposCancer);
         PacienteDao pacienteDao = new PacienteDao(context);
         pacienteDao.saveLocalPaciente(paciente);
         showSaveSuccess();
@@ -696,14 +696,14 @@ public class ProfileFragment extends TransitionFragment {
         // Limita a 3 o numero de seguidores exibidos
         if (numFollowers > 3)numFollowers = 3;
 
-        int q8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         int screenWidth = DaldatiaUtils.getScreenWidth(context);
-        int padding = screenWidth - q8;
+        int usableWidth = screenWidth - margin;
         // Images take 80% of the usable width and the remaining 20% is split into n + 1 gaps. For
-        // example, 1080 px at density 3 gives q8 = 24, padding = 1056, imgSize = 281 and split =
-        // 52, so 3 images and 3 left margins use 999 px.
-        int imgSize = (int) (padding * 0.8f / numFollowers);
-        int split = (int) (padding * 0.2f / (numFollowers + 1));
+        // example, 1080 px at density 3 gives margin = 24, usableWidth = 1056, imgSize = 281 and
+        // split = 52, so 3 images and 3 left margins use 999 px.
+        int imgSize = (int) (usableWidth * 0.8f / numFollowers);
+        int split = (int) (usableWidth * 0.2f / (numFollowers + 1));
 
         if (numFollowers >= 1) {
             ImageView imgView1 =  (ImageView) rootView.findViewById(R.id.imgSeguindo1);
