@@ -69,9 +69,9 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
                     break;
                 //pegou a primeira pagina
                 case 0:
-                    ArrayList<DiarioPost> diarioPosts2 = (ArrayList<DiarioPost>) msg.obj;
-                    if(diarioPosts2 != null){
-                        adapter = new DiarioPostAdapter(diarioPosts2, diarioFragment, context);
+                    ArrayList<DiarioPost> firstPosts = (ArrayList<DiarioPost>) msg.obj;
+                    if(firstPosts != null){
+                        adapter = new DiarioPostAdapter(firstPosts, diarioFragment, context);
                         recyclerView.setAdapter(adapter);
                         // A reload (after a submit) replaces the listener of the earlier load
                         recyclerView.removeOnScrollListener(endlessScrollListener);

@@ -353,13 +353,13 @@ public class SocialFragment extends InviteFriendsBanner {
         @Override
         public void run() {
             int idUltimoPost = 0;
-            ArrayList<SocialCard> mPosts = adapter.cards;
-            if (mPosts != null && mPosts.size() > 0) {
-                SocialPost lastSocialPost = mPosts.get(mPosts.size() - 1).getSocialPost();
+            ArrayList<SocialCard> cards = adapter.cards;
+            if (cards != null && cards.size() > 0) {
+                SocialPost lastSocialPost = cards.get(cards.size() - 1).getSocialPost();
                 // buildCards may end a list with a type 2 card, which carries no post: the cursor is
                 // then the last post before it.
-                for (int i = mPosts.size() - 2; lastSocialPost == null && i >= 0; i--)
-                    lastSocialPost = mPosts.get(i).getSocialPost();
+                for (int i = cards.size() - 2; lastSocialPost == null && i >= 0; i--)
+                    lastSocialPost = cards.get(i).getSocialPost();
 
                 // With no post in any card the error is reported and nothing is sent to handler.
                 if (lastSocialPost == null) {
