@@ -22,7 +22,7 @@ public class SearchableListAdapter extends ArrayAdapter {
     /**
      * The texts matched against the query, one per item.
      */
-    private List<String> allItems;
+    private List<String> searchTexts;
 
     /**
      * The one filter, made on the first request over all the items.
@@ -35,17 +35,17 @@ public class SearchableListAdapter extends ArrayAdapter {
      * @param context the context
      * @param textViewResourceId the text view resource id
      * @param items the items
-     * @param allItems the texts matched against the query
+     * @param searchTexts the texts matched against the query
      */
     public SearchableListAdapter(Context context, int textViewResourceId,
-                                 List<String> items, List<String> allItems) {
+                                 List<String> items, List<String> searchTexts) {
         // The same list is given to ArrayAdapter and kept here. publishResults edits it in place,
         // so the caller's list changes with every filter run.
         super(context, textViewResourceId, items);
         this.items = items;
-        // allItems must stay index-aligned with items: entry i is the text searched for item i. It
-        // needs at least as many entries as the items the filter snapshots.
-        this.allItems = allItems;
+        // searchTexts must stay index-aligned with items: entry i is the text searched for item i.
+        // It needs at least as many entries as the items the filter snapshots.
+        this.searchTexts = searchTexts;
     }
 
     /* (non-Javadoc)
@@ -79,9 +79,9 @@ public class SearchableListAdapter extends ArrayAdapter {
     @Override
     public Filter getFilter() {
         // The filter is made once, over a snapshot of all the items, so its indices stay aligned
-        // with allItems and a later search can widen again.
+        // with searchTexts and a later search can widen again.
         if (filter == null)
-            filter = new SearchFilter(this, items, allItems);
+            filter = new SearchFilter(this, items, searchTexts);
         return filter;
     }
 
