@@ -135,7 +135,6 @@ public class SocialCardAdapter extends im.ene.toro.BaseAdapter
 
     private ArrayList<Artigo> loadRelatedArticles()
     {
-        ArrayList<Artigo> list = new ArtigoImageHelper(context).getRandomArtigos(relatedCount);
-        return list;
+        return new ArtigoImageHelper(context).getRandomArtigos(relatedCount);
     }
 }

@@ -490,7 +490,6 @@ public class SocialFragment extends InviteFriendsBanner {
             videoCount = adapter.videoCount;
 
         cards = new ArrayList<SocialCard>();
-        int cardType = SocialCard.TIPO_POST;
         int videoIndex = 0;
         ArrayList<Video> videos = new VideoRepository(context).getVideosFrom(videoCount);
         int i;
@@ -526,7 +525,7 @@ public class SocialFragment extends InviteFriendsBanner {
 
             SocialCard postCard = new SocialCard();
 
-            postCard.setTipoCard(cardType);
+            postCard.setTipoCard(SocialCard.TIPO_POST);
             postCard.setSocialPost(listPostsFromServer.get(i));
 
             cards.add(postCard);
