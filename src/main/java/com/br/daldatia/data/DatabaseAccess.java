@@ -53,7 +53,7 @@ public class DatabaseAccess {
         requestFailed = false;
 
         try {
-            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope( 110 );
+            org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope( org.ksoap2.SoapEnvelope.VER11 );
             envelope.setOutputSoapObject( request );
             if ( timeout == 0 ) {
                 androidHttpTransport = new org.ksoap2.transport.HttpTransportSE( serviceUrl + service );
