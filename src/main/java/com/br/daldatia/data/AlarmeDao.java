@@ -287,7 +287,7 @@ public class AlarmeDao extends DatabaseAccess {
 		if( !alarmesToRemove.isEmpty() ){
 			for( int i = 0; i < alarmesToRemove.size(); i++ ){
 				org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject( "urn:Alarme_Manager",  "removeAlarme" );
-				request.addProperty( "codalarme", (Object)alarmesToRemove.get( i ) );
+				request.addProperty( "codalarme", alarmesToRemove.get( i ) );
 				
 				response = callWebService( request, "Alarme_Manager", 0 );
 				if( response == null || !String.valueOf( response.toString() ).equals( "true" ) ){

@@ -61,7 +61,7 @@ public class DatabaseAccess {
                 androidHttpTransport = new org.ksoap2.transport.HttpTransportSE( serviceUrl + service, timeout );
             }
             androidHttpTransport.call( "", envelope );
-            result = ( Object ) envelope.getResponse();
+            result = envelope.getResponse();
         } catch ( Exception e ) {
             requestFailed = true;
         }
