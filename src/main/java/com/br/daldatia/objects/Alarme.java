@@ -68,7 +68,7 @@ public class Alarme implements Serializable, Comparable<Alarme> {
         // NAO_REPETE uses the first time and needs a non-empty list. Positive intervals show
         // dataInicio as stored.
         switch(getIntervaloDias()){
-            case PROXIMO_ALARME:
+            case TODO_DIA:
                 calendar = getProximoHorario();
                 break;
 
@@ -96,7 +96,7 @@ public class Alarme implements Serializable, Comparable<Alarme> {
         boolean isSingleDate = false;
 
         switch(getIntervaloDias()){
-            case PROXIMO_ALARME:
+            case TODO_DIA:
                 break;
 
             case NAO_REPETE:
