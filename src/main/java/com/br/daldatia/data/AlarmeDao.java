@@ -18,11 +18,11 @@ import org.json.JSONObject;
 
 public class AlarmeDao extends DatabaseAccess {
 
-	private Context context2;
+	private Context context;
 
 	public AlarmeDao( Context context ) {
 		super( context );
-		context2 = context;
+		this.context = context;
 	}
 
 	public void insertAlarme( Alarme alarme ) {
@@ -257,7 +257,7 @@ public class AlarmeDao extends DatabaseAccess {
 						horarios.add( horario );
 					}
 					alarme.setAlarmeHorario( horarios );
-					AlarmeManager.addAlarm( context2, alarme );
+					AlarmeManager.addAlarm( context, alarme );
 				}
 			} catch ( JSONException e ) {
 				e.printStackTrace();

@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 public class BlogKpiDao extends DatabaseAccess {
 
-	private Context context3;
+	private Context context;
 
 	public BlogKpiDao(Context context) {
 		super(context);
-		context3 = context;
+		this.context = context;
 	}
 
 	/*
@@ -83,7 +83,7 @@ public class BlogKpiDao extends DatabaseAccess {
 		ArrayList<BlogKPI> result = new ArrayList<BlogKPI>();
 
 		BlogKPI o;
-		PacienteDao pacienteDB = new PacienteDao(this.context3);
+		PacienteDao pacienteDB = new PacienteDao(this.context);
 		
 		// The patient is loaded before this DAO's useDatabase(1) and copied into every record.
 		// When CodPaciente is 0, a single space is sent as the name.
