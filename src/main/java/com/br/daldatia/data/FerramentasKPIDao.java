@@ -62,22 +62,22 @@ public class FerramentasKPIDao extends DatabaseAccess {
         useDatabase(1);
 
         Cursor cursor = database.query("FerramentasKPI", new String[]{"RegistroDiario", "Alarme", "Mapa", "Online"}, null, null, null, null, null, "1");
-        FerramentasKPI funilCadastroKPI = null;
+        FerramentasKPI kpi = null;
         // Returns null when the table has no row.
         if (cursor.moveToFirst()) {
-            funilCadastroKPI = new FerramentasKPI();
-            funilCadastroKPI.setRegistroDiario(cursor.getInt(0) == 1);
-            funilCadastroKPI.setAlarme(cursor.getInt(1) == 1);
-            funilCadastroKPI.setMapa(cursor.getInt(2) == 1);
-            funilCadastroKPI.setOnline(cursor.getInt(3) == 1);
-            funilCadastroKPI.setCodPaciente(codPaciente);
+            kpi = new FerramentasKPI();
+            kpi.setRegistroDiario(cursor.getInt(0) == 1);
+            kpi.setAlarme(cursor.getInt(1) == 1);
+            kpi.setMapa(cursor.getInt(2) == 1);
+            kpi.setOnline(cursor.getInt(3) == 1);
+            kpi.setCodPaciente(codPaciente);
         }
 
         cursor.close();
 
         useDatabase(2);
 
-        return funilCadastroKPI;
+        return kpi;
     }
 
     /**
