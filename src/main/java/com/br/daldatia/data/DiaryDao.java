@@ -69,12 +69,12 @@ public class DiaryDao extends DatabaseAccess {
         useDatabase(1);
 
 		// Data do registro do diário
-		Calendar now = new GregorianCalendar();
-		now.setTime(diary.getDataCadastro());
+		Calendar dataRegistro = new GregorianCalendar();
+		dataRegistro.setTime(diary.getDataCadastro());
 
 		ContentValues values = new ContentValues();
 		values.put("TipoRegistro", diary.getTipoRegistro());
-        values.put("DataCadastro", DaldatiaUtils.formatDateDashed(now));
+        values.put("DataCadastro", DaldatiaUtils.formatDateDashed(dataRegistro));
 
 		// Only TipoRegistro and DataCadastro change; Online keeps its value.
 		database.update("RegistroDiario",
