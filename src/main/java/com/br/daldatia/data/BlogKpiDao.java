@@ -132,14 +132,14 @@ public class BlogKpiDao extends DatabaseAccess {
 	public void closeDatabase() {
 		final String METHODNAME = "insertBlogKPI";
 
-		// temp holds only the rows present at this moment. Rows added while the call runs are not
+		// kpis holds only the rows present at this moment. Rows added while the call runs are not
 		// in it and stay for the next upload.
-		ArrayList<BlogKPI> temp = this.openDatabase();
+		ArrayList<BlogKPI> kpis = this.openDatabase();
 
-		if(!temp.isEmpty()){
+		if(!kpis.isEmpty()){
 			JSONArray arr = new JSONArray();
 
-			for(BlogKPI o: temp){
+			for(BlogKPI o: kpis){
 				JSONObject obj = new JSONObject();
 
 				try{
@@ -166,7 +166,7 @@ public class BlogKpiDao extends DatabaseAccess {
 			// Rows are deleted only when requestFailed is false and a response came back, so a
 			// failed upload leaves them to be sent again.
 			if(!requestFailed && response != null){
-				for(BlogKPI o: temp){
+				for(BlogKPI o: kpis){
 					this.delete(o.getCodBlogKPI());
 				}
 			}
