@@ -88,7 +88,7 @@ public class MainApplication extends Application {
                 new MensagemDao(MainApplication.this).fetchMensagens();
                 new SocialWebService(MainApplication.this).syncFollowers();
                 if (pacienteDao.getCodPaciente() > 0) {
-                    pacienteDao.closeDatabase();
+                    pacienteDao.syncPaciente();
                     new PacienteTipoCancerDao(MainApplication.this).uploadPacienteTipoCancer();
                     PacientePermissaoDao permissaoDao = new PacientePermissaoDao(MainApplication.this);
                     permissaoDao.uploadPacientePermissao();

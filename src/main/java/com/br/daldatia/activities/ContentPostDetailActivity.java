@@ -271,7 +271,7 @@ public class ContentPostDetailActivity extends AppCompatActivity {
 
         // Registra o leitor do artigo
         PacienteDao dao = new PacienteDao(context);
-        Paciente paciente = dao.openDatabase();
+        Paciente paciente = dao.getLocalPaciente();
         // A patient code of 0 or less is reported as "Não Cadastrado" instead of a name.
         String nomePaciente = paciente.getCodPaciente() > 0 ? paciente.getNome() : "Não Cadastrado";
         tracker.send(new HitBuilders.EventBuilder()

@@ -122,7 +122,7 @@ public class DailyMonitoringActivity extends AppCompatActivity implements View.O
 
         // Without a stored name the text is "<greeting>!". Otherwise it is "<greeting>, <Name>!"
         // with the name capitalized.
-        String name = new PacienteDao(context).openDatabase().getNome();
+        String name = new PacienteDao(context).getLocalPaciente().getNome();
 
         if (name == null)
             ((TextView) findViewById(R.id.salutation_text)).setText(getGreeting() + "!");

@@ -76,7 +76,7 @@ public class MapsSuggestPlaceDialogActivity extends AppCompatActivity {
                 }
                 else{
                     PacienteDao dao  = new PacienteDao(context);
-                    Paciente paciente = dao.openDatabase();
+                    Paciente paciente = dao.getLocalPaciente();
                     // The outcome arrives through the handler: arg1 is 1 when the service answered.
                     EmailSender sender = new EmailSender(new Handler(new Handler.Callback() {
                         @Override

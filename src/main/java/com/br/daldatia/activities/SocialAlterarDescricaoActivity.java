@@ -88,7 +88,7 @@ public class SocialAlterarDescricaoActivity extends Activity {
                     paciente.setDescricao(descriptionEditText.getText().toString());
                     PacienteDao pacienteDao = new PacienteDao(context);
                     pacienteDao.saveLocalPaciente(paciente);
-                    pacienteDao.setPacienteAlterado(true); // the patient sync (PacienteDao.closeDatabase) sends it
+                    pacienteDao.setPacienteAlterado(true); // the patient sync (PacienteDao.syncPaciente) sends it
                     Intent result = new Intent();
                     result.putExtra("sucesso",true);
                     result.putExtra("descricao",paciente.getDescricao());

@@ -85,7 +85,7 @@ public class SocialDenunciaDialogActivity extends AppCompatActivity {
 					alert.show();
 				}else{
 					PacienteDao pacienteDao = new PacienteDao(context);
-					Paciente paciente = pacienteDao.openDatabase();
+					Paciente paciente = pacienteDao.getLocalPaciente();
 					
 					// Each case reads only the object loaded for its own type in onCreate.
 					switch (tipoDenuncia) {

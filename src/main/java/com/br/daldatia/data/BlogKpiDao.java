@@ -87,7 +87,7 @@ public class BlogKpiDao extends DatabaseAccess {
 		
 		// The patient is loaded before this DAO's useDatabase(1) and copied into every record.
 		// When CodPaciente is 0, a single space is sent as the name.
-		Paciente paciente = pacienteDB.openDatabase();
+		Paciente paciente = pacienteDB.getLocalPaciente();
 		
 		this.useDatabase(1);
 

@@ -218,7 +218,7 @@ public class PacienteDao extends DatabaseAccess {
 		setPacienteAlterado(true);
 	}
 
-	public Paciente openDatabase() {
+	public Paciente getLocalPaciente() {
 		Paciente paciente = null;
 		useDatabase(1);
 		Cursor c = database.query("Paciente", new String[] {"CodPaciente", "Nome", "TipoCadastro",
@@ -287,8 +287,8 @@ public class PacienteDao extends DatabaseAccess {
 	 * Sends the local Patient data to the server when it has changed,
 	 * otherwise refreshes the local data from the server.
 	 */
-	public void closeDatabase() {
-		Paciente paciente = openDatabase();
+	public void syncPaciente() {
+		Paciente paciente = getLocalPaciente();
 		if (hasPacienteChanged()) {
 			try {
 				// Updates the data on the server
@@ -428,7 +428,7 @@ public class PacienteDao extends DatabaseAccess {
 	
 	public boolean isStaffAccount() {
 		boolean result = false;
-		Paciente paciente = openDatabase();
+		Paciente paciente = getLocalPaciente();
 		if (paciente != null) {
 			String email = paciente.getEmail();
 			if (email != null && !email.trim().equals("") && email.contains("@company.example"))

@@ -90,12 +90,12 @@ public class IntercomTracker {
     }
 
     /**
-     * Expects openDatabase to return a patient, since its fields are read without a null check.
+     * Expects getLocalPaciente to return a patient, since its fields are read without a null check.
      * The avatar URL carries a timestamp, so it changes on every sync.
      */
     private void updateUserAttributes() {
         PacienteDao pDao = new PacienteDao(context);
-        Paciente paciente = pDao.openDatabase();
+        Paciente paciente = pDao.getLocalPaciente();
 
         Map<String, Object> user = new HashMap<>();
 

@@ -94,7 +94,7 @@ public class PushManager {
         editor.commit();
 
         PacienteDao pacienteDao = new PacienteDao(context);
-        String pacienteUserIdpush = pacienteDao.openDatabase().getUserIDPush();
+        String pacienteUserIdpush = pacienteDao.getLocalPaciente().getUserIDPush();
 
         // The database is written only when its stored id differs.
         if(!iduser.equals(pacienteUserIdpush)){

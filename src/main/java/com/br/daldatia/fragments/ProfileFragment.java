@@ -606,7 +606,7 @@ public class ProfileFragment extends TransitionFragment {
     private void loadProfile() {
         // Cria uma instancia do paciente conectado
         PacienteDao pacienteDao = new PacienteDao(context);
-        this.paciente = pacienteDao.openDatabase();
+        this.paciente = pacienteDao.getLocalPaciente();
 
         PacienteTipoCancerDao pacienteTipoCancerDao = new PacienteTipoCancerDao(context);
         // getTipoCancer() is dereferenced below without a null check, so this DAO result must be a

@@ -81,9 +81,9 @@ public class ToolsFragment extends TransitionFragment {
 
     private ArrayList<ToolItem> buildTools() {
         PacienteDao pacienteDao = new PacienteDao(context);
-        // openDatabase's result is read without a null check; only a missing name is handled
+        // getLocalPaciente's result is read without a null check; only a missing name is handled
         // below.
-        Paciente paciente = pacienteDao.openDatabase();
+        Paciente paciente = pacienteDao.getLocalPaciente();
         ArrayList<ToolItem> list = new ArrayList<ToolItem>();
 
         ToolItem item1 = new ToolItem();

@@ -71,7 +71,7 @@ public class AccountTest extends ServerTestBase {
 
         PacienteDao dao = new PacienteDao(context);
         assertEquals(1, dao.countPacientes());  // the guest row became the patient
-        Paciente local = dao.openDatabase();
+        Paciente local = dao.getLocalPaciente();
         assertEquals(codPaciente, local.getCodPaciente());
         assertEquals("Maria Souza", local.getNome());
         assertEquals("maria@exemplo.com", local.getEmail());
@@ -122,8 +122,8 @@ public class AccountTest extends ServerTestBase {
         // the patient's own refresh keeps the password stored on the phone
         login.setSenha("segredo");
         assertEquals(0, dao.loginPaciente(login));
-        dao.closeDatabase();
-        assertEquals("segredo", dao.openDatabase().getSenha());
+        dao.syncPaciente();
+        assertEquals("segredo", dao.getLocalPaciente().getSenha());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class AccountTest extends ServerTestBase {
         account.findViewById(R.id.login_entrar).performClick();
         waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
-        Paciente local = new PacienteDao(context).openDatabase();
+        Paciente local = new PacienteDao(context).getLocalPaciente();
         assertEquals(codPaciente, local.getCodPaciente());
         assertEquals("João Lima", local.getNome());
         assertEquals("1980-03-25", local.getDataNascimento().toString());
@@ -167,7 +167,7 @@ public class AccountTest extends ServerTestBase {
     public void loggingOutFromTheMenuClearsTheLocalPatientAndReturnsToTheTutorial() {
         int codPaciente = signUp("Ana", "ana@exemplo.com", "segredo");
         PacienteDao dao = new PacienteDao(context);
-        Paciente paciente = dao.openDatabase();
+        Paciente paciente = dao.getLocalPaciente();
         paciente.setDataNascimento(Date.valueOf("1975-10-02"));
         dao.saveLocalPaciente(paciente);
         prefs().edit().putBoolean("tutorialviewed", true).commit();
@@ -179,7 +179,7 @@ public class AccountTest extends ServerTestBase {
         assertEquals(ViewPagerTutorial.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(prefs().getBoolean("tutorialviewed", true));
-        Paciente guest = dao.openDatabase();
+        Paciente guest = dao.getLocalPaciente();
         assertEquals(0, guest.getCodPaciente());
         assertNull(guest.getNome());
         assertNull(guest.getEmail());

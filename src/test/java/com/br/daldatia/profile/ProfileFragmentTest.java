@@ -74,12 +74,12 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertEquals("Ana Souza", text(R.id.txtNomeUsuario));
         assertEquals("Cadastro atualizado", latestAlert().getTitleText());
         PacienteDao pacienteDao = new PacienteDao(context);
-        assertEquals("ana souza", pacienteDao.openDatabase().getNome());
+        assertEquals("ana souza", pacienteDao.getLocalPaciente().getNome());
         assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
         assertTrue(pacienteDao.hasPacienteChanged());
 
         // the start sync's two steps
-        pacienteDao.closeDatabase();
+        pacienteDao.syncPaciente();
         new PacienteTipoCancerDao(context).uploadPacienteTipoCancer();
         assertEquals("ana souza", server.store().row("Paciente", ana).get("nome"));
         assertFalse(pacienteDao.hasPacienteChanged());
@@ -139,7 +139,7 @@ public class ProfileFragmentTest extends ServerTestBase {
 
         // nothing was saved and the form is still open
         assertTrue(main.findViewById(R.id.edit_nome).isEnabled());
-        assertEquals("Ana", new PacienteDao(context).openDatabase().getNome());
+        assertEquals("Ana", new PacienteDao(context).getLocalPaciente().getNome());
         assertTrue(new PacienteTipoCancerDao(context).openDatabase().isEmpty());
         assertFalse(new PacienteDao(context).hasPacienteChanged());
     }
@@ -156,13 +156,13 @@ public class ProfileFragmentTest extends ServerTestBase {
         waitUntil(() -> latestAlert() != null && "E-mail duplicado".equals(latestAlert().getTitleText()));
         assertEquals("ana@example.org", text(R.id.edit_email));
         assertTrue(main.findViewById(R.id.edit_email).isEnabled());
-        assertEquals("ana@example.org", new PacienteDao(context).openDatabase().getEmail());
+        assertEquals("ana@example.org", new PacienteDao(context).getLocalPaciente().getEmail());
 
         setText(R.id.edit_email, " Ana.Souza@Example.org");
         click(R.id.floating_button);
         waitUntil(() -> latestAlert() != null && "Cadastro atualizado".equals(latestAlert().getTitleText()));
         assertFalse(main.findViewById(R.id.edit_email).isEnabled());
-        assertEquals("ana.souza@example.org", new PacienteDao(context).openDatabase().getEmail());
+        assertEquals("ana.souza@example.org", new PacienteDao(context).getLocalPaciente().getEmail());
 
         // without a network the check cannot be made, and nothing is saved
         click(R.id.floating_button);
@@ -171,7 +171,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         click(R.id.floating_button);
         waitUntil(() -> latestAlert() != null && "Sem conexão".equals(latestAlert().getTitleText()));
         assertEquals("ana.souza@example.org", text(R.id.edit_email));
-        assertEquals("ana.souza@example.org", new PacienteDao(context).openDatabase().getEmail());
+        assertEquals("ana.souza@example.org", new PacienteDao(context).getLocalPaciente().getEmail());
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         click(R.id.floating_button);
 
         assertEquals("perfil completo", text(R.id.medalha_descricao));
-        assertTrue(new PacienteDao(context).openDatabase().isMedalha());
+        assertTrue(new PacienteDao(context).getLocalPaciente().isMedalha());
     }
 
     @Test

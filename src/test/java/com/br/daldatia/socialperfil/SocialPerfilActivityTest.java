@@ -121,13 +121,13 @@ public class SocialPerfilActivityTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(alterar).getResultCode());
         Intent result = shadowOf(alterar).getResultIntent();
         assertTrue(result.getBooleanExtra("sucesso", false));
-        assertEquals("Pai de dois, em remissão", dao.openDatabase().getDescricao());
+        assertEquals("Pai de dois, em remissão", dao.getLocalPaciente().getDescricao());
         assertTrue(dao.hasPacienteChanged());
 
         shadowOf(perfil).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals("Pai de dois, em remissão", text(perfil, R.id.social_perfil_descricao));
 
-        dao.closeDatabase();
+        dao.syncPaciente();
         assertEquals("Pai de dois, em remissão", server.store().row("Paciente", bruno).get("descricao"));
         assertEquals("1980-03-25", server.store().row("Paciente", bruno).get("datanascimento"));
         assertFalse(dao.hasPacienteChanged());

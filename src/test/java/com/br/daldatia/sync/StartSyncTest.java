@@ -50,7 +50,7 @@ public class StartSyncTest extends ServerTestBase {
         new DiaryDao(context).insertDiary(registro);
         AlarmeManager.addAlarm(context, medicine(8));
         PacienteDao pacienteDao = new PacienteDao(context);
-        Paciente paciente = pacienteDao.openDatabase();
+        Paciente paciente = pacienteDao.getLocalPaciente();
         paciente.setDataNascimento(java.sql.Date.valueOf("1980-05-17"));
         pacienteDao.saveLocalPaciente(paciente);
         pacienteDao.setPacienteAlterado(true);
