@@ -92,7 +92,7 @@ public class MainApplication extends Application {
                     new PacienteTipoCancerDao(MainApplication.this).uploadPacienteTipoCancer();
                     PacientePermissaoDao permissaoDao = new PacientePermissaoDao(MainApplication.this);
                     permissaoDao.uploadPacientePermissao();
-                    permissaoDao.closeDatabase();
+                    permissaoDao.downloadPacientePermissao();
                     new AlarmeDao(MainApplication.this).syncAlarmes();
                     new DiaryDao(MainApplication.this).synchronize();
                     new FerramentasKPIDao(MainApplication.this).syncOnline();
@@ -109,7 +109,7 @@ public class MainApplication extends Application {
             @Override
             public void run() {
                 new PacienteTipoCancerDao(MainApplication.this).downloadPacienteTipoCancer();
-                new PacientePermissaoDao(MainApplication.this).closeDatabase();
+                new PacientePermissaoDao(MainApplication.this).downloadPacientePermissao();
                 new AlarmeDao(MainApplication.this).fetchAlarmesFromServer();
                 new DiaryDao(MainApplication.this).downloadDiaries();
             }

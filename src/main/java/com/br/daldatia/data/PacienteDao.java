@@ -404,7 +404,7 @@ public class PacienteDao extends DatabaseAccess {
 		new DiaryDao(context).clearDiaries();
 		new AlarmeDao(this.context).deleteAll();
 		new PacienteTipoCancerDao(context).deleteAllPacienteTipoCancer();
-		new PacientePermissaoDao(context).openDatabase();
+		new PacientePermissaoDao(context).deletePacientePermissao();
 		new FerramentasKPIDao(context).resetKpi();
 
 		//Empties patient info

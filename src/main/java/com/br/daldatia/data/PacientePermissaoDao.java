@@ -37,7 +37,7 @@ public class PacientePermissaoDao extends DatabaseAccess {
 		useDatabase(2);
 	}
 	
-	public void openDatabase() {
+	public void deletePacientePermissao() {
 		int codPaciente = getCodPaciente();
 		useDatabase(1);
 		String sqlCodPaciente = "CodPaciente = ?";
@@ -76,7 +76,7 @@ public class PacientePermissaoDao extends DatabaseAccess {
 		return pacientePermissao;
 	}
 	
-	public void closeDatabase() {
+	public void downloadPacientePermissao() {
 		int codPaciente = getCodPaciente();
 		PacientePermissao pacientePermissao = getPacientePermissao(codPaciente);
 		if (pacientePermissao == null) { //Retrieve Patient Permissions

@@ -170,7 +170,7 @@ public class DiarioFragmentTest extends ServerTestBase {
         assertEquals(0, server.store().rows("PacientePermissao").get(0).get("diario"));
 
         // a patient who logged in has no row until the start sync downloads it
-        permissaoDao.openDatabase();
+        permissaoDao.deletePacientePermissao();
         RecyclerView list = openDiary();
         visible = (Switch) row(list, 0).findViewById(R.id.diario_visivel);
         assertTrue(visible.isChecked() && visible.isEnabled());
@@ -178,7 +178,7 @@ public class DiarioFragmentTest extends ServerTestBase {
         click(row(list, 0), R.id.card_socialdiario_enviar);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
-        permissaoDao.closeDatabase();
+        permissaoDao.downloadPacientePermissao();
         assertFalse(((Switch) row(openDiary(), 0).findViewById(R.id.diario_visivel)).isChecked());
     }
 
