@@ -38,7 +38,7 @@ public class PacienteTipoCancerDao extends DatabaseAccess {
 		useDatabase(2);		
 	}
 
-	public ArrayList<PacienteTipoCancer> openDatabase() {
+	public ArrayList<PacienteTipoCancer> getAllPacienteTipoCancer() {
 		ArrayList<PacienteTipoCancer> listPacienteTipoCancer = new ArrayList<PacienteTipoCancer>();
 		useDatabase(1);
 		Cursor c = database.query("PacienteTipoCancer", new String[] {"CodPaciente", "CodTipoCancer",
@@ -56,7 +56,7 @@ public class PacienteTipoCancerDao extends DatabaseAccess {
 		return listPacienteTipoCancer;
 	}
 	
-	public ArrayList<PacienteTipoCancer> closeDatabase() {
+	public ArrayList<PacienteTipoCancer> getUnsyncedPacienteTipoCancer() {
 		ArrayList<PacienteTipoCancer> listPacienteTipoCancer = new ArrayList<PacienteTipoCancer>();
 		useDatabase(1);
 		Cursor c = database.query("PacienteTipoCancer", new String[] {"CodPaciente", "CodTipoCancer",
@@ -84,7 +84,7 @@ public class PacienteTipoCancerDao extends DatabaseAccess {
 	 * Uploads Patient cancer types to the server.
 	 */
 	public void uploadPacienteTipoCancer() {
-		ArrayList<PacienteTipoCancer> listPacienteTipoCancer = closeDatabase(); //Retrieves unsynced content
+		ArrayList<PacienteTipoCancer> listPacienteTipoCancer = getUnsyncedPacienteTipoCancer(); //Retrieves unsynced content
 		JSONArray pactipocanArray = new JSONArray();
 		for (PacienteTipoCancer pacienteTipoCancer : listPacienteTipoCancer) {
 			JSONObject pacienteTipoCancerObject = new JSONObject();

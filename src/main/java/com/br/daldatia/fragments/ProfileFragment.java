@@ -611,7 +611,7 @@ public class ProfileFragment extends TransitionFragment {
         PacienteTipoCancerDao pacienteTipoCancerDao = new PacienteTipoCancerDao(context);
         // getTipoCancer() is dereferenced below without a null check, so this DAO result must be a
         // list, possibly empty.
-        this.paciente.setTipoCancer(pacienteTipoCancerDao.openDatabase());
+        this.paciente.setTipoCancer(pacienteTipoCancerDao.getAllPacienteTipoCancer());
 
         // Muda o nome de Login ou Cadastro para o nome do usuario
         userNameText.setText(DaldatiaUtils.capitalizeName(this.paciente.getNome()));

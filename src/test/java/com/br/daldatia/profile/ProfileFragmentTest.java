@@ -75,7 +75,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertEquals("Cadastro atualizado", latestAlert().getTitleText());
         PacienteDao pacienteDao = new PacienteDao(context);
         assertEquals("ana souza", pacienteDao.getLocalPaciente().getNome());
-        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
+        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).getAllPacienteTipoCancer()));
         assertTrue(pacienteDao.hasPacienteChanged());
 
         // the start sync's two steps
@@ -101,7 +101,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         assertEquals("[Mama, Pulmão]", shown.toString());
         click(R.id.floating_button);
         click(R.id.floating_button);
-        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).openDatabase()));
+        assertEquals("[12 Mama, 19 Pulmão]", cancerTypes(new PacienteTipoCancerDao(context).getAllPacienteTipoCancer()));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ProfileFragmentTest extends ServerTestBase {
         // nothing was saved and the form is still open
         assertTrue(main.findViewById(R.id.edit_nome).isEnabled());
         assertEquals("Ana", new PacienteDao(context).getLocalPaciente().getNome());
-        assertTrue(new PacienteTipoCancerDao(context).openDatabase().isEmpty());
+        assertTrue(new PacienteTipoCancerDao(context).getAllPacienteTipoCancer().isEmpty());
         assertFalse(new PacienteDao(context).hasPacienteChanged());
     }
 
