@@ -96,7 +96,7 @@ public class MainApplication extends Application {
                     new AlarmeDao(MainApplication.this).syncAlarmes();
                     new DiaryDao(MainApplication.this).synchronize();
                     new FerramentasKPIDao(MainApplication.this).syncOnline();
-                    new BlogKpiDao(MainApplication.this).closeDatabase();
+                    new BlogKpiDao(MainApplication.this).uploadBlogKpis();
                     new IntercomTracker(MainApplication.this).syncIntercomUser();
                 }
             }

@@ -79,7 +79,7 @@ public class BlogKpiDao extends DatabaseAccess {
 	 * Reading methods
 	 */
 
-	public ArrayList<BlogKPI> openDatabase() {
+	public ArrayList<BlogKPI> getBlogKpis() {
 		ArrayList<BlogKPI> result = new ArrayList<BlogKPI>();
 
 		BlogKPI o;
@@ -129,12 +129,12 @@ public class BlogKpiDao extends DatabaseAccess {
 	 * Web service methods
 	 */
 
-	public void closeDatabase() {
+	public void uploadBlogKpis() {
 		final String METHODNAME = "insertBlogKPI";
 
 		// kpis holds only the rows present at this moment. Rows added while the call runs are not
 		// in it and stay for the next upload.
-		ArrayList<BlogKPI> kpis = this.openDatabase();
+		ArrayList<BlogKPI> kpis = this.getBlogKpis();
 
 		if(!kpis.isEmpty()){
 			JSONArray arr = new JSONArray();

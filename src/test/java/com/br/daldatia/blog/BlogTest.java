@@ -137,7 +137,7 @@ public class BlogTest extends ServerTestBase {
 
             // A failed upload keeps the row for the next one
             serverUnreachable();
-            new BlogKpiDao(context).closeDatabase();
+            new BlogKpiDao(context).uploadBlogKpis();
             serverBack();
             assertEquals(stored[2], storedKpi()[2]);
             assertTrue(server.store().rows("BlogKPI").isEmpty());
@@ -145,7 +145,7 @@ public class BlogTest extends ServerTestBase {
             // The phone's zone changes before the upload, so the upload's time of day differs
             // from the reading's without waiting
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
-            new BlogKpiDao(context).closeDatabase();
+            new BlogKpiDao(context).uploadBlogKpis();
         } finally {
             TimeZone.setDefault(zone);
         }
