@@ -81,7 +81,7 @@ public class MainApplication extends Application {
                 PacienteDao pacienteDao = new PacienteDao(MainApplication.this);
                 if (!pacienteDao.isNetworkAvailable())
                     return;
-                new ArtigoDao(MainApplication.this).closeDatabase();
+                new ArtigoDao(MainApplication.this).downloadArtigos();
                 VideoRepository videoRepository = new VideoRepository(MainApplication.this);
                 videoRepository.downloadVideos();
                 videoRepository.syncWatchedVideos();

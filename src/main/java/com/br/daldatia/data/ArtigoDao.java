@@ -143,7 +143,7 @@ public class ArtigoDao extends DatabaseAccess {
 	 * Reading methods
 	 */
 	
-	public ArrayList<Artigo> openDatabase(){
+	public ArrayList<Artigo> getArtigos(){
 		ArrayList<Artigo> artigos = new ArrayList<Artigo>();
 		this.useDatabase(1);
 		
@@ -201,7 +201,7 @@ public class ArtigoDao extends DatabaseAccess {
 	 * Web service methods
 	 */
 	
-	public void closeDatabase() {
+	public void downloadArtigos() {
 		final String METHODNAME = "getArtigos";
 
 		// An empty table gives null, which is sent as an empty string rather than left out.

@@ -28,7 +28,7 @@ public class ArtigoImageHelper
 
     public ArrayList<Artigo> getShuffledArtigos()
     {
-        ArrayList<Artigo> artigos = new ArtigoDao(context).openDatabase();
+        ArrayList<Artigo> artigos = new ArtigoDao(context).getArtigos();
         Collections.shuffle(artigos);
         return artigos;
     }

@@ -271,9 +271,9 @@ public class ArtigosTest extends ServerTestBase {
         Artigo lido = dao.findById(1);
         lido.setLido(true);
         dao.update(lido);
-        dao.closeDatabase();
+        dao.downloadArtigos();
 
-        List<Artigo> artigos = dao.openDatabase();
+        List<Artigo> artigos = dao.getArtigos();
         assertEquals(16, artigos.size());
         assertEquals(Arrays.asList(5820, 5815, 5812), guids(artigos.subList(0, 3)));
         Artigo atualizado = dao.findById(1);
@@ -291,8 +291,8 @@ public class ArtigosTest extends ServerTestBase {
         novo.put("guid", 5830);
         novo.put("dataatualizacao", "2017-02-10 08:00:00.0");
         server.store().insert("Artigo", novo);
-        dao.closeDatabase();
-        assertEquals(17, dao.openDatabase().size());
+        dao.downloadArtigos();
+        assertEquals(17, dao.getArtigos().size());
         assertTrue(dao.findById(1).isLido());
     }
 

@@ -57,7 +57,7 @@ public class StartSyncTest extends ServerTestBase {
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertEquals(16, new ArtigoDao(context).openDatabase().size());
+        assertEquals(16, new ArtigoDao(context).getArtigos().size());
         assertFalse(new VideoRepository(context).getVideosFrom(0).isEmpty());
         waitUntil(() -> new MensagemDao(context).getMensagens(false).size() == 3);
         assertEquals(1, server.store().rows("RegistroDiario").size());
