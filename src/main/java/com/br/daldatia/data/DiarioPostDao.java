@@ -25,7 +25,7 @@ public class DiarioPostDao extends DatabaseAccess {
 		super(context);
 	}
 
-	public ArrayList<DiarioPost> openDatabase(){
+	public ArrayList<DiarioPost> getDiarioPosts(){
 		ArrayList<DiarioPost> result = new ArrayList<DiarioPost>();
 
 		this.useDatabase(1);

@@ -51,10 +51,10 @@ public class DiarioFragment extends InviteFriendsBanner implements EmojiSubmitLi
             switch (msg.arg1) {
                 //error
                 case -1:
-                    // On error the list falls back to what openDatabase returns, so the user still
+                    // On error the list falls back to what getDiarioPosts returns, so the user still
                     // sees earlier posts.
                     DiarioPostDao diarioPostDao = new DiarioPostDao(context);
-                    ArrayList<DiarioPost> diarioPosts = diarioPostDao.openDatabase();
+                    ArrayList<DiarioPost> diarioPosts = diarioPostDao.getDiarioPosts();
 
                     adapter = new DiarioPostAdapter(diarioPosts, diarioFragment, context);
                     recyclerView.setAdapter(adapter);

@@ -56,7 +56,7 @@ public class DiarioFragmentTest extends ServerTestBase {
         assertEquals("Hoje &amp; amanh&atilde;, sem dor", stored.get(0).get("descricao"));
         assertEquals("Hoje & amanhã, sem dor", text(row(list, 1), R.id.card_socialdiario_texto));
         assertEquals("Ana", text(row(list, 1), R.id.card_socialdiario_nomepaciente));
-        assertEquals("Hoje & amanhã, sem dor", new DiarioPostDao(context).openDatabase().get(0).getDescricao());
+        assertEquals("Hoje & amanhã, sem dor", new DiarioPostDao(context).getDiarioPosts().get(0).getDescricao());
     }
 
     @Test
