@@ -30,30 +30,30 @@ public class SocialWebService extends DatabaseAccess {
     }
 
     public ArrayList<SocialPost> fetchPosts(int lastPost, int quantity, int codPaciente, int tipoPostagem) {
-        SoapObject getValue;
+        SoapObject request;
 
         // Only 1, 2 and 3 are accepted. Any other value is logged and returns null before any
         // request is made.
         switch (tipoPostagem) {
             case 1:
-                getValue = new SoapObject("urn:Post_Manager", "getPostDestaque");
+                request = new SoapObject("urn:Post_Manager", "getPostDestaque");
                 break;
             case 2:
-                getValue = new SoapObject("urn:Post_Manager", "getPostTodos");
+                request = new SoapObject("urn:Post_Manager", "getPostTodos");
                 break;
             case 3:
-                getValue = new SoapObject("urn:Post_Manager", "getPostSeguindo");
+                request = new SoapObject("urn:Post_Manager", "getPostSeguindo");
                 break;
             default:
                 CrashReporter.logException(new IllegalArgumentException("Tipo do post inválido! tipoPostagem = " + tipoPostagem));
                 return null;
         }
 
-        getValue.addProperty("codultimopost", lastPost);
-        getValue.addProperty("quantidade", quantity);
-        getValue.addProperty("codpaciente", codPaciente);
+        request.addProperty("codultimopost", lastPost);
+        request.addProperty("quantidade", quantity);
+        request.addProperty("codpaciente", codPaciente);
 
-        Object result = callWebService(getValue, "Post_Manager", 0);
+        Object result = callWebService(request, "Post_Manager", 0);
 
         if (requestFailed || result == null) return null;
 
@@ -105,11 +105,11 @@ public class SocialWebService extends DatabaseAccess {
     }
 
     public SocialPost fetchPost(int codPost, int codPaciente, ImageUrlBuilder urlBuilder) {
-        SoapObject getValue = new SoapObject("urn:Post_Manager","getPostIndividual");
-        getValue.addProperty("codpost", codPost);
-        getValue.addProperty("codpaciente", codPaciente);
+        SoapObject request = new SoapObject("urn:Post_Manager","getPostIndividual");
+        request.addProperty("codpost", codPost);
+        request.addProperty("codpaciente", codPaciente);
 
-        Object result = callWebService(getValue, "Post_Manager", 0);
+        Object result = callWebService(request, "Post_Manager", 0);
 
         if (requestFailed || result == null) return null;
 
@@ -144,11 +144,11 @@ public class SocialWebService extends DatabaseAccess {
     }
 
     public ArrayList<SocialPost> fetchProfilePosts(int pacienteObservador, int pacienteObservado, ImageUrlBuilder imageBuilder) {
-        SoapObject getValue = new SoapObject("urn:Post_Manager", "getPostPerfil");
-        getValue.addProperty("codpacienteobservado", pacienteObservado);
-        getValue.addProperty("codpacienteobservador", pacienteObservador);
+        SoapObject request = new SoapObject("urn:Post_Manager", "getPostPerfil");
+        request.addProperty("codpacienteobservado", pacienteObservado);
+        request.addProperty("codpacienteobservador", pacienteObservador);
 
-        Object result = callWebService(getValue, "Post_Manager", 0);
+        Object result = callWebService(request, "Post_Manager", 0);
 
         if (requestFailed || result == null) return null;
 
@@ -197,10 +197,10 @@ public class SocialWebService extends DatabaseAccess {
     }
 
     public ArrayList<SocialComentario> fetchComments(int codPost, ImageUrlBuilder urlBuilder) {
-        SoapObject getValue = new SoapObject("urn:Comentario_Manager", "getComentarios");
-        getValue.addProperty("codpost", codPost);
+        SoapObject request = new SoapObject("urn:Comentario_Manager", "getComentarios");
+        request.addProperty("codpost", codPost);
 
-        Object result = callWebService(getValue, "Comentario_Manager", 0);
+        Object result = callWebService(request, "Comentario_Manager", 0);
 
         if (requestFailed || result == null) return null;
 
@@ -243,10 +243,10 @@ public class SocialWebService extends DatabaseAccess {
     }
 
     public ArrayList<SocialCurtida> fetchLikes(int codPost, ImageUrlBuilder urlBuilder) {
-        SoapObject getValue = new SoapObject("urn:Curtida_Manager", "getCurtidas");
-        getValue.addProperty("codpost", codPost);
+        SoapObject request = new SoapObject("urn:Curtida_Manager", "getCurtidas");
+        request.addProperty("codpost", codPost);
 
-        Object result = callWebService(getValue, "Curtida_Manager", 0);
+        Object result = callWebService(request, "Curtida_Manager", 0);
         if (requestFailed || result == null) return null;
 
         ArrayList<SocialCurtida> valoresRetorno;
