@@ -33,12 +33,12 @@ import java.util.Arrays;
  */
 public class LocalDatabase extends DatabaseAccess {
 
-    private SQLiteDatabase database2;
+    private SQLiteDatabase db;
 
-    public LocalDatabase(SQLiteDatabase database2) {
-        // The base class receives null; every query here goes through database2.
+    public LocalDatabase(SQLiteDatabase db) {
+        // The base class receives null; every query here goes through db.
         super(null);
-        this.database2 = database2;
+        this.db = db;
     }
 
     /* Leitura */
@@ -61,7 +61,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             // With no selection and no order by, all rows come back in whatever order SQLite
             // returns them.
-            Cursor cursor = this.database2.query("Alarme", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("Alarme", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -114,7 +114,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "CodAlarme"
             };
 
-            Cursor cursor = this.database2.query("AlarmeRemovido", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("AlarmeRemovido", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -159,7 +159,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             // Only rows whose CodAlarme matches are returned. Schedules saved under another
             // CodAlarme never appear here.
-            Cursor cursor = this.database2.query("AlarmeHorario", fields, qCriteria, arguments, null, null, null, null);
+            Cursor cursor = this.db.query("AlarmeHorario", fields, qCriteria, arguments, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -214,15 +214,15 @@ public class LocalDatabase extends DatabaseAccess {
 
             // Schema version 10 and above gets all 15 columns. The older branch and the
             // column-count check in the loop must stay in step with this threshold.
-            if (this.database2.getVersion() > 9) {
-                cursor = this.database2.query("Artigo", fields, null, null, null, null, null, null);
+            if (this.db.getVersion() > 9) {
+                cursor = this.db.query("Artigo", fields, null, null, null, null, null, null);
             } else {
                 // Older schema versions have no "Lido" column
                 String newFields[] = Arrays.copyOfRange(fields, 0, 14);
 
                 // copyOfRange excludes its end index, so newFields holds indexes 0 to 13. This
                 // cursor has 14 columns and index 14 does not exist in it.
-                cursor = this.database2.query("Artigo", newFields, null, null, null, null, null, null);
+                cursor = this.db.query("Artigo", newFields, null, null, null, null, null, null);
             }
 
             if (cursor.moveToFirst()) {
@@ -281,7 +281,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "DataCadastro"
             };
 
-            Cursor cursor = this.database2.query("BlogKPI", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("BlogKPI", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -327,7 +327,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "DataCadastro"
             };
 
-            Cursor cursor = this.database2.query("DiarioPost", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("DiarioPost", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -374,7 +374,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Online"
             };
 
-            Cursor cursor = this.database2.query("FerramentasKPI", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("FerramentasKPI", fields, null, null, null, null, null, null);
 
             // Only the first row is read. Extra rows left by repeated saveToolsKpi calls are
             // ignored, and an empty table or an exception gives null.
@@ -410,7 +410,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "PularCadastro"
             };
 
-            Cursor cursor = this.database2.query("FunilCadastroKPI", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("FunilCadastroKPI", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -455,7 +455,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Lida"
             };
 
-            cursor = this.database2.query("Mensagem", fields, null, null, null, null, null, null);
+            cursor = this.db.query("Mensagem", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -506,7 +506,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "TipoCadastro"
             };
 
-            Cursor cursor = this.database2.query("Post", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("Post", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -566,7 +566,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Senha"
             };
 
-            Cursor cursor = this.database2.query("Paciente", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("Paciente", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 object.setCodPaciente(cursor.getInt(0));
@@ -616,7 +616,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Online"
             };
 
-            Cursor cursor = this.database2.query("PacientePermissao", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("PacientePermissao", fields, null, null, null, null, null, null);
 
             // Only the first row is read. Returns null when the table is empty, unlike
             // loadPatient, which returns a default object.
@@ -658,7 +658,7 @@ public class LocalDatabase extends DatabaseAccess {
                     CodPaciente + ""
             };
 
-            Cursor cursor = this.database2.query("PacienteTipoCancer", fields, qCriteria, arguments, null, null, null, null);
+            Cursor cursor = this.db.query("PacienteTipoCancer", fields, qCriteria, arguments, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -700,7 +700,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Online"
             };
 
-            Cursor cursor = this.database2.query("RegistroDiario", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("RegistroDiario", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -742,7 +742,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "CodRegistro"
             };
 
-            Cursor cursor = this.database2.query("RegistroDiarioRemovido", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("RegistroDiarioRemovido", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -774,7 +774,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "NomePaciente"
             };
 
-            Cursor cursor = this.database2.query("Seguidor", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("Seguidor", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -814,7 +814,7 @@ public class LocalDatabase extends DatabaseAccess {
                     "Assistido"
             };
 
-            Cursor cursor = this.database2.query("Video", fields, null, null, null, null, null, null);
+            Cursor cursor = this.db.query("Video", fields, null, null, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -867,7 +867,7 @@ public class LocalDatabase extends DatabaseAccess {
                 // SQLiteDatabase.insert reports a failure, such as a constraint conflict, by
                 // returning -1 instead of throwing. Every save method here ignores that result, so
                 // a rejected row is skipped without notice and the loop goes on.
-                this.database2.insert("Alarme", null, values);
+                this.db.insert("Alarme", null, values);
             }
         }
     }
@@ -880,7 +880,7 @@ public class LocalDatabase extends DatabaseAccess {
                 ContentValues values = new ContentValues();
                 values.put("CodAlarme", object);
 
-                this.database2.insert("AlarmeRemovido", null, values);
+                this.db.insert("AlarmeRemovido", null, values);
             }
         }
     }
@@ -894,7 +894,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("Hora", object.getHora());
                 values.put("Minuto", object.getMinuto());
 
-                this.database2.insert("AlarmeHorario", null, values);
+                this.db.insert("AlarmeHorario", null, values);
             }
         }
     }
@@ -921,7 +921,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("NomeOrigem", object.getNomeOrigem());
                 values.put("Lido", object.isLido() ? 1 : 0);
 
-                this.database2.insert("Artigo", null, values);
+                this.db.insert("Artigo", null, values);
             }
         }
     }
@@ -936,7 +936,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("TimeSpend", object.getTimeSpend());
                 values.put("DataCadastro", DaldatiaUtils.formatDateTime(object.getDataCadastro()));
 
-                this.database2.insert("BlogKPI", null, values);
+                this.db.insert("BlogKPI", null, values);
             }
         }
     }
@@ -955,7 +955,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("TipoCadastro", object.getTipoCadastro());
                 values.put("DataCadastro", object.getDataCadastro());
 
-                this.database2.insert("DiarioPost", null, values);
+                this.db.insert("DiarioPost", null, values);
             }
         }
     }
@@ -974,7 +974,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("Mensagem", object.getMensagem());
                 values.put("Lida", object.isLida());
 
-                this.database2.insert("Mensagem", null, values);
+                this.db.insert("Mensagem", null, values);
             }
         }
     }
@@ -988,7 +988,7 @@ public class LocalDatabase extends DatabaseAccess {
             values.put("Online", source.isOnline());
 
             // The row goes over the one that onCreate seeds, the single row that readKpi reads.
-            this.database2.update("FerramentasKPI", values, null, null);
+            this.db.update("FerramentasKPI", values, null, null);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("Cadastro", object.isCadastro());
                 values.put("PularCadastro", object.isPularCadastro());
 
-                this.database2.insert("FunilCadastroKPI", null, values);
+                this.db.insert("FunilCadastroKPI", null, values);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("Curtido", object.isCurtido());
                 values.put("TipoCadastro", object.getTipoCadastro());
 
-                this.database2.insert("Post", null, values);
+                this.db.insert("Post", null, values);
             }
         }
     }
@@ -1067,7 +1067,7 @@ public class LocalDatabase extends DatabaseAccess {
             // With no where clause this update rewrites every row of Paciente and never inserts
             // one, so on an empty table the patient is not stored at all; only the cancer types
             // written above reach the database.
-            this.database2.update("Paciente", values, null, null);
+            this.db.update("Paciente", values, null, null);
         }
     }
 
@@ -1080,7 +1080,7 @@ public class LocalDatabase extends DatabaseAccess {
 
             // Each call inserts a new row, and loadPatientPermission reads only the first row
             // returned.
-            this.database2.insert("PacientePermissao", null, values);
+            this.db.insert("PacientePermissao", null, values);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("Descricao", object.getDescricao());
                 values.put("Online", object.isOnline());
 
-                this.database2.insert("PacienteTipoCancer", null, values);
+                this.db.insert("PacienteTipoCancer", null, values);
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("DataCadastro", object.getDataCadastro() + "");
                 values.put("Online", object.isOnline());
 
-                this.database2.insert("RegistroDiario", null, values);
+                this.db.insert("RegistroDiario", null, values);
             }
         }
     }
@@ -1121,7 +1121,7 @@ public class LocalDatabase extends DatabaseAccess {
                 ContentValues values = new ContentValues();
                 values.put("CodRegistro", object);
 
-                this.database2.insert("RegistroDiarioRemovido", null, values);
+                this.db.insert("RegistroDiarioRemovido", null, values);
             }
         }
     }
@@ -1137,7 +1137,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("CodPacienteSeguido", object.getCodPacienteSeguido());
                 values.put("NomePaciente", object.getNomePaciente());
 
-                this.database2.insert("Seguidor", null, values);
+                this.db.insert("Seguidor", null, values);
             }
         }
     }
@@ -1154,7 +1154,7 @@ public class LocalDatabase extends DatabaseAccess {
                 values.put("DataAtualizacao", object.getDataAtualizacao());
                 values.put("Assistido", object.isAssistido() ? 1 : 0);
 
-                this.database2.insert("Video", null, values);
+                this.db.insert("Video", null, values);
             }
         }
     }
