@@ -26,11 +26,11 @@ public class EmailSender extends DatabaseAccess {
 			return false;
 		else{
 			Thread thread = new Thread(){
-				// The loop body runs exactly once, since runCounter is cleared at its start.
-				boolean runCounter = true;
+				// The loop body runs exactly once, since firstRun is cleared at its start.
+				boolean firstRun = true;
 				public void run(){
-					while(runCounter){
-						runCounter = false;
+					while(firstRun){
+						firstRun = false;
 						
 						final String METHOD_NAME = "sendEmail"; 
 						boolean requestOK = false;						
