@@ -252,10 +252,10 @@ public class AlarmDetalheActivity extends AppCompatActivity {
             alarm = new Alarme();
         }
         // Configura as informações gerais do alarme antes de salvar
-        alarm.setTipoAlarme(1);
+        alarm.setTipoAlarme(Alarme.MEDICAMENTO);
         alarm.setDescricao(descriptionInput.getText().toString());
         alarm.setDataInicio(Calendar.getInstance());
-        alarm.setIntervaloDias(-1);
+        alarm.setIntervaloDias(Alarme.TODO_DIA);
         alarm.setOnline(false);
 
         // The whole time list is replaced, in both add and edit mode.
@@ -287,10 +287,10 @@ public class AlarmDetalheActivity extends AppCompatActivity {
             alarm = new Alarme();
         }
         // Configura as informações gerais do alarme antes de salvar
-        alarm.setTipoAlarme(2);
+        alarm.setTipoAlarme(Alarme.EXAME);
         alarm.setDescricao(descriptionInput.getText().toString());
         alarm.setDataInicio(exam.getDateTime());
-        alarm.setIntervaloDias(0);
+        alarm.setIntervaloDias(Alarme.NAO_REPETE);
         alarm.setOnline(false);
         ArrayList<AlarmeHorario> list = exam.getAlarmHours();
         if (mode != 2) {
@@ -325,10 +325,10 @@ public class AlarmDetalheActivity extends AppCompatActivity {
             alarm = new Alarme();
         }
         // Configura as informações gerais do alarme antes de salvar
-        alarm.setTipoAlarme(3);
+        alarm.setTipoAlarme(Alarme.CONSULTA);
         alarm.setDescricao(descriptionInput.getText().toString());
         alarm.setDataInicio(consultation.getDateTime());
-        alarm.setIntervaloDias(0);
+        alarm.setIntervaloDias(Alarme.NAO_REPETE);
         alarm.setOnline(false);
         ArrayList<AlarmeHorario> list = consultation.getAlarmHours();
         if (mode != 2) {
@@ -362,10 +362,10 @@ public class AlarmDetalheActivity extends AppCompatActivity {
             alarm = new Alarme();
         }
         // Configura as informações gerais do alarme antes de salvar
-        alarm.setTipoAlarme(4);
+        alarm.setTipoAlarme(Alarme.OUTROS);
         alarm.setDescricao(descriptionInput.getText().toString());
         alarm.setDataInicio(others.getCalendar());
-        alarm.setIntervaloDias(0);
+        alarm.setIntervaloDias(Alarme.NAO_REPETE);
         alarm.setOnline(false);
 
         ArrayList<AlarmeHorario> list = others.getAlarmeHorarios();
